@@ -1,0 +1,30 @@
+package com.dravinor.callback;
+
+import com.dravinor.model.BannerItem;
+import com.dravinor.model.CategoryItem;
+import com.dravinor.model.Wallpaper;
+
+import java.util.ArrayList;
+
+/**
+ * Callback interface for retrieving main library content
+ */
+public interface LibraryCallback {
+    /**
+     * Called when the library data retrieval operation starts
+     */
+    void onStart();
+
+    /**
+     * Called when the library data retrieval operation completes
+     * @param success Success status
+     * @param featuredList First list of wallpapers
+     * @param latestList Second list of wallpapers
+     * @param recentList Third list of wallpapers
+     * @param bannersList List of banners
+     * @param categoriesList List of categories
+     */
+    void onResult(String success, ArrayList<Wallpaper> featuredList, ArrayList<Wallpaper> latestList,
+                  ArrayList<Wallpaper> recentList, ArrayList<BannerItem> bannersList,
+                  ArrayList<CategoryItem> categoriesList);
+}

@@ -1,0 +1,11 @@
+package com.dravinor.callback;
+
+/**
+ * Callback notified when an operation starts
+ */
+public interface StartCallback {
+    /**
+     * Called when the operation begins
+     */
+    void onStart();
+}

@@ -1,0 +1,205 @@
+package com.dravinor.fathandroid;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dravinor.callback.DetailsCallback;
+import com.dravinor.callback.LoginCallback;
+import com.dravinor.model.Session;
+import com.dravinor.tasks.AppDetailsTask;
+import com.dravinor.tasks.LoginTask;
+import com.dravinor.utils.AppConfig;
+import com.dravinor.utils.CacheManager;
+import com.dravinor.utils.DeviceHelper;
+import com.dravinor.utils.WallpaperApi;
+
+/**
+ * Splash screen that routes on launch: first launch fetches app details, a saved login is replayed
+ * when online, and otherwise it goes straight on to the main or category screen.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    DeviceHelper userPrefs;
+
+    CacheManager cacheManager;
+
+    String categoryId = "0";
+    String categoryName = "";
+    WallpaperApi networkHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        hideSystemUi();
+        this.networkHelper = new WallpaperApi(this);
+        this.userPrefs = new DeviceHelper(this);
+        this.cacheManager = new CacheManager(this);
+        // A "cid" extra sends the user to that category's wallpapers instead of the main screen.
+        // Without it, categoryId stays "0", which openWallpaperOrMain treats as no category.
+        if (getIntent().hasExtra("cid")) {
+            this.categoryId = getIntent().getStringExtra("cid");
+            this.categoryName = getIntent().getStringExtra("cname");
+        }
+        // Branch order matters: the first launch check comes before the login check, so a new
+        // install always fetches app details first. A logged-in user offline still gets through,
+        // just without a session.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                if (SplashActivity.this.userPrefs.isFirstLaunch()) {
+                    SplashActivity.this.fetchAppDetails();
+                } else if (!SplashActivity.this.userPrefs.isLoggedIn()) {
+                    // Users who are not logged in get an extra 2000ms of splash on top of the
+                    // initial 500ms.
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            SplashActivity.this.openWallpaperOrMain();
+                        }
+                    }, 2000);
+                } else if (SplashActivity.this.networkHelper.isOnline()) {
+                    SplashActivity.this.loginUser();
+                } else {
+                    SplashActivity.this.openWallpaperOrMain();
+                }
+            }
+        }, 500);
+        // Two-column grid: screen width minus 3dp spacing, split in half
+        float spacing = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
+        // Two equal columns with three 3dp gaps (left, middle, right). For example, on a 1080px
+        // screen at density 3, spacing is 9px, so each column is (1080 - 27) / 2 = 526px.
+        AppConfig.columnWidth = (int) ((this.networkHelper.getScreenWidth() - spacing * 3.0f) / 2.0f);
+        // Cell height keeps a 1.44 ratio to width, so a 526px column gives 757px after truncation.
+        AppConfig.columnHeight = (int) (((double) AppConfig.columnWidth) * 1.44d);
+    }
+
+    public void fetchAppDetails() {
+        if (this.networkHelper.isOnline()) {
+            new AppDetailsTask(new DetailsCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onResult(String status, String verifyStatus, String message) {
+                    String string;
+                    if (status.equals("1")) {
+                        // A verify status of "-1" with a success status ends in the error dialog
+                        // without a retry button, since its title is neither of the two retryable
+                        // titles.
+                        if (verifyStatus.equals("-1")) {
+                            string = SplashActivity.this.getString(R.string.error_unauth_access);
+                        } else {
+                            SplashActivity.this.cacheManager.clearCache();
+                            SplashActivity.this.openLoginOrMain();
+                            return;
+                        }
+                    } else {
+                        string = SplashActivity.this.getString(R.string.server_error);
+                        // The server message is replaced here, so any text sent back with a failed
+                        // status is never shown.
+                        message = SplashActivity.this.getString(R.string.server_no_conn);
+                    }
+                    SplashActivity.this.showErrorDialog(string, message);
+                }
+            }, this.networkHelper.createRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute(new String[0]);
+        } else {
+            showErrorDialog(getString(R.string.internet_not_connected), getString(R.string.error_connect_net_tryagain));
+        }
+    }
+
+    private void showErrorDialog(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        // Retry is offered only when the title matches the no-connection or server-error string,
+        // and it re-runs fetchAppDetails. Every dialog can still be exited.
+        if (title.equals(getString(R.string.internet_not_connected)) || title.equals(getString(R.string.server_error))) {
+            builder.setPositiveButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    SplashActivity.this.fetchAppDetails();
+                }
+            });
+        }
+        builder.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                SplashActivity.this.finish();
+            }
+        });
+        builder.show();
+    }
+
+    private void openLoginOrMain() {
+        Intent intent;
+        // fetchAppDetails only runs on first launch, so the first-launch flag is still set here.
+        // The login screen shows once, and only when AppConfig.showLoginScreen is on; the flag is
+        // cleared just before leaving for it.
+        if (!AppConfig.showLoginScreen || !this.userPrefs.isFirstLaunch()) {
+            intent = new Intent(this, MainActivity.class);
+        } else {
+            this.userPrefs.setFirstLaunch(Boolean.valueOf(false));
+            intent = new Intent(this, LoginActivity.class);
+            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which removes activities above an
+            // existing instance of the target from the back stack.
+            intent.setFlags(67108864);
+            intent.putExtra("from", "");
+        }
+        startActivity(intent);
+        finish();
+    }
+
+    private void loginUser() {
+        if (this.networkHelper.isOnline()) {
+            new LoginTask(new LoginCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onResult(String status, String loginStatus, String message, String userId, String userName) {
+                    // Whether login succeeds or fails, the user moves on; failure just leaves
+                    // AppConfig.isLogged unchanged.
+                    if (status.equals("1") && loginStatus.equals("1")) {
+                        AppConfig.session = new Session(userId, userName, SplashActivity.this.userPrefs.getSavedEmail(), "");
+                        AppConfig.isLogged = true;
+                    }
+                    SplashActivity.this.openWallpaperOrMain();
+                }
+            }, this.networkHelper.createRequest("user_login", 0, "", "", "", "", "", "", "", this.userPrefs.getSavedEmail(), this.userPrefs.getSavedPassword(), "", "", "")).execute(new String[0]);
+            return;
+        }
+        // This toast is only reached if connectivity drops between the caller's isOnline check and
+        // this one, and the splash then stays open.
+        Toast.makeText(this, getString(R.string.internet_not_connected), 0).show();
+    }
+
+    private void openWallpaperOrMain() {
+        Intent intent;
+        String str;
+        if (this.categoryId.equals("0")) {
+            intent = new Intent(this, MainActivity.class);
+            str = "";
+        } else {
+            intent = new Intent(this, WallpaperByCatActivity.class);
+            intent.putExtra("cid", this.categoryId);
+            intent.putExtra("cname", this.categoryName);
+            str = "noti";
+        }
+        intent.putExtra("from", str);
+        intent.setFlags(67108864);
+        startActivity(intent);
+        finish();
+    }
+
+    void hideSystemUi() {
+        // 4 is View.SYSTEM_UI_FLAG_FULLSCREEN, which hides the status bar.
+        getWindow().getDecorView().setSystemUiVisibility(4);
+    }
+}

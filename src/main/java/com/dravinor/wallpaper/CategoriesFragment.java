@@ -1,0 +1,249 @@
+package com.dravinor.wallpaper;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.p;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravinor.callback.BannerCallback;
+import com.dravinor.callback.MessageCallback;
+import com.dravinor.fathandroid.MainActivity;
+import com.dravinor.fathandroid.R;
+import com.dravinor.model.BannerItem;
+import com.dravinor.task.CategoryTask;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Class to show all categories
+ */
+public class CategoriesFragment extends androidx.fragment.app.d {
+
+    private com.dravinor.utils.WallpaperApi loader;
+    private RecyclerView recyclerView;
+    private CircularProgressBar progressBar;
+    private TextView emptyView;
+    private ArrayList<BannerItem> categories;
+    private com.dravinor.adapter.SearchableCategoriesAdapter adapter;
+    private com.dravinor.utils.DeviceHelper settings;
+    private com.dravinor.utils.CacheManager cache;
+    private SearchView searchView;
+    private Boolean loading = false;
+    /**
+     * Cleared before the first load starts, so each fragment instance fetches at most once, even
+     * if that fetch fails.
+     */
+    Boolean firstLoad = true;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_categories,container,false);
+
+        MessageCallback msgListener = new MessageCallback() {
+            @Override
+            public void onMessage(int index, String value) {
+
+                // The index refers to the adapter's list, which search filtering can narrow. It is
+                // resolved by id to the matching position in the full categories list.
+                String cid = adapter.getCategoryId(index);
+                int pos = findCategoryIndex(cid);
+
+                CategoryWallsFragment frag = new CategoryWallsFragment();
+
+                Bundle arg = new Bundle();
+                // findCategoryIndex falls back to 0, so an unmatched id opens the first category.
+                arg.putString("cid",categories.get(pos).getId());
+                arg.putString("cname",categories.get(pos).getName());
+                arg.putString("from", "");
+                frag.g(arg);
+
+                p transaction = w().t().a();
+                transaction.b(w());
+                transaction.a(R.id.frame_layout, frag, categories.get(pos).getName());
+                transaction.a(categories.get(pos).getName());
+                transaction.c();
+
+                androidx.appcompat.app.a_2 actionBar =  ((MainActivity) p()).f();
+                actionBar.a(categories.get(pos).getName());
+            }
+        };
+
+        settings = new com.dravinor.utils.DeviceHelper(p());
+        cache = new com.dravinor.utils.CacheManager(p());
+        loader = new com.dravinor.utils.WallpaperApi(p(), msgListener);
+        categories = new ArrayList<>();
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
+        emptyView = (TextView) view.findViewById(R.id.tv_empty_cat);
+        recyclerView  = (RecyclerView) view.findViewById(R.id.rv_cat);
+
+        // Categories are laid out three per row.
+        GridLayoutManager sgm = new GridLayoutManager(p(), 3);
+        recyclerView.setLayoutManager(sgm);
+        recyclerView.a(new com.dravinor.utils.ColorClickHelper(p(), new com.dravinor.utils.ColorClickHelper.CategoryClickCallback(){
+            @Override
+            public void onItemClick(View v, int position) {
+                loader.handleClick(position, "");
+            }
+        }));
+        c(true);
+        return view;
+    }
+
+    public void initAdapter(){
+
+        adapter = new com.dravinor.adapter.SearchableCategoriesAdapter(p(), categories);
+        b.a.a.a.a_2 animationAdapter = new b.a.a.a.b_2(adapter);
+        animationAdapter.a(true);
+        animationAdapter.d(500);
+        animationAdapter.a(new OvershootInterpolator(.9f));
+        recyclerView.setAdapter(animationAdapter);
+        updateEmptyState();
+    }
+    private void updateEmptyState() {
+        // Shows the empty message instead of the list whenever no categories are held.
+        if (categories.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Cleared first so the search item is not added on top of items already in the menu.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
+                | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.a(menu, inflater);
+    }
+
+    private int findCategoryIndex(String cid){
+
+        // Returned unchanged when no id matches, so callers get position 0.
+        int pos = 0;
+        for (int i= 0; i<categories.size();i++){
+            if (cid.equals(categories.get(i).getId())){
+                pos = i;
+                break;
+            }
+        }
+        return pos;
+
+    }
+
+    private SearchView.c_2 queryListener = new SearchView.c_2(){
+
+        @Override
+        public boolean b(String newText) {
+            if (!searchView.c()){
+                // Filters the categories by the typed text
+                if (adapter != null){
+                    // Filtering only runs once the adapter exists. Text typed before the first
+                    // load finishes is not applied.
+                    adapter.getFilter().filter(newText);
+                    adapter.refresh();
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean a(String query) {
+            return true;
+        }
+    };
+
+
+    @Override
+    public void e(boolean show) {
+        // Loads only on the first call with true, and never while a load is running. firstLoad is
+        // cleared here, not on success, so a failed load is not retried by this path.
+        if (show && firstLoad && !loading){
+            loading = true;
+            firstLoad = false;
+            // Starts from an empty list so the fetched categories are not appended to stale ones.
+            categories.clear();
+            if (adapter != null){
+                adapter.refresh();
+            }
+            loadCategories();
+        }
+        super.e(show);
+    }
+
+    private void loadCategories(){
+
+        if (loader.isConnected()) {
+
+            CategoryTask catTask = new CategoryTask(p(), new BannerCallback() {
+
+                @Override
+                public void onStart() {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onResult(String result, String success, String msg, ArrayList<BannerItem> imgCatList) {
+                    // A result arriving while p() returns null is dropped whole. loading then
+                    // stays true and the spinner stays visible.
+                    if (p() != null){
+                        if (result.equals("1")) {
+                            // "-1" shows the unauthorised-access message with the server's text,
+                            // and the category list is left unchanged.
+                            if (!success.equals("-1")) {
+                                 // Appends the results and builds a fresh adapter around the list
+                                 // rather than refreshing the old one.
+                                 categories.addAll(imgCatList);
+                                 initAdapter();
+                            } else {
+                                loader.showMessage(a(R.string.error_unauth_access), msg);
+                            }
+                        } else {
+                            // A failed request only updates the empty view; categories stays empty
+                            // from the clear above.
+                            updateEmptyState();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+
+                }
+            },
+                    loader.buildRequest("get_category",0,"",settings.getDeviceId(),
+                            "","","","","","","","","",""));
+            // Execute category task
+            catTask.execute();
+
+        } else {
+            // Offline, the cached list replaces the list object itself. loading is not reset on
+            // this path.
+            categories = cache.getCategories();
+            // When the cache holds nothing, no adapter is built and the previous view stays as it
+            // is.
+            if (categories != null){
+                initAdapter();
+            }
+            progressBar.setVisibility(View.GONE);
+        }
+
+    }
+
+}

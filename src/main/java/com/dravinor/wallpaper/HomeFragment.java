@@ -1,0 +1,787 @@
+package com.dravinor.wallpaper;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.a.a_2;
+import b.a.a.a.c_2;
+
+import com.a.a.a.l;
+import com.dravinor.adapter.CategoryAdapter;
+import com.dravinor.adapter.HomeAdapter;
+import com.dravinor.asynctask.HomeLoadTask;
+import com.dravinor.callback.IndexCallback;
+import com.dravinor.callback.LibraryCallback;
+import com.dravinor.callback.MessageCallback;
+import com.dravinor.fathandroid.MainActivity;
+import com.dravinor.fathandroid.R;
+import com.dravinor.fathandroid.SearchWallActivity;
+import com.dravinor.fathandroid.WallPaperDetailsActivity;
+import com.dravinor.model.BannerItem;
+import com.dravinor.model.CategoryItem;
+import com.dravinor.model.Wallpaper;
+import com.dravinor.utils.AppConfig;
+import com.dravinor.utils.CacheManager;
+import com.dravinor.utils.ColorClickHelper;
+import com.dravinor.utils.DeviceHelper;
+import com.dravinor.utils.WallpaperApi;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.like.LikeButton;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Home screen fragment: it loads featured, recent, latest, popular and category wallpapers for the
+ * stored wall type, and lets the user cycle that wall type with a floating button.
+ */
+public class HomeFragment extends Fragment {
+
+    /**
+     * On submit, the query is stored in the shared AppConfig.searchQuery before the search screen
+     * starts, so that screen reads it from there and not from the intent.
+     */
+    private final SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            AppConfig.searchQuery = query;
+            Intent i = new Intent(p(), SearchWallActivity.class);
+            HomeFragment.this.a(i);
+            return true;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            // Returning false on text change leaves default handling in place; searching only runs
+            // on submit.
+            return false;
+        }
+    };
+    private RecyclerView recentRecycler, latestRecycler, popularRecycler, categoryRecycler;
+    private HomeAdapter recentAdapter, latestAdapter, popularAdapter;
+    private CategoryAdapter categoryAdapter;
+    private ArrayList<Wallpaper> featuredList, recentList, latestList, popularList;
+    private ArrayList<BannerItem> categoryList;
+    private LinearLayout mainLayout, recentLayout, latestLayout, popularLayout, categoryLayout;
+    private FeaturedAdapter featuredAdapter;
+    private WallpaperApi wallpaperNavigator;
+    private CircularProgressBar progressBar;
+    private DeviceHelper settings;
+    private CacheManager database;
+    private Button categoryAllButton, recentAllButton, latestAllButton, popularAllButton;
+    private EnchantedViewPager featuredPager;
+    private Boolean wallTypeLocked = false;
+    private View recentDivider, latestDivider, popularDivider;
+    private FloatingActionButton wallTypeButton;
+    private l showcaseView;
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // The menu is cleared first so that re-creating it never adds a second search item.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+        super.a(menu, inflater);
+    }
+
+    /**
+     * Sizes the featured pager and the section dividers from the current wall type. Portrait and
+     * any unknown value get the same tall layout.
+     */
+    private void updateLayoutSizes() {
+        int height = 0, width = 0;
+        LinearLayout.LayoutParams layoutParams = null;
+        Resources resources = s();
+        if (settings.getOrientation().equals(a(R.string.portrait))) {
+            double screenHeight = wallpaperNavigator.getScreenHeight();
+            // 230dp divider height for portrait. The pager takes 55% of the screen height, so a
+            // 2000px screen gives a 1100px pager.
+            height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120 + 110, resources.getDisplayMetrics());
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.55));
+        } else if (settings.getOrientation().equals(a(R.string.landscape))) {
+            double screenHeight = wallpaperNavigator.getScreenHeight();
+            // Landscape uses a 120dp divider and 30% of the screen height, so a 2000px screen
+            // gives a 600px pager.
+            height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, resources.getDisplayMetrics());
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.3));
+        } else if (settings.getOrientation().equals(a(R.string.square))) {
+            width = wallpaperNavigator.getScreenWidth();
+            // Square sizes the pager from the screen width less 200px, so a 1080px wide screen
+            // gives an 880px pager, with a 160dp divider.
+            height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120 + 40, resources.getDisplayMetrics());
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width - 200);
+        } else {
+            double screenHeight = wallpaperNavigator.getScreenHeight();
+            height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120 + 110, resources.getDisplayMetrics());
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.55));
+        }
+        // These margins are raw pixels, not dp, so the gap above and below the pager changes with
+        // screen density.
+        layoutParams.setMargins(0, 50, 0, 50);
+        featuredPager.setLayoutParams(layoutParams);
+
+        // The width of 90 is in pixels. The height is the dp-converted value picked above.
+        RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(90, height
+        );
+        dividerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        dividerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        // One params object is shared by all three dividers, so they always get the same size.
+        popularDivider.setLayoutParams(dividerLayoutParams);
+        latestDivider.setLayoutParams(dividerLayoutParams);
+        recentDivider.setLayoutParams(dividerLayoutParams);
+    }
+
+    /**
+     * Online, the lists are cleared and refilled in place from the home request. Offline, the list
+     * fields are replaced by new lists from the local cache. Either way, setupAdapters runs last
+     * to rebuild the adapters on whichever lists are current.
+     */
+    private void loadHomeData() {
+        if (wallpaperNavigator.isOnline()) {
+            new HomeLoadTask(p(), new LibraryCallback() {
+                @Override
+                public void onStart() {
+                    // AppConfig.categories is global, so it is cleared along with this fragment's
+                    // lists. This keeps a reload from showing categories from the previous wall
+                    // type.
+                    AppConfig.categories.clear();
+                    featuredList.clear();
+                    recentList.clear();
+                    latestList.clear();
+                    popularList.clear();
+                    categoryList.clear();
+                    if (featuredAdapter != null)
+                        featuredAdapter.c();
+                    mainLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onResult(String returnValues, ArrayList<Wallpaper> featuredItems, ArrayList<Wallpaper> latestItems, ArrayList<Wallpaper> popularItems, ArrayList<BannerItem> bannerItems, ArrayList<CategoryItem> catItems) {
+                    // The result is dropped when p() returns null, so a late reply does not touch
+                    // views or start adapters.
+                    if (p() != null) {
+                        featuredList.addAll(featuredItems);
+                        latestList.addAll(latestItems);
+                        popularList.addAll(popularItems);
+                        categoryList.addAll(bannerItems);
+                        try {
+                            // At most 10 recent wallpapers for the current wall type come from the
+                            // cache. A failure here is swallowed and leaves the recent list empty,
+                            // which hides that section.
+                            recentList.addAll(database.getRecentWallpapers(settings.getOrientation(), "", "10"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        AppConfig.categories.addAll(catItems);
+
+                        setupAdapters();
+                    }
+                }
+            }, wallpaperNavigator.buildUrl("get_home", 0,
+                    "", settings.getOrientation()
+                    , "", "", "", "", "", "", "", "", "", "")).execute();
+        } else {
+            recentList = database.getRecentWallpapers(settings.getOrientation(), "", "10");
+            featuredList = database.getWallpapers("featured", "", settings.getOrientation(), "");
+            latestList = database.getWallpapers("latest", "", settings.getOrientation(), "");
+            // Offline "popular" reads the "latest" set with a "views" argument, not a separate
+            // popular set.
+            popularList = database.getWallpapers("latest", "views", settings.getOrientation(), "");
+            categoryList = database.getCategories();
+            setupAdapters();
+        }
+    }
+
+    /**
+     * Adapters are built new on every load, since the offline path can swap the list objects
+     * underneath them. The featured adapter is the one exception: it is built once and only
+     * notified after that.
+     */
+    private void setupAdapters() {
+        recentAdapter = new HomeAdapter(p(), settings.getOrientation(), recentList, new IndexCallback() {
+            @Override
+            public void onIndexSelected(int index) {
+                wallpaperNavigator.openWallpaper(index, "recent");
+            }
+        });
+        // Each list adapter is wrapped with the same settings: 500 and an overshoot tension of
+        // 0.9.
+        a_2 animatedAdapter = new c_2(recentAdapter);
+        animatedAdapter.a(true);
+        animatedAdapter.d(500);
+        animatedAdapter.a(new OvershootInterpolator(.9f));
+        recentRecycler.setAdapter(animatedAdapter);
+
+        latestAdapter = new HomeAdapter(p(), settings.getOrientation(), latestList, new IndexCallback() {
+            @Override
+            public void onIndexSelected(int index) {
+                wallpaperNavigator.openWallpaper(index, "latest");
+            }
+        });
+        animatedAdapter = new c_2(latestAdapter);
+        animatedAdapter.a(true);
+        animatedAdapter.d(500);
+        animatedAdapter.a(new OvershootInterpolator(.9f));
+        latestRecycler.setAdapter(animatedAdapter);
+
+        popularAdapter = new HomeAdapter(p(), settings.getOrientation(), popularList, new IndexCallback() {
+            @Override
+            public void onIndexSelected(int index) {
+                wallpaperNavigator.openWallpaper(index, "popular");
+            }
+        });
+        animatedAdapter = new c_2(popularAdapter);
+        animatedAdapter.a(true);
+        animatedAdapter.d(500);
+        animatedAdapter.a(new OvershootInterpolator(.9f));
+        popularRecycler.setAdapter(animatedAdapter);
+
+        categoryAdapter = new CategoryAdapter(p(), categoryList);
+        animatedAdapter = new c_2(categoryAdapter);
+        animatedAdapter.a(true);
+        animatedAdapter.d(500);
+        animatedAdapter.a(new OvershootInterpolator(.9f));
+        categoryRecycler.setAdapter(animatedAdapter);
+
+        if (featuredAdapter == null) {
+            featuredAdapter = new FeaturedAdapter();
+            // Only the first build runs d() on the new featured adapter. Later loads notify it and
+            // return the pager to its first page.
+            featuredAdapter.d();
+            featuredPager.setAdapter(featuredAdapter);
+        } else {
+            featuredAdapter.c();
+            featuredPager.setCurrentItem(0);
+        }
+        updateVisibility();
+
+        // show the wall type toggle hint when switching is possible
+        if (!wallTypeLocked) {
+            // The hint waits 2000ms after the data is shown and runs only when the wall type can
+            // be switched. A wall type other than the three known names shows no hint.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    String helpText = "";
+                    switch (settings.getOrientation()) {
+                        case "Portrait":
+                            // The hint names the wall type a tap would switch to. The order
+                            // matches the cycle in the button's click handler.
+                            if (AppConfig.landscapeEnabled)
+                                helpText = a(R.string.click_chage_landscape);
+                            else if (AppConfig.squareEnabled)
+                                helpText = a(R.string.click_chage_square);
+                            showcaseView = new l.a_2(p())
+                                    .b()
+                                    .a(R.style.CustomShowcaseTheme)
+                                    .a(new com.a.a.a.a.b_2(wallTypeButton))
+                                    .a(a(R.string.toggle_wall_type))
+                                    .b(helpText)
+                                    .c()
+                                    .a(111L)
+                                    .a();
+                            showcaseView.d();
+                            showcaseView.a(1);
+                            break;
+                        case "Landscape":
+                            if (AppConfig.squareEnabled)
+                                helpText = a(R.string.click_chage_square);
+                            else if (AppConfig.portraitEnabled)
+                                helpText = a(R.string.click_chage_portrait);
+                            showcaseView = new l.a_2(p())
+                                    .b()
+                                    .a(R.style.CustomShowcaseTheme)
+                                    .a(new com.a.a.a.a.b_2(wallTypeButton))
+                                    .a(a(R.string.toggle_wall_type))
+                                    .b(helpText)
+                                    .c()
+                                    .a(222L)
+                                    .a();
+                            showcaseView.d();
+                            showcaseView.a(1);
+                            break;
+                        case "Square":
+                            if (AppConfig.portraitEnabled)
+                                helpText = a(R.string.click_chage_portrait);
+                            else if (AppConfig.landscapeEnabled)
+                                helpText = a(R.string.click_chage_landscape);
+                            showcaseView = new l.a_2(p())
+                                    .b()
+                                    .a(R.style.CustomShowcaseTheme)
+                                    .a(new com.a.a.a.a.b_2(wallTypeButton))
+                                    .a(a(R.string.toggle_wall_type))
+                                    .b(helpText)
+                                    .c()
+                                    .a(333L)
+                                    .a();
+                            showcaseView.d();
+                            showcaseView.a(1);
+                            break;
+                    }
+                }
+            }, 2000);
+        }
+    }
+
+    /**
+     * Sets the button icon to the stored wall type. Any other value, including an empty string,
+     * leaves the icon unchanged.
+     */
+    private void updateWallTypeIcon() {
+        switch (settings.getOrientation()) {
+            case "Portrait":
+                wallTypeButton.setImageDrawable(s().getDrawable(R.drawable.portrait));
+                break;
+            case "Landscape":
+                wallTypeButton.setImageDrawable(s().getDrawable(R.drawable.landscape));
+                break;
+            case "Square":
+                wallTypeButton.setImageDrawable(s().getDrawable(R.drawable.square));
+                break;
+        }
+    }
+
+    /**
+     * Shows the content, hides the progress bar, and hides each section that has nothing to show.
+     */
+    private void updateVisibility() {
+        mainLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        // The recent section needs at least two items to show. The other sections show with one.
+        if (recentList.size() < 2)
+            recentLayout.setVisibility(View.GONE);
+        else
+            recentLayout.setVisibility(View.VISIBLE);
+        if (latestList.size() == 0)
+            latestLayout.setVisibility(View.GONE);
+        else
+            latestLayout.setVisibility(View.VISIBLE);
+        if (popularList.size() == 0)
+            popularLayout.setVisibility(View.GONE);
+        else
+            popularLayout.setVisibility(View.VISIBLE);
+        if (categoryList.size() == 0)
+            categoryLayout.setVisibility(View.GONE);
+        else
+            categoryLayout.setVisibility(View.VISIBLE);
+        if (featuredList.size() == 0)
+            featuredPager.setVisibility(View.GONE);
+        else
+            featuredPager.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Exceptions here are only logged, so closing the hint never stops the navigation or toggle
+     * that follows.
+     */
+    private void dismissShowcase() {
+        try {
+            if (showcaseView != null && showcaseView.e()) {
+                showcaseView.b();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        database = new CacheManager(p());
+        database.init();
+        settings = new DeviceHelper(p());
+
+        // All taps on wallpapers and categories arrive here with a list position and a source
+        // name. The name picks which list the position refers to.
+        wallpaperNavigator = new WallpaperApi(p(), new MessageCallback() {
+            @Override
+            public void onMessage(int position, String from) {
+                dismissShowcase();
+                Intent i;
+                switch (from) {
+                    case "featured":
+                        i = new Intent(p(), WallPaperDetailsActivity.class);
+                        // The global detailWallpapers list is replaced with the tapped section's
+                        // list before the details screen starts. This keeps "pos" indexing into
+                        // the same list the user saw.
+                        AppConfig.detailWallpapers.clear();
+                        AppConfig.detailWallpapers.addAll(featuredList);
+                        i.putExtra("pos", position);
+                        i.putExtra("page", 0);
+                        a(i);
+                        break;
+                    case "recent":
+                        i = new Intent(p(), WallPaperDetailsActivity.class);
+                        AppConfig.detailWallpapers.clear();
+                        AppConfig.detailWallpapers.addAll(recentList);
+                        i.putExtra("pos", position);
+                        i.putExtra("page", 0);
+                        a(i);
+                        break;
+                    case "latest":
+                        i = new Intent(p(), WallPaperDetailsActivity.class);
+                        AppConfig.detailWallpapers.clear();
+                        AppConfig.detailWallpapers.addAll(latestList);
+                        i.putExtra("pos", position);
+                        i.putExtra("page", 0);
+                        a(i);
+                        break;
+                    case "popular":
+                        i = new Intent(p(), WallPaperDetailsActivity.class);
+                        AppConfig.detailWallpapers.clear();
+                        AppConfig.detailWallpapers.addAll(popularList);
+                        i.putExtra("pos", position);
+                        i.putExtra("page", 0);
+                        a(i);
+                        break;
+                    case "cat":
+                        CategoryWallsFragment fragment = new CategoryWallsFragment();
+                        Bundle b = new Bundle();
+                        // "cat" positions index categoryList, the banner items, not
+                        // AppConfig.categories.
+                        b.putString("cid", categoryList.get(position).getId());
+                        b.putString("cname", categoryList.get(position).getName());
+                        b.putString("from", "");
+                        fragment.g(b);
+
+                        FragmentTransaction transaction = w().t().a();
+                        transaction.b(w());
+                        transaction.a(R.id.frame_layout, fragment, categoryList.get(position).getName());
+                        transaction.a(categoryList.get(position).getName());
+                        transaction.b();
+
+                        ((MainActivity) p()).f().a(categoryList.get(position).getName());
+                        break;
+                }
+            }
+        });
+        // The lists must exist before any load or adapter setup further down uses them.
+        featuredList = new ArrayList<>();
+        recentList = new ArrayList<>();
+        latestList = new ArrayList<>();
+        popularList = new ArrayList<>();
+        categoryList = new ArrayList<>();
+
+        wallTypeButton = (FloatingActionButton) rootView.findViewById(R.id.fab_wallType);
+        String currentWallType = "";
+        // When portrait is enabled together with any other type, the saved wall type is kept as
+        // is.
+        if ((AppConfig.portraitEnabled && AppConfig.landscapeEnabled && AppConfig.squareEnabled)
+                || (AppConfig.portraitEnabled && AppConfig.landscapeEnabled)
+                || (AppConfig.portraitEnabled && AppConfig.squareEnabled)) {
+            wallTypeLocked = false;
+            currentWallType = settings.getOrientation();
+        } else if (AppConfig.squareEnabled && AppConfig.landscapeEnabled) {
+            wallTypeLocked = false;
+            // With only square and landscape enabled, a saved "Portrait" is moved to "Landscape".
+            if (settings.getOrientation().equals("Portrait")) {
+                currentWallType = "Landscape";
+            } else {
+                currentWallType = settings.getOrientation();
+            }
+        } else {
+            // With one type or none enabled, switching is locked and the button is hidden. If none
+            // is enabled, an empty wall type is stored.
+            wallTypeLocked = true;
+            if (AppConfig.portraitEnabled) {
+                currentWallType = "Portrait";
+            } else if (AppConfig.landscapeEnabled) {
+                currentWallType = "Landscape";
+            } else if (AppConfig.squareEnabled) {
+                currentWallType = "Square";
+            }
+            wallTypeButton.setVisibility(View.GONE);
+        }
+        settings.setOrientation(currentWallType);
+        updateWallTypeIcon();
+        wallTypeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    ((WallpaperFragment2) MainPager.pager.getAdapter()
+                            .a(MainPager.pager, 1)).firstLoad = true;
+                    ((WallpaperFragment2) MainPager.pager.getAdapter()
+                            .a(MainPager.pager, 3)).firstLoad = true;
+                    ((WallpaperFragment2) MainPager.pager.getAdapter()
+                            .a(MainPager.pager, 4)).firstLoad = true;
+                    ((CategoriesFragment) MainPager.pager.getAdapter()
+                            .a(MainPager.pager, 2)).needsReload = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                dismissShowcase();
+                // Cycles Portrait to Landscape to Square to Portrait, skipping disabled types. If
+                // no other type is enabled, the wall type stays the same.
+                switch (settings.getOrientation()) {
+                    case "Portrait":
+                        if (AppConfig.landscapeEnabled)
+                            settings.setOrientation("Landscape");
+                        else if (AppConfig.squareEnabled)
+                            settings.setOrientation("Square");
+                        break;
+                    case "Landscape":
+                        if (AppConfig.squareEnabled)
+                            settings.setOrientation("Square");
+                        else if (AppConfig.portraitEnabled)
+                            settings.setOrientation("Portrait");
+                        break;
+                    case "Square":
+                        if (AppConfig.portraitEnabled)
+                            settings.setOrientation("Portrait");
+                        else if (AppConfig.landscapeEnabled)
+                            settings.setOrientation("Landscape");
+                        break;
+                }
+                // The icon and sizes are updated before the reload, because loadHomeData reads the
+                // new wall type.
+                updateWallTypeIcon();
+                updateLayoutSizes();
+                loadHomeData();
+            }
+        });
+        recentLayout = (LinearLayout) rootView.findViewById(R.id.ll_recent);
+        latestLayout = (LinearLayout) rootView.findViewById(R.id.ll_latest);
+        popularLayout = (LinearLayout) rootView.findViewById(R.id.ll_popular);
+        categoryLayout = (LinearLayout) rootView.findViewById(R.id.ll_cat);
+
+        categoryAllButton = (Button) rootView.findViewById(R.id.button_cat_all);
+        recentAllButton = (Button) rootView.findViewById(R.id.button_recent_all);
+        latestAllButton = (Button) rootView.findViewById(R.id.button_latest_all);
+        popularAllButton = (Button) rootView.findViewById(R.id.button_popular_all);
+        recentDivider = rootView.findViewById(R.id.view_recent);
+        latestDivider = rootView.findViewById(R.id.view_latest);
+        popularDivider = rootView.findViewById(R.id.view_popular);
+
+        LinearLayout lin = (LinearLayout) rootView.findViewById(R.id.ll_adView1);
+        wallpaperNavigator.loadAd(lin);
+
+        recentRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_recent);
+        recentRecycler.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        recentRecycler.setLayoutManager(linearLayoutManager);
+
+        latestRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_latest);
+        latestRecycler.setHasFixedSize(true);
+        linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        latestRecycler.setLayoutManager(linearLayoutManager);
+
+        popularRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_popular);
+        popularRecycler.setHasFixedSize(true);
+        linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        popularRecycler.setLayoutManager(linearLayoutManager);
+
+        categoryRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_cat);
+        categoryRecycler.setHasFixedSize(true);
+        linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        categoryRecycler.setLayoutManager(linearLayoutManager);
+
+        mainLayout = (LinearLayout) rootView.findViewById(R.id.ll_main_home);
+
+        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_home);
+
+        AppConfig.homeLoaded = false;
+
+        recentAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RecentWallsFragment fragment = new RecentWallsFragment();
+                Bundle b = new Bundle();
+                // The recent-walls screen gets "pos" 3.
+                b.putInt("pos", 3);
+                fragment.g(b);
+
+                FragmentTransaction transaction = w().t().a();
+                transaction.b(w());
+                transaction.a(R.id.frame_layout, fragment, a(R.string.recent_wallpaper));
+                transaction.a(a(R.string.recent_wallpaper));
+                transaction.b();
+
+                ((MainActivity) p()).f().a(a(R.string.recent_wallpaper));
+            }
+        });
+
+        latestAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (MainPager.pager != null) {
+                        // Pager indices 1, 3 and 2 are the latest, popular and categories pages,
+                        // and they must match the reload flags set in the wall-type toggle.
+                        MainPager.pager.setCurrentItem(1);
+                        ((MainActivity) p()).f().a(a(R.string.latest));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        popularAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (MainPager.pager != null) {
+                        MainPager.pager.setCurrentItem(3);
+                        ((MainActivity) p()).f().a(a(R.string.popular));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        categoryAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (MainPager.pager != null) {
+                        MainPager.pager.setCurrentItem(2);
+                        ((MainActivity) p()).f().a(a(R.string.categories));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        categoryRecycler.a(new ColorClickHelper(p(), new ColorClickHelper.CategoryClickCallback() {
+            @Override
+            public void onCategoryClick(View view, int position) {
+                wallpaperNavigator.openWallpaper(position, "cat");
+            }
+        }));
+
+        // The featured pager must be looked up before updateLayoutSizes and loadHomeData, since
+        // both use it.
+        featuredPager = (EnchantedViewPager) rootView.findViewById(R.id.infinitViewPager);
+        featuredPager.g();
+        featuredPager.f();
+
+        updateLayoutSizes();
+
+        // Loading comes last, after every view it fills has been found.
+        loadHomeData();
+
+        c(true);
+        return rootView;
+    }
+
+    /**
+     * Pages are built straight from the fragment's featuredList field, so they follow that field
+     * even after the offline path replaces it.
+     */
+    private class FeaturedAdapter extends EnchantedViewPagerAdapter {
+        private LayoutInflater inflater = B();
+
+        private FeaturedAdapter() {
+            super(featuredList);
+        }
+
+        @Override
+        public Object a(ViewGroup container, final int position) {
+            View itemView = inflater.inflate(R.layout.layout_viewpager_home, container, false);
+            RoundedImageView imageView = (RoundedImageView) itemView.findViewById(R.id.iv_vp_home);
+            TextView textView = (TextView) itemView.findViewById(R.id.tv_pager_cat);
+            final RelativeLayout layout = (RelativeLayout) itemView.findViewById(R.id.rl);
+            LikeButton fav = (LikeButton) itemView.findViewById(R.id.button_pager_fav);
+
+            // Favorites are matched by wallpaper id, so the heart state is read from the cache
+            // each time a page is built.
+            fav.setLiked(database.isFavorite(featuredList.get(position).getId()));
+            fav.setOnLikeListener(new com.like.OnLikeListener() {
+                @Override
+                public void a(LikeButton likeButton) {
+                    database.addFavorite(featuredList.get(position));
+                    wallpaperNavigator.showMessage(
+                            layout,
+                            p().getString(R.string.added_to_fav)
+                    );
+                }
+
+                @Override
+                public void b(LikeButton likeButton) {
+                    database.removeFavorite(featuredList.get(position).getId());
+                    wallpaperNavigator.showMessage(
+                            layout,
+                            p().getString(R.string.removed_from_fav)
+                    );
+                }
+            });
+
+            textView.setText(featuredList.get(position).getCategory());
+            Picasso.b()
+                    .a(wallpaperNavigator.getImageUrl(
+                            featuredList.get(position).getFileName(),
+                            HomeFragment.this.a(R.string.home).concat(settings.getOrientation())
+                    ))
+                    .a(R.drawable.placeholder_wall)
+                    .a(imageView);
+
+            layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Opens the pager's current item, not the position this page was built for.
+                    wallpaperNavigator.openWallpaper(featuredPager.getCurrentItem(), "featured");
+                }
+            });
+
+            // The page is tagged with a fixed prefix plus its position, so each page can be found
+            // again by its tag.
+            itemView.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
+
+            container.addView(itemView);
+            return itemView;
+        }
+
+        @Override
+        public int b() {
+            return featuredList.size();
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int a(Object object) {
+            return -2; // POSITION_NONE, so pages are rebuilt when the data changes
+        }
+    }
+
+
+}

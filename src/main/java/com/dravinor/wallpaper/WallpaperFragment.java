@@ -1,0 +1,300 @@
+package com.dravinor.wallpaper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravinor.adapter.WallpaperAdapter;
+import com.dravinor.callback.IndexCallback;
+import com.dravinor.callback.MessageCallback;
+import com.dravinor.callback.ProfileListCallback;
+import com.dravinor.fathandroid.GIFsDetailsActivity;
+import com.dravinor.fathandroid.R;
+import com.dravinor.model.UserProfile;
+import com.dravinor.task.GifSearchTask;
+import com.dravinor.utils.AppConfig;
+import com.dravinor.utils.CacheManager;
+import com.dravinor.utils.EndlessScrollListener;
+import com.dravinor.utils.WallpaperApi;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+
+import okhttp3.aa;
+
+public class WallpaperFragment extends androidx.fragment.app.d {
+
+    public static Boolean noMoreData = false;
+
+    private FloatingActionButton fab;
+    private GridLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private CacheManager store;
+    private TextView emptyView;
+    private int sortType;
+    private ProgressBar progressBar;
+    private WallpaperApi api;
+    private WallpaperAdapter adapter;
+    private RelativeLayout colorsLayout;
+    private ArrayList<UserProfile> items, loadedItems;
+    private Boolean isLoading = false,initialLoadDone = false;
+    private Boolean isVisibleToUser = false;
+    private int page = 1;
+    private int spanCount = 0;
+
+    static WallpaperFragment newInstance(int position) {
+        WallpaperFragment myFragment = new WallpaperFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("pos", position);
+        myFragment.g(args);
+
+        return myFragment;
+    }
+
+    private void fetchWallpapers() {
+        if (api.isNetworkAvailable()) {
+            aa call = null;
+            if (sortType == 0) {
+                call = api.getRequest("get_latest_gif", page, "", "", "", "", "", "", "", "", "", "", "", "");
+            } else if (sortType == 1) {
+                call = api.getRequest("get_gif_wallpaper_most_viewed", page, "", "", "", "", "", "", "", "", "", "", "", "");
+            } else if (sortType == 2) {
+                call = api.getRequest("get_gif_wallpaper_most_rated", page, "", "", "", "", "", "", "", "", "", "", "", "");
+            }
+
+        new GifSearchTask(new ProfileListCallback() {
+            @Override
+            public void onStart() {
+                // The spinner shows only for the first load; later pages rely on the adapter's
+                // load-more row.
+                if (items.size() == 0) progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onResult(String success, String code, String message, ArrayList<UserProfile> profileDetails, int totalCount) {
+                // The result can arrive after the fragment has left its host, so nothing is
+                // touched without a context.
+                if (p()==null){
+                    return;
+                }
+                if (success.equals("1")) {
+                    // A code of -1 means an unauthorized request; the message is shown and no
+                    // items are added.
+                    if (code.equals("-1")) {
+                        api.showError(a(R.string.error_unauth_access), message);
+                    } else if (profileDetails.size() != 0) {
+
+                        for (int i = 0; i < profileDetails.size(); i++) {
+                            items.add(profileDetails.get(i));
+
+                            // Insert a null slot after every spanCount items, except after the very last item
+                            if (AppConfig.nativeAdsEnabled || AppConfig.altNativeAdsEnabled) {
+                                // The most recent null marks the last ad slot; counting items
+                                // after it decides when the next one is due.
+                                int index = items.lastIndexOf(null);
+                                int diff = items.size() - (index + 1);
+                                // Example with spanCount 4: after a null, the fourth real item
+                                // makes diff 4, so a null follows it. No slot is added after the
+                                // final item once every result is loaded. A spanCount of 0 would
+                                // divide by zero here, so the ad flags must match the intervals
+                                // set in onCreateView.
+                                if (diff % spanCount == 0 && !((profileDetails.size() - 1 == i) && (loadedItems.size() == totalCount)))
+                                    items.add(null);
+                            }
+                        }
+
+                        // loadedItems holds only real results, without the null ad slots, so it
+                        // matches totalCount and the details screen.
+                        loadedItems.addAll(profileDetails);
+                        // The page advances only after a non-empty result, so a failed request
+                        // retries the same page.
+                        page++;
+
+                        setupAdapter();
+                    } else {
+                        // An empty page ends paging for every instance, because this flag is
+                        // static and shared.
+                        noMoreData = true;
+                        adapter.hideLoadMore();
+                        updateEmptyState();
+                    }
+                }
+                else
+                {
+                    updateEmptyState();
+                }
+                progressBar.setVisibility(View.GONE);
+            }
+        }, call).execute();
+        } else {
+            // Offline, the list is swapped for cached items and paging stops, since there is no
+            // later page to fetch.
+            items = store.getCachedItems();
+
+            setupAdapter();
+            noMoreData = true;
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+
+    }
+    private void updateEmptyState() {
+        if (items.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+    @Override
+    public void G() {
+        // Releases adapter resources before the parent teardown runs.
+        if (adapter != null) adapter.release();
+        super.G();
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
+
+        if (AppConfig.nativeAdsEnabled) {
+            spanCount = AppConfig.nativeAdsInterval;
+        } else if (AppConfig.altNativeAdsEnabled) {
+            spanCount = AppConfig.altNativeAdsInterval;
+        }
+
+        sortType = k().getInt("pos");
+
+        MessageCallback messageCallback = new MessageCallback() {
+            @Override
+            public void onMessage(int parent, String reponse) {
+                // Ad slots shift adapter positions, so the tapped position is mapped back to an
+                // index in loadedItems before it is passed on.
+                int newPos = adapter.getRealPosition(parent, loadedItems);
+                Intent i = new Intent(p(), GIFsDetailsActivity.class).putExtra("pos", newPos);
+                // The shared details list is replaced rather than appended, so the details screen
+                // sees only this tab's items.
+                AppConfig.detailsList.clear();
+                AppConfig.detailsList.addAll(loadedItems);
+                a(i);
+            }
+        };
+
+        store = new CacheManager(p());
+        api = new WallpaperApi(p(), messageCallback);
+        items = new ArrayList<>();
+        loadedItems = new ArrayList<>();
+
+        colorsLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
+        colorsLayout.setVisibility(View.GONE);
+
+        progressBar = (ProgressBar) view.findViewById(R.id.pb_wall);
+        emptyView = (TextView) view.findViewById(R.id.tv_empty_wall);
+        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new GridLayoutManager(p(), 3);
+        layoutManager.a(new GridLayoutManager.c_2() {
+            @Override
+            public int a(int position) {
+                // View types of 1000 or more and full-span positions take the whole row; every
+                // other cell takes one of the three columns.
+                return adapter.a(position) >= 1000 || adapter.isFullSpan(position) ? layoutManager.b() : 1;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.a(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (!noMoreData) {
+                    // The fetch starts half a second later; isLoading is set first so setupAdapter
+                    // refreshes the existing adapter instead of building a new one.
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            isLoading = true;
+                            fetchWallpapers();
+                        }
+                    }, 500);
+                } else {
+                    adapter.hideLoadMore();
+                }
+            }
+        });
+
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                // The button shows only once the first visible row is past position 6.
+                int firstVisibleItem = layoutManager.o();
+                if (firstVisibleItem > 6) {
+                    fab.b();
+                } else {
+                    fab.c();
+                }
+            }
+        });
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerView.c(0);
+            }
+        });
+
+        // Loads here only if the tab was made visible before its view existed; initialLoadDone
+        // keeps this and the visibility path from both fetching.
+        if (isVisibleToUser && !initialLoadDone) {
+            fetchWallpapers();
+            initialLoadDone = true;
+        }
+
+        return view;
+    }
+
+    public void setupAdapter() {
+        // A new adapter and wrapper are built only for the first load or the offline cache; later
+        // pages notify the current adapter so the scroll position is kept.
+        if (!isLoading) {
+            adapter = new WallpaperAdapter(p(), items, new IndexCallback() {
+                @Override
+                public void onIndexSelected(int index) {
+                    api.handleItemClick(index, "");
+                }
+            });
+            b.a.a.a.a_2 mWrappedAdapter = new b.a.a.a.b_2(adapter);
+            mWrappedAdapter.a(true);
+            mWrappedAdapter.d(500);
+            mWrappedAdapter.a(new OvershootInterpolator(.9f));
+            recyclerView.setAdapter(mWrappedAdapter);
+            updateEmptyState();
+        } else {
+            // While isLoading is true, the adapter set earlier must already exist.
+            adapter.c();
+        }
+    }
+
+    @Override
+    public void e(boolean isVisibleToUser) {
+        this.isVisibleToUser = isVisibleToUser;
+        // Fetches only when the view is added and this is the first time the tab becomes visible.
+        if (isVisibleToUser && x() && !initialLoadDone) {
+            fetchWallpapers();
+            initialLoadDone = true;
+        }
+        super.e(isVisibleToUser);
+    }
+}

@@ -1,0 +1,515 @@
+package com.dravinor.wallpaper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravinor.adapter.ColorAdapter;
+import com.dravinor.adapter.WallpaperAdapter2;
+import com.dravinor.callback.AnimeListCallback;
+import com.dravinor.callback.IndexCallback;
+import com.dravinor.callback.MessageCallback;
+import com.dravinor.fathandroid.R;
+import com.dravinor.fathandroid.SearchWallActivity;
+import com.dravinor.fathandroid.WallPaperDetailsActivity;
+import com.dravinor.model.Wallpaper;
+import com.dravinor.task.LoadWallpaperTask;
+import com.dravinor.utils.AppConfig;
+import com.dravinor.utils.CacheManager;
+import com.dravinor.utils.ColorClickHelper;
+import com.dravinor.utils.DeviceHelper;
+import com.dravinor.utils.EndlessScrollListener;
+import com.dravinor.utils.WallpaperApi;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import b.a.a.a.a_2;
+import b.a.a.a.b_2;
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import okhttp3.aa;
+
+/**
+ * Wallpaper grid page; the "pos" argument selects which list is shown.
+ */
+public class WallpaperFragment2 extends androidx.fragment.app.d {
+
+    private int page = 1;
+    private Boolean reachedEnd = false;
+    private Boolean loadingMore = false;
+    private Boolean loading = false;
+    private String wallType, colorIds = "";
+    private int listType, columns = 0;
+    private ArrayList<Wallpaper> wallpapers, allWallpapers;
+    private WallpaperAdapter2 wallAdapter;
+    private WallpaperApi api;
+    private RecyclerView wallRecycler, colorsRecycler;
+    private GridLayoutManager gridLayoutManager;
+    private CacheManager cache;
+    private DeviceHelper prefs;
+    private ColorAdapter colorAdapter;
+    private Button colorsButton;
+    private RelativeLayout colorsLayout;
+    private CircularProgressBar progressBar;
+    private TextView emptyView;
+    private FloatingActionButton fab;
+    Boolean firstLoad = true;
+
+    SearchView.c_2 searchListener =
+            new SearchView.c_2() {
+                @Override
+                public boolean a(String query) {
+
+                    // The query goes to the search screen through a static field, not through the
+                    // intent.
+                    AppConfig.searchQuery = query;
+                    Intent intent = new Intent(p(), SearchWallActivity.class);
+                    WallpaperFragment2.this.a(intent);
+                    return true;
+                }
+
+                @Override
+                public boolean b(String newText) {
+                    // Typing does nothing; only a submit opens search.
+                    return false;
+                }
+            };
+
+    private void setupColorList() {
+        if (AppConfig.colorsEnabled && AppConfig.colorList.size() > 0) {
+
+  /* Basic set up */
+            colorsRecycler.setHasFixedSize(true);
+            LinearLayoutManager llm = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+            colorsRecycler.setLayoutManager(llm);
+            colorsRecycler.setNestedScrollingEnabled(false);
+
+            colorAdapter = new ColorAdapter(p(), AppConfig.colorList);
+            colorsRecycler.setAdapter(colorAdapter);
+            colorsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Choosing colours restarts the list from scratch with the new filter. The old
+                    // items are cleared before the reload appends.
+                    colorIds = colorAdapter.getSelectedColorIds();
+                    wallpapers.clear();
+                    if (wallAdapter != null)
+                        wallAdapter.c();
+                    // Type 3 ignores page and the end flag, since the recent list always loads
+                    // whole.
+                    if (listType != 3) {
+                        page = 1;
+                        loadingMore = false;
+                        reachedEnd = false;
+                    }
+                    loadWallpapers();
+                }
+            });
+
+            colorsRecycler.a(new ColorClickHelper(p(), new ColorClickHelper.CategoryClickCallback() {
+                @Override
+                public void onClick(View v, int pos) {
+                    colorAdapter.selectColor(pos);
+                }
+            }));
+        } else {
+            colorsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadWallpapers() {
+        // List type 3 reads up to 30 recent wallpapers from the local cache in one pass, so paging
+        // ends at once.
+        if (listType == 3) {
+            wallpapers.addAll(cache.getRecentWallpapers(prefs.getWallType(),
+                    colorIds, "30"));
+            refreshAdapter();
+            reachedEnd = true;
+            progressBar.setVisibility(View.INVISIBLE);
+            try {
+                wallAdapter.hideProgress();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (api.isConnected()) {
+            // call stays null for a listType outside 0 to 2 and the task still runs with it.
+            aa call = null;
+            switch (listType) {
+                case 0:
+                    call = api.getRequestBody("get_latest", page, "", wallType, "",
+                            "", "", "", "", "", "", "", colorIds,
+                            "");
+                    break;
+                case 1:
+                    call = api.getRequestBody("get_wallpaper_most_viewed", page,
+                            "", wallType, "", "", "", "", "", "", "", "",
+                            colorIds, "");
+                    break;
+                case 2:
+                    call = api.getRequestBody("get_wallpaper_most_rated", page,
+                            "", wallType, "", "", "", "", "", "", "", "",
+                            colorIds, "");
+                    break;
+            }
+            new LoadWallpaperTask(
+                    new AnimeListCallback() {
+
+                        @Override
+                        public void onStart() {
+                            // An empty list means a first page or a colour reset. Only the latest
+                            // list wipes the shared "latest" table, so that table is rebuilt from
+                            // page one.
+                            if (wallpapers.size() == 0) {
+                                if (listType == 0)
+                                    cache.clearTable("latest");
+                                progressBar.setVisibility(View.VISIBLE);
+                            }
+                        }
+
+                        @Override
+                        public void onEnd(String success,
+                                          String code, String message,
+                                          final ArrayList<Wallpaper> items, final int total) {
+                            // The task can finish after the fragment has left its activity; p() is
+                            // then null and the views must not be touched.
+                            if (p() != null) {
+                                if (success.equals("1")) {
+                                    if (code.equals("-1")) {
+                                        api.showError(a(R.string.error_unauth_access),
+                                                message);
+                                    } else {
+                                        if (items.size() != 0) {
+                                            // List changes and adapter refresh run on the UI
+                                            // thread because the adapter reads these lists while
+                                            // drawing.
+                                            p().runOnUiThread(
+                                                    new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            // allWallpapers holds only real items in server
+                                                            // order, with no ad nulls; the details screen and
+                                                            // getRealPosition depend on that.
+                                                            allWallpapers.addAll(items);
+                                                            for (int i = 0; i < items.size(); i++) {
+                                                                // Every page is stored under "latest" whatever the
+                                                                // list type; the offline branch reads these rows
+                                                                // back sorted by views or rate.
+                                                                cache.addWallpaper(items.get(i), "latest");
+                                                                wallpapers.add(items.get(i));
+                                                                if (AppConfig.nativeAdsPrimary ||
+                                                                        AppConfig.nativeAdsSecondary) {
+
+                                                                    int j = wallpapers.lastIndexOf(null);
+
+                                                                    // A null entry marks a native-ad slot; j is the last
+                                                                    // ad's index, or -1 when none, so this counts
+                                                                    // wallpapers added since it. With columns 4, an ad
+                                                                    // follows every fourth wallpaper. This needs columns
+                                                                    // above zero, which only the native-ad settings
+                                                                    // give.
+                                                                    if ((wallpapers.size() - (j + 1)) % columns == 0) {
+                                                                        // No ad after the final item of the final page: once
+                                                                        // allWallpapers holds total items nothing follows,
+                                                                        // so a trailing ad would end the grid.
+                                                                        if (!(items.size() - 1 == i && allWallpapers.size() == total))
+                                                                            wallpapers.add(null);
+                                                                    }
+                                                                }
+                                                            }
+                                                            // The page advances only when items arrived, so an
+                                                            // empty or failed reply repeats the same page next
+                                                            // time.
+                                                            page = page + 1;
+                                                            refreshAdapter();
+
+                                                        }
+                                                    });
+                                        } else {
+                                            // An empty page ends paging: onLoadMore stops fetching
+                                            // and only hides the footer spinner.
+                                            reachedEnd = true;
+                                            try {
+                                                wallAdapter.hideProgress();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            updateEmptyState();
+                                        }
+                                    }
+                                } else {
+                                    updateEmptyState();
+                                }
+                                progressBar.setVisibility(View.GONE);
+                                // loading is cleared only here and never when p() is null, so a
+                                // reply that comes back after detach leaves it set.
+                                loading = false;
+                            }
+                        }
+                    },
+                    call).execute();
+        } else {
+            // Offline, the cached rows replace the list object. Nothing is appended, no ad slots
+            // are added and paging stops.
+            if (listType == 0)
+                wallpapers = cache.getWallpapers("latest", "", wallType, colorIds);
+            else if (listType == 1)
+                wallpapers = cache.getWallpapers("latest", "views", wallType, colorIds);
+            else if (listType == 2)
+                wallpapers = cache.getWallpapers("latest", "rate", wallType, colorIds);
+            refreshAdapter();
+            reachedEnd = true;
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void updateEmptyState() {
+        progressBar.setVisibility(View.INVISIBLE);
+        if (wallpapers.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            wallRecycler.setVisibility(View.GONE);
+        } else {
+            wallRecycler.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    static WallpaperFragment2 newInstance(int pos) {
+        WallpaperFragment2 fragment = new WallpaperFragment2();
+        Bundle bundle = new Bundle();
+        bundle.putInt("pos", pos);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void G() {
+        if (wallAdapter != null) {
+            // The adapter is released before the view goes away.
+            wallAdapter.release();
+        }
+        super.G();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view =
+                inflater.inflate(R.layout.fragment_wallpaper, container, false);
+
+
+        // columns is the native-ad interval, counted in wallpapers. It is not the grid span count.
+        // It stays 0 when native ads are off, and the slot check never runs in that case.
+        if (AppConfig.nativeAdsPrimary) {
+            columns = AppConfig.nativeAdIntervalPrimary;
+        } else if (AppConfig.nativeAdsSecondary) {
+            columns = AppConfig.nativeAdIntervalSecondary;
+        }
+
+        prefs = new DeviceHelper(p());
+
+
+        colorsButton = (Button) view.findViewById(R.id.button_colors_go);
+        colorsRecycler = (RecyclerView) view
+                .findViewById(R.id.rv_wall_colors);
+        gridLayoutManager = new GridLayoutManager(p(), 3);
+
+
+        if (k() != null) {
+            listType = k().getInt("pos");
+        }
+
+        MessageCallback messageCallback = new MessageCallback() {
+
+            @Override
+            public void onClick(int index, String message) {
+                Intent intent = new Intent(p(), WallPaperDetailsActivity.class);
+                // The tapped adapter index includes ad slots and is mapped to an index in
+                // allWallpapers, which is also copied globally for the details screen.
+                intent.putExtra("pos",
+                        wallAdapter.getRealPosition(index, allWallpapers));
+                intent.putExtra("pos_type", listType);
+                intent.putExtra("page", page);
+                intent.putExtra("wallType", wallType);
+                intent.putExtra("color_ids", colorIds);
+                AppConfig.wallpapersForDetails.clear();
+                AppConfig.wallpapersForDetails.addAll(allWallpapers);
+                a(intent);
+            }
+        };
+        cache = new CacheManager(p());
+        api = new WallpaperApi(p(), messageCallback);
+        wallpapers = new ArrayList<Wallpaper>();
+        allWallpapers = new ArrayList<Wallpaper>();
+        fab = view.findViewById(R.id.fab);
+        progressBar = (CircularProgressBar) view
+                .findViewById(R.id.pb_wall);
+        emptyView = (TextView) view
+                .findViewById(R.id.tv_empty_wall);
+        colorsLayout = (RelativeLayout) view
+                .findViewById(R.id.layout_colors);
+        wallRecycler = (RecyclerView) view
+                .findViewById(R.id.rv_wall);
+        wallRecycler.setHasFixedSize(true);
+
+
+        // Adapter view types of 1000 or more, and the progress footer, take the whole row. This
+        // also covers ad slots.
+        gridLayoutManager.a(new GridLayoutManager.c_2() {
+
+            @Override
+            public int a(int position) {
+                // regular wallpaper cells take one span, everything else the full row
+                return (wallAdapter.a(position) < 1000 && !wallAdapter.isProgressPosition(position))
+                        ? 1
+                        : gridLayoutManager.b();
+            }
+        });
+        wallRecycler.setLayoutManager(gridLayoutManager);
+        wallRecycler.setNestedScrollingEnabled(false);
+        wallRecycler.a(new EndlessScrollListener(
+                gridLayoutManager) {
+
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (!reachedEnd) {
+                    // Each page request waits a second before starting. loadingMore is set so
+                    // refreshAdapter appends instead of rebuilding.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingMore = true;
+                            loadWallpapers();
+                        }
+                    }, 1000);
+                } else {
+                    wallAdapter.hideProgress();
+                }
+            }
+        });
+        wallRecycler.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+
+                // The scroll-to-top button shows once the first visible position is past 6.
+                if (gridLayoutManager.o() > 6) {
+                    fab.b();
+                } else {
+                    fab.c();
+                }
+            }
+        });
+
+        fab.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                wallRecycler.c(0);
+            }
+        });
+
+
+        // Enables this fragment's options menu, which holds the search action.
+        c(true);
+
+
+        return view;
+    }
+
+    public void refreshAdapter() {
+        // A first load or reset builds a new adapter over the current list. A follow-on page only
+        // tells the existing adapter its list grew, keeping scroll position.
+        if (!loadingMore) {
+            wallAdapter = new WallpaperAdapter2(p(), wallType, wallpapers, new IndexCallback() {
+                @Override
+                public void onClick(int page) {
+                    api.handleItemClick(page, "");
+                }
+            });
+            // The wallpaper adapter is wrapped for its item animation, using a 500 duration and a
+            // slight overshoot.
+            a_2 alphaAdapter = new b_2(wallAdapter);
+            alphaAdapter.a(true);
+            alphaAdapter.d(500);
+            OvershootInterpolator interpolator = new OvershootInterpolator(
+                    .9f);
+            alphaAdapter.a(interpolator);
+            wallRecycler.setAdapter(alphaAdapter);
+            updateEmptyState();
+        } else {
+            wallAdapter.c();
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
+                MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        SearchView searchView = (SearchView) menu
+                .findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+        super.a(menu, inflater);
+    }
+
+    /**
+     * Loading waits until the page first becomes visible, so pages that are never viewed make no
+     * request. firstLoad makes it run once per fragment instance.
+     */
+    @Override
+    public void e(boolean isVisibleToUser) {
+        // checks if fragment is currently visible &&
+        // it is called first time &&
+        // fragment is not loading already
+
+        if (isVisibleToUser && firstLoad && !loading) {
+            setupColorList();
+            loading = true;
+            firstLoad = false;
+            wallpapers.clear();
+            if (wallAdapter != null) {
+                wallAdapter.c();
+            }
+            if (listType != 3) {
+                page = 1;
+                loadingMore = false;
+                reachedEnd = false;
+            }
+            wallType = prefs.getWallType();
+            // Landscape wallpapers use two columns and all others use three. This is set before
+            // the first load.
+            if (wallType.equals(
+                    a(R.string.landscape)))
+                gridLayoutManager.a(2);
+            else
+                gridLayoutManager.a(3);
+            // The first load is posted half a second later, not run inside the visibility
+            // callback.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadWallpapers();
+                }
+            }, 500);
+        }
+        super.e(isVisibleToUser);
+    }
+
+}

@@ -1,0 +1,328 @@
+package com.dravinor.wallpaper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravinor.callback.MessageCallback;
+import com.dravinor.callback.ProfileListCallback;
+import com.dravinor.fathandroid.GIFsDetailsActivity;
+import com.dravinor.fathandroid.R;
+import com.dravinor.fathandroid.SearchGIFActivity;
+import com.dravinor.model.UserProfile;
+import com.dravinor.task.GifSearchTask;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Class to show GIFs in grid
+ */
+public class WallpapersFragment extends androidx.fragment.app.d {
+
+    private com.dravinor.adapter.WallpaperAdapter adapter;
+    private GridLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private CircularProgressBar progressBar;
+    private FloatingActionButton fab;
+    private ArrayList<UserProfile> items;
+    private ArrayList<UserProfile> allItems;
+    private com.dravinor.utils.CacheManager cache;
+    private com.dravinor.utils.WallpaperApi loader;
+    private SearchView searchView;
+    private TextView emptyView;
+    /**
+     * Stays 0 unless darkMode or offlineMode is set. It is only used as a divisor under the same
+     * condition.
+     */
+    private int columns = 0;
+    private Boolean loading = false;
+    private int page = 1;
+    private Boolean noMoreData = false;
+    private Boolean refreshing = false;
+
+    @Override
+    public void G() {
+        if (adapter != null) {
+            adapter.destroyAds();
+        }
+        super.G();
+    }
+
+    static WallpapersFragment newInstance(int position) {
+        WallpapersFragment f = new WallpapersFragment();
+        Bundle b = new Bundle();
+        b.putInt("pos", position);
+        f.g(b);
+        return f;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_wallpaper,container,false);
+        if (com.dravinor.utils.AppConfig.darkMode){
+            // darkMode is checked first, so thumbnailSize wins when both flags are set.
+            columns = com.dravinor.utils.AppConfig.thumbnailSize;
+        } else if (com.dravinor.utils.AppConfig.offlineMode){
+            columns = com.dravinor.utils.AppConfig.maxCacheSize;
+        }
+        MessageCallback msgListener = new MessageCallback() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void onMessage(int index, String cn) {
+
+                // items can hold null spacer rows, and allItems holds only real entries. The
+                // position is therefore taken against allItems, which the detail screen receives.
+                int pos = adapter.indexInList(index, allItems);
+                Intent intent = new Intent(p(), GIFsDetailsActivity.class);
+                intent.putExtra("pos", pos);
+
+                // set huge data to global variable
+                com.dravinor.utils.AppConfig.categoryList.clear();
+                // The shared list is replaced, not appended to, so it always mirrors this
+                // fragment's allItems at the moment of the click.
+                com.dravinor.utils.AppConfig.categoryList.addAll(allItems);
+                a(intent);
+            }
+        };
+        cache = new com.dravinor.utils.CacheManager(p());
+        loader = new com.dravinor.utils.WallpaperApi(p(), msgListener);
+        items = new ArrayList<>();
+        allItems = new ArrayList<>();
+        RelativeLayout colorsMain = (RelativeLayout) view.findViewById(R.id.layout_colors);
+        colorsMain.setVisibility(View.GONE);
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_wall);
+        emptyView = (TextView) view.findViewById(R.id.tv_empty_wall);
+        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new GridLayoutManager(p(), 3);
+        layoutManager.a(new GridLayoutManager.c_2(){
+            public int a(int i) {
+                // Regular, non-footer items take one column. Footers and item types of 1000 or
+                // more span layoutManager.b().
+                if(adapter.getItemType(i)<1000 && !adapter.isFooter(i)) {
+                    return 1;
+                }
+                else
+                {
+                    return layoutManager.b();
+                }
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.a(new com.dravinor.utils.EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int i,int n) {
+                // Each further page waits one second. refreshing makes setupAdapter refresh the
+                // existing adapter instead of replacing it, and nothing resets it.
+                if (!noMoreData){
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshing = true;
+                            loadGifs();
+                        }
+                    }, 1000);
+                } else {
+                    adapter.hideProgressBar();
+                }
+            }
+        });
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                if (layoutManager.o() > 6) {
+                    fab.b();
+                } else {
+                    fab.c();
+                }
+            }
+        });
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerView.c(0);
+            }
+        });
+        c(true);
+        return view;
+    }
+
+    private void updateEmptyState() {
+        if (items.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
+                | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.a(menu, inflater);
+    }
+    private SearchView.c_2 queryListener = new SearchView.c_2(){
+        @Override
+        public boolean a(String query) {
+            com.dravinor.utils.AppConfig.userName = query;
+            Intent searchIntent = new Intent(p(), SearchGIFActivity.class);
+            WallpapersFragment.this.a(searchIntent);
+            return true;
+        }
+
+        @Override
+        public boolean b(String s) {
+            return false;
+        }
+    };
+
+    @Override
+    public void e(boolean show) {
+        // Fetches only while nothing is shown and no load is running. The first load waits 500 ms.
+        if (show && items.size() == 0 && !loading){
+            loading = true;
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadGifs();
+                }
+            }, 500);
+        }
+        super.e(show);
+    }
+
+    private void loadGifs(){
+
+        if (loader.isConnected()) {
+            // The cached ids go with every page request.
+            String ids = cache.getGifIds();
+            GifSearchTask wallTask = new GifSearchTask(new ProfileListCallback() {
+
+                @Override
+                public void onStart() {
+                    // The big spinner appears only for the first page; later pages rely on the
+                    // adapter's own progress row.
+                    if(items.size() == 0) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onResult(String result, String success, String msg, ArrayList<UserProfile> wallItems,int total) {
+
+                    if (p() != null){
+                        if (result.equals("1")) {
+                            if (!success.equals("-1")) {
+                                if (wallItems.size() != 0) {
+                                    allItems.addAll(wallItems);
+                                    for (int i = 0; i < wallItems.size(); i++) {
+                                        items.add(wallItems.get(i));
+                                        if (com.dravinor.utils.AppConfig.darkMode || com.dravinor.utils.AppConfig.offlineMode) {
+                                            // el is -1 when no spacer exists yet.
+                                            // items.size()-(el+1) counts the entries since the
+                                            // last spacer.
+                                            int el = items.lastIndexOf(null);
+                                            // Example with columns 3: after a,b,c the count is 3,
+                                            // so a null follows, giving [a,b,c,null]. After d,e,f,
+                                            // size 7 and el 3 give 7-4=3, so another null follows.
+                                            if ((items.size()-(el+1)) % columns == 0){
+                                                // No spacer is added after the final item once
+                                                // allItems has reached the server's total.
+                                                if (!(wallItems.size()-1 == i && allItems.size() == total)){
+                                                    items.add(null);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // The page advances only when the response held items, so an
+                                    // empty reply is requested again at the same page.
+                                    page = page + 1;
+                                    setupAdapter();
+                                } else {
+                                    // An empty page ends paging. onLoadMore then only hides the
+                                    // footer.
+                                    noMoreData = true;
+                                    try {
+                                        // adapter is still null if the very first page is empty.
+                                        // The resulting exception is caught so the empty view
+                                        // still updates.
+                                        adapter.hideProgressBar();
+                                    } catch (Exception e){
+                                        e.printStackTrace();
+                                    }
+                                    updateEmptyState();
+                                }
+                            } else {
+                                loader.showMessage(a(R.string.error_unauth_access), msg);
+                            }
+                        } else {
+                            updateEmptyState();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            },
+                    loader.buildRequest("get_check_favorite",
+                            page, "", "gif", "", "", ids, "",
+                            "", "", "", "", "", ""));
+            wallTask.execute();
+        } else {
+            // Offline, the cached list replaces items, and further pages are disabled.
+            items = cache.getGifs();
+            setupAdapter();
+            progressBar.setVisibility(View.INVISIBLE);
+            noMoreData = true;
+        }
+    }
+
+    private void setupAdapter() {
+        // loading is cleared only here. After a failed or unauthorised result it stays true, so
+        // the first-load check will not fetch again.
+        loading = false;
+        if (!refreshing){
+            adapter  = new com.dravinor.adapter.WallpaperAdapter(p(), items, new com.dravinor.callback.IndexCallback() {
+                @Override
+                public void onIndexSelected(int index) {
+                    loader.handleClick(index, "");
+                }
+            });
+            b.a.a.a.a_2 animationAdapter = new b.a.a.a.b_2(adapter);
+            animationAdapter.a(true);
+            animationAdapter.d(500);
+            animationAdapter.a(new OvershootInterpolator(.9f));
+            recyclerView.setAdapter(animationAdapter);
+        } else {
+            // Assumes an adapter already exists. refreshing is set only by a scroll-triggered
+            // load, which can happen only after an adapter was built.
+            adapter.refresh();
+        }
+        updateEmptyState();
+        progressBar.setVisibility(View.GONE);
+    }
+}
