@@ -226,19 +226,19 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
             ((ImageViewHolder) holder).imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ((ImageViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(spanCount, imageHeight));
-            ((ImageViewHolder) holder).imageView.setImageURI(Uri.parse(items.get(i).getUsername()));
+            ((ImageViewHolder) holder).imageView.setImageURI(Uri.parse(items.get(i).getImage()));
 
             ((ImageViewHolder) holder).favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
                     favorites.insertGif(items.get(holder.getAdapterPosition()));
-                    helper.showMessage(((ImageViewHolder) holder).rootLayout, context.getString(R.string.added_to_fav));
+                    helper.showSnackBar(((ImageViewHolder) holder).rootLayout, context.getString(R.string.added_to_fav));
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
                     favorites.deleteGif(items.get(holder.getAdapterPosition()).getId());
-                    helper.showMessage(((ImageViewHolder) holder).rootLayout, context.getString(R.string.removed_from_fav));
+                    helper.showSnackBar(((ImageViewHolder) holder).rootLayout, context.getString(R.string.removed_from_fav));
                 }
             });
 

@@ -55,14 +55,14 @@ public class AboutActivity extends AppCompatActivity {
     // Settings populate method
     public void populateAppInfo() {
 
-        appName = AppConfig.settings.getAppName();
-        logoUrl = AppConfig.settings.getLogoUrl();
-        description = AppConfig.settings.getDescription();
-        appVersion = AppConfig.settings.getAppVersion();
-        company = AppConfig.settings.getCompany();
+        appName = AppConfig.settings.getName();
+        logoUrl = AppConfig.settings.getLogo();
+        description = AppConfig.settings.getDesc();
+        appVersion = AppConfig.settings.getVersion();
+        company = AppConfig.settings.getAuthor();
         contact = AppConfig.settings.getContact();
         email = AppConfig.settings.getEmail();
-        siteUrl = AppConfig.settings.getSiteUrl();
+        siteUrl = AppConfig.settings.getWebsite();
 
         appNameText.setText(appName);
 
@@ -162,11 +162,11 @@ public class AboutActivity extends AppCompatActivity {
                             populateAppInfo();
                             prefs.saveAbout();
                         } else {
-                            helper.showError(getString(R.string.error_unauth_access), msg);
+                            helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                         }
                     }
                 }
-            }, helper.buildRequestParams("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", ""));
+            }, helper.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", ""));
 
             // Execute app details task
             task.execute();

@@ -116,7 +116,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, helper.buildRequestParams("forgot_pass", 0, "", "", "", "", "", "", "", emailField.getText().toString(), "", "", "", ""));
+        }, helper.getAPIRequest("forgot_pass", 0, "", "", "", "", "", "", "", emailField.getText().toString(), "", "", "", ""));
         task.execute();
     }
 

@@ -63,7 +63,7 @@ import com.dravinor.callback.MessageCallback;
 import com.dravinor.callback.RatingCallback;
 import com.dravinor.callback.ResetCallback;
 import com.dravinor.callback.ScoreCallback;
-import com.dravinor.task.GetRatingTask;
+import com.dravinor.task.FetchRatingTask;
 import com.dravinor.task.RateWallpaperTask;
 import com.dravinor.task.ReportWallpaperTask;
 import com.dravinor.utils.AppConfig;
@@ -98,7 +98,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -187,7 +187,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 if (pd.isShowing()) pd.dismiss();
             }
         },
-                wallpaperApi.getApiRequest("gif_rate", 0, deviceid, "", "", "",
+                wallpaperApi.getAPIRequest("gif_rate", 0, deviceid, "", "", "",
                         AppConfig.categoryList.get(vpGif.getCurrentItem()).getId(), score, "", "", "", "",
                         "", ""));
         task.execute();
@@ -203,7 +203,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         try {
             if (wallpaperApi.isNetworkAvailable()) {
                 GifDetailsTask asyncTask = new GifDetailsTask("", pos,
-                        wallpaperApi.getApiRequest("get_single_gif", 0, "", "", "", "",
+                        wallpaperApi.getAPIRequest("get_single_gif", 0, "", "", "", "",
                                 AppConfig.categoryList.get(pos).getId(), "", "", "", "", "",
                                 "", ""));
                 asyncTask.execute();
@@ -225,7 +225,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * called once vpGif has its adapter and position.
      */
     public void updateFavState() {
-        Boolean fav_state = cacheManager.isFavourite(
+        Boolean fav_state = cacheManager.isGifSaved(
                 AppConfig.categoryList.get(vpGif.getCurrentItem()).getId());
         fav.setLiked(fav_state);
     }
@@ -257,7 +257,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * to tap again after granting. Below Marshmallow it returns true.
      */
     public Boolean checkStoragePermission() {
-        if (androidx.core.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -271,7 +271,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     /**
      * Builds a fresh rating dialog on each call. If the cached user rate is "0", the stars start
-     * at 1 and a GetRatingTask asks the server for this device's earlier vote, filling the stars
+     * at 1 and a FetchRatingTask asks the server for this device's earlier vote, filling the stars
      * and title if one exists. Otherwise the cached user rate is shown directly with the thanks
      * title. Submitting goes through rateGif.
      */
@@ -286,7 +286,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         final TextView tv_title = rate_dialog.findViewById(R.id.tv_rate_dialog);
         final String androidId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
         if (AppConfig.categoryList.get(vpGif.getCurrentItem()).getUserRate().equals("0")) {
-            GetRatingTask getRatingTask = new GetRatingTask(new RatingCallback() {
+            FetchRatingTask getRatingTask = new FetchRatingTask(new RatingCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -302,7 +302,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         tv_title.setText(getString(R.string.rate_this_gif));
                     }
                 }
-            }, wallpaperApi.getApiRequest("get_gif_rate", 0, androidId, "", "", "",
+            }, wallpaperApi.getAPIRequest("get_gif_rate", 0, androidId, "", "", "",
                     AppConfig.categoryList.get(vpGif.getCurrentItem()).getId(), "", "", "", "", "",
                     "", ""));
             getRatingTask.execute();
@@ -367,7 +367,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         TextView tv_report = reportbottomsheet.findViewById(R.id.tv_report);
         tv_report.setText(getString(R.string.report_gif_));
         button_report_submit
-                .setBackground(wallpaperApi.getRoundDrawable(getResources().getColor(R.color.colorPrimary)));
+                .setBackground(wallpaperApi.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
         button_report_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,7 +392,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private void setupOptionToggle() {
         LinearLayout layoutBottomSheet = findViewById(R.id.ll_hideshow);
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
-        bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int i) {
 
@@ -453,7 +453,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             }
         });
 
-        wallpaperApi.setupWindow(getWindow());
+        wallpaperApi.applyStatusBarStyle(getWindow());
         toolbar = findViewById(R.id.toolbar_wall_details);
         // On Lollipop and later the layout extends under a transparent status bar, so the toolbar
         // gets a fixed 55-pixel top margin to sit below it.
@@ -542,12 +542,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         fav.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                cacheManager.addToFavourite(AppConfig.categoryList.get(vpGif.getCurrentItem()));
+                cacheManager.insertGif(AppConfig.categoryList.get(vpGif.getCurrentItem()));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                cacheManager.removeFromFavourite(AppConfig.categoryList.get(vpGif.getCurrentItem()).getId());
+                cacheManager.deleteGif(AppConfig.categoryList.get(vpGif.getCurrentItem()).getId());
             }
         });
         ll_rate.setOnClickListener(new View.OnClickListener() {
@@ -557,7 +557,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             }
         });
         updateFavState();
-        vpGif.a(new ViewPager.OnPageChangeListener() {
+        vpGif.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -693,7 +693,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     }
                 }
             },
-                    wallpaperApi.getApiRequest("user_report", 0, "", "", "", msg,
+                    wallpaperApi.getAPIRequest("user_report", 0, "", "", "", msg,
                             AppConfig.categoryList.get(position).getId(), "", "", "", "", "",
                             AppConfig.currentItem.getId(), "gif"));
             reportTask.execute();
@@ -719,7 +719,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      */
     private class GifDetailsTask extends AsyncTask<String, Void, String> {
         int position;
-        aa request;
+        RequestBody request;
         String detailsString = "";
         /**
          * If the request or parsing fails, these stay empty and are still written back to the list
@@ -727,7 +727,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
          */
         String downloads = "", resolution = "", size = "";
 
-        GifDetailsTask(String string, int pos, aa reqst) {
+        GifDetailsTask(String string, int pos, RequestBody reqst) {
             super();
             this.detailsString = string;
             position = pos;
@@ -779,9 +779,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             AppConfig.categoryList.get(pos).setSize(size);
             // Saves the merged counts and details under the GIF's id so the cache matches the
             // in-memory entry.
-            cacheManager.updateGifDetails(AppConfig.categoryList.get(pos).getId(),
+            cacheManager.updateGifStats(AppConfig.categoryList.get(pos).getId(),
                     AppConfig.categoryList.get(pos).getTotalViews(),
-                    AppConfig.categoryList.get(pos).getTotalDownloads(),
+                    AppConfig.categoryList.get(pos).getTotalDownload(),
                     AppConfig.categoryList.get(pos).getResolution(),
                     AppConfig.categoryList.get(pos).getSize());
         }
@@ -843,9 +843,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             .newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(pos)).getImage()
                                     .replace(" ", "%20"))).build();
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                            .a(request.b())
+                            .setUri(request.getSourceUri())
                             .setControllerListener(controllerListener)
-                            .a(true)
+                            .setAutoPlayAnimations(true)
                             .build();
                     simpleDraweeView.setController(controller);
                     super.onPostExecute(pos);
@@ -1040,7 +1040,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                                 // view. Offline, the count is not reported but the saved message
                                 // still shows.
                                 new GifDetailsTask("download", vpGif.getCurrentItem(),
-                                        wallpaperApi.getApiRequest("download_gif", 0, "",
+                                        wallpaperApi.getAPIRequest("download_gif", 0, "",
                                                 "",
                                                 "", "",
                                                 AppConfig.categoryList

@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
                         t.show();
                     }
                 }
-            }, helper.buildRequestParams("user_login", 0, "", "", "", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), "", "", ""));
+            }, helper.getAPIRequest("user_login", 0, "", "", "", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), "", "", ""));
             task.execute();
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();

@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         prefsManager = new DeviceHelper(this);
         dbHelper = new CacheManager(this);
         utilsHelper = new WallpaperApi(this);
-        utilsHelper.applyWindowFlags(getWindow());
-        utilsHelper.applyWindowStyle(getWindow());
+        utilsHelper.applyNavigationBarStyle(getWindow());
+        utilsHelper.applyStatusBarStyle(getWindow());
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         adContainer=findViewById(R.id.ll_adView);
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     showFragment(mainFragment, getResources().getString(R.string.home),fragmentManager);
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
-            }, utilsHelper.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "",""));
+            }, utilsHelper.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "",""));
             adt.execute();
         } else {
             // Offline, home is shown immediately and the about data comes from the cache.
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if(fragmentManager.getBackStackEntryCount()!=0){
-            fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()-1).j();
+            fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()-1).getTag();
             // MainPager.pager is static, so the title follows whichever tab the home pager was on.
             // Tabs 0 to 4 map to home, latest, categories, popular and rated; any other index
             // leaves the title unchanged.

@@ -58,7 +58,7 @@ public class MyApplication extends Application {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        OneSignal.startInit(this).a(true).init();
+        OneSignal.startInit(this).unsubscribeWhenNotificationsAreDisabled(true).init();
         Fresco.initialize(this);
         Fabric.with(this, new Crashlytics());
         MobileAds.initialize(getApplicationContext(),getApplicationContext().getResources().getString(R.string.admob_app_id));

@@ -72,7 +72,7 @@ public class ProfileActivity extends AppCompatActivity {
                     }
                 }
 
-            }, utilsHelper.buildRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", AppConfig.currentItem.getId(),""));
+            }, utilsHelper.getAPIRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", AppConfig.currentItem.getId(),""));
             userProfileTask.execute();
 
         } else {
@@ -119,8 +119,8 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         utilsHelper = new WallpaperApi(this);
-        utilsHelper.applyWindowStyle(getWindow());
-        utilsHelper.applyWindowFlags(getWindow());
+        utilsHelper.applyStatusBarStyle(getWindow());
+        utilsHelper.applyNavigationBarStyle(getWindow());
         toolbar = findViewById(R.id.toolbar_pro);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
-import com.dravinor.adapter.WallAdapter;
+import com.dravinor.adapter.WallpaperAdapter;
 import com.dravinor.callback.IndexCallback;
 import com.dravinor.callback.MessageCallback;
 import com.dravinor.callback.ProfileListCallback;
@@ -44,7 +44,7 @@ public class SearchGIFActivity extends AppCompatActivity {
     WallpaperApi adManager;
 
     RecyclerView recyclerView;
-    WallAdapter adapter;
+    WallpaperAdapter adapter;
     GridLayoutManager layoutManager;
     ProgressBar progressBar;
     TextView emptyView;
@@ -68,16 +68,16 @@ public class SearchGIFActivity extends AppCompatActivity {
      */
     public void setupAdapter() {
         // Clicks go through adManager, which later reports back through callback.onMessage.
-        adapter = new WallAdapter(SearchGIFActivity.this, displayedItems, new IndexCallback() {
+        adapter = new WallpaperAdapter(SearchGIFActivity.this, displayedItems, new IndexCallback() {
             @Override
             public void onIndexSelected(int position) {
-                adManager.handleItemClick(position,"");
+                adManager.showInterAd(position,"");
             }
         });
-        a_2 alphaAdapter = new b_2(adapter);
-        alphaAdapter.a(true);
-        alphaAdapter.d(500);
-        alphaAdapter.a(new OvershootInterpolator(0.9f));
+        AnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(adapter);
+        alphaAdapter.setFirstOnly(true);
+        alphaAdapter.setDuration(500);
+        alphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         recyclerView.setAdapter(alphaAdapter);
         updateEmptyState();
     }
@@ -87,10 +87,10 @@ public class SearchGIFActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall_by_cat);
-        if (AppConfig.nativeAdsEnabled)
-            spanCount = AppConfig.nativeAdInterval;
-        else if(AppConfig.altNativeAdsEnabled )
-            spanCount = AppConfig.altNativeAdInterval;
+        if (AppConfig.darkMode)
+            spanCount = AppConfig.thumbnailSize;
+        else if(AppConfig.offlineMode )
+            spanCount = AppConfig.maxCacheSize;
 
         callback = new MessageCallback() {
             @Override
@@ -98,25 +98,25 @@ public class SearchGIFActivity extends AppCompatActivity {
                 // gifs holds only real items, while displayedItems may also hold null ad slots.
                 // The detail screen therefore gets the list without those slots, plus a position
                 // looked up against it.
-                int pos=adapter.findPosition(position,gifs);
+                int pos=adapter.indexInList(position,gifs);
                 Intent i = new Intent(SearchGIFActivity.this, GIFsDetailsActivity.class);
                 i.putExtra("pos", pos );
                 // The shared list is cleared before refilling, so results from an earlier search
                 // never carry over into the detail screen.
-                AppConfig.gifList.clear();
-                AppConfig.gifList.addAll(gifs);
+                AppConfig.categoryList.clear();
+                AppConfig.categoryList.addAll(gifs);
                 startActivity(i);
             }
         };
 
         adManager = new WallpaperApi(this, callback);
-        adManager.prepareWindow(this.getWindow());
-        adManager.styleWindow(this.getWindow());
+        adManager.applyStatusBarStyle(this.getWindow());
+        adManager.applyNavigationBarStyle(this.getWindow());
 
         toolbar = findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout layout = findViewById(R.id.ll_ad_search);
         adManager.showBannerAd(layout);
@@ -136,11 +136,11 @@ public class SearchGIFActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 // view types from 1000 up take the whole row
-                return (adapter.getItemViewType(position) >= 1000) ? layoutManager.b() : 1;
+                return (adapter.getItemViewType(position) >= 1000) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        // The first load uses whatever AppConfig.searchQuery already holds.
+        // The first load uses whatever AppConfig.userName already holds.
         loadSearchResults();
 
     }
@@ -150,7 +150,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         public boolean onQueryTextSubmit(String query) {
             // The query is stored globally so it survives menu re-creation and is reused by the
             // request builder.
-            AppConfig.searchQuery = query;
+            AppConfig.userName = query;
             loadSearchResults();
 
             return true;
@@ -176,7 +176,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         // Expanding the action view opens the search field at once. The stored query is then
         // restored without submitting it, because the second argument is false.
         searchMenuItem.expandActionView();
-        searchView.setQuery(AppConfig.searchQuery, false);
+        searchView.setQuery(AppConfig.userName, false);
         searchView.setOnQueryTextListener(queryListener);
 
         return super.onCreateOptionsMenu(menu);
@@ -186,7 +186,7 @@ public class SearchGIFActivity extends AppCompatActivity {
     public void onDestroy() {
         // adapter is still null if no result ever arrived.
         if (adapter != null)
-            adapter.release();
+            adapter.destroyAds();
         super.onDestroy();
     }
 
@@ -217,7 +217,7 @@ public class SearchGIFActivity extends AppCompatActivity {
 
                             gifs.addAll(gifs1);
 
-                            if (AppConfig.nativeAdsEnabled || AppConfig.altNativeAdsEnabled ) {
+                            if (AppConfig.darkMode || AppConfig.offlineMode ) {
                                 // a null entry after every spanCount items marks a full-width slot
                                 for (int i = 0; i < gifs1.size(); i++) {
                                     displayedItems.add(gifs1.get(i));
@@ -246,7 +246,7 @@ public class SearchGIFActivity extends AppCompatActivity {
                     // The progress bar is hidden after every outcome, including the error dialog.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, adManager.buildRequest("search_gif", 0, "", "", "", AppConfig.searchQuery.replace(" ", "%20"), "", "", "", "", "", "", "", ""));
+            }, adManager.getAPIRequest("search_gif", 0, "", "", "", AppConfig.userName.replace(" ", "%20"), "", "", "", "", "", "", "", ""));
             searchTask.execute();
         } else  {
             // When offline, no request is made and the current list is shown, or the empty view if

@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import com.dravinor.adapter.ColorAdapter;
-import com.dravinor.adapter.WallAdapter2;
+import com.dravinor.adapter.WallpaperAdapter2;
 import com.dravinor.callback.AnimeListCallback;
 import com.dravinor.callback.IndexCallback;
 import com.dravinor.callback.MessageCallback;
@@ -48,7 +48,7 @@ public class SearchWallActivity extends AppCompatActivity {
 
     DeviceHelper deviceHelper;
     Toolbar toolbar;
-    WallAdapter2 wallAdapter;
+    WallpaperAdapter2 wallAdapter;
     ColorAdapter colorAdapter;
     GridLayoutManager layoutManager;
     WallpaperApi adManager;
@@ -77,16 +77,16 @@ public class SearchWallActivity extends AppCompatActivity {
      */
     public void setupAdapter() {
         if (wallAdapter==null){
-            wallAdapter = new WallAdapter2(SearchWallActivity.this, orientation, displayedItems, new IndexCallback() {
+            wallAdapter = new WallpaperAdapter2(SearchWallActivity.this, orientation, displayedItems, new IndexCallback() {
                 @Override
                 public void onIndexSelected(int position) {
-                    adManager.handleItemClick(position,"");
+                    adManager.showInterAd(position,"");
                 }
             });
-            a_2 alphaAdapter = new b_2(wallAdapter);
-            alphaAdapter.a(true);
-            alphaAdapter.d(500);
-            alphaAdapter.a(new OvershootInterpolator(0.9f));
+            AnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(wallAdapter);
+            alphaAdapter.setFirstOnly(true);
+            alphaAdapter.setDuration(500);
+            alphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
             recyclerView.setAdapter(alphaAdapter);
         }else wallAdapter.notifyDataSetChanged();
 
@@ -97,24 +97,24 @@ public class SearchWallActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall_by_cat);
-        if (AppConfig.nativeAdsEnabled)
-            spanCount = AppConfig.nativeAdInterval;
-        else if(AppConfig.altNativeAdsEnabled )
-            spanCount = AppConfig.altNativeAdInterval;
+        if (AppConfig.darkMode)
+            spanCount = AppConfig.thumbnailSize;
+        else if(AppConfig.offlineMode )
+            spanCount = AppConfig.maxCacheSize;
 
         deviceHelper =new DeviceHelper(this);
         // Orientation sets both the column count and the orientation sent with the search request.
         orientation=deviceHelper.getOrientation();
         layoutManager = new GridLayoutManager(this, 3);
         if(orientation.equals(getString(R.string.landscape)))
-            layoutManager.a(2);
+            layoutManager.setSpanCount(2);
         else
-            layoutManager.a(3);
+            layoutManager.setSpanCount(3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // view types from 1000 up take the whole row
-                return (wallAdapter.getItemViewType(position) >= 1000) ? layoutManager.b() : 1;
+                return (wallAdapter.getItemViewType(position) >= 1000) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -122,25 +122,25 @@ public class SearchWallActivity extends AppCompatActivity {
             @Override
             public void onMessage(int position,String message) {
                 // walls holds no null ad slots, so the detail screen receives only wallpapers.
-                int pos=wallAdapter.findPosition(position,walls);
+                int pos=wallAdapter.indexInList(position,walls);
                 Intent i = new Intent(SearchWallActivity.this, WallPaperDetailsActivity.class);
                 i.putExtra("pos", pos);
                 // Search results are always passed to the detail screen as page 0.
                 i.putExtra("page", 0);
-                AppConfig.wallpaperList.clear();
-                AppConfig.wallpaperList.addAll(walls);
+                AppConfig.itemList.clear();
+                AppConfig.itemList.addAll(walls);
                 startActivity(i);
             }
         };
 
         adManager = new WallpaperApi(this, callback);
-        adManager.prepareWindow(this.getWindow());
-        adManager.styleWindow(this.getWindow());
+        adManager.applyStatusBarStyle(this.getWindow());
+        adManager.applyNavigationBarStyle(this.getWindow());
 
         toolbar = findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout layout = findViewById(R.id.ll_ad_search);
         adManager.showBannerAd(layout);
@@ -151,14 +151,14 @@ public class SearchWallActivity extends AppCompatActivity {
         colorsLayout = findViewById(R.id.layout_colors);
         // The color bar is shown only when colors are enabled and at least one color is
         // configured. Otherwise it is hidden and selectedColor stays "".
-        if (AppConfig.colorsEnabled && AppConfig.colorList.size()>0) {
+        if (AppConfig.colorsEnabled && AppConfig.commentList.size()>0) {
             colors = new ArrayList<>();
             colorRecyclerView = findViewById(R.id.rv_wall_colors);
             colorRecyclerView.setHasFixedSize(true);
             LinearLayoutManager horizontalLayout = new LinearLayoutManager(SearchWallActivity.this, LinearLayoutManager.HORIZONTAL, false);
             colorRecyclerView.setLayoutManager(horizontalLayout);
             colorRecyclerView.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(SearchWallActivity.this, AppConfig.colorList);
+            colorAdapter = new ColorAdapter(SearchWallActivity.this, AppConfig.commentList);
             colorRecyclerView.setAdapter(colorAdapter);
 
             colorsGoButton = findViewById(R.id.button_colors_go);
@@ -167,7 +167,7 @@ public class SearchWallActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The chosen color becomes part of every later request, including text
                     // searches, until a different color is picked.
-                    selectedColor = colorAdapter.getSelectedColor();
+                    selectedColor = colorAdapter.getSelectedIds();
                     // Lists are cleared and the adapter is notified before loading, so stale rows
                     // are not shown during the request.
                     displayedItems.clear();
@@ -176,12 +176,12 @@ public class SearchWallActivity extends AppCompatActivity {
                     loadSearchResults();
                 }
             });
-            colorRecyclerView.a(new ColorClickHelper(SearchWallActivity.this, new ColorClickHelper.CategoryClickCallback() {
+            colorRecyclerView.addOnItemTouchListener(new ColorClickHelper(SearchWallActivity.this, new ColorClickHelper.CategoryClickCallback() {
                 @Override
-                public void onCategoryClick(View v, int position) {
+                public void onItemClick(View v, int position) {
                     // A tap on a color only marks it as selected. The search runs when the Go
                     // button is pressed.
-                    colorAdapter.selectColor(position);
+                    colorAdapter.toggleSelection(position);
                 }
             }));
 
@@ -238,7 +238,7 @@ public class SearchWallActivity extends AppCompatActivity {
     public void onDestroy() {
         // wallAdapter stays null until the first setupAdapter call.
         if (wallAdapter != null)
-            wallAdapter.release();
+            wallAdapter.destroyAds();
         super.onDestroy();
     }
 
@@ -266,7 +266,7 @@ public class SearchWallActivity extends AppCompatActivity {
                         if (!result2.equals("-1")) {
                             walls.addAll(wallpapers);
 
-                            if (AppConfig.nativeAdsEnabled || AppConfig.altNativeAdsEnabled ) {
+                            if (AppConfig.darkMode || AppConfig.offlineMode ) {
                                 // a null entry after every spanCount items marks a full-width slot
                                 for (int i = 0; i < wallpapers.size(); i++) {
                                     displayedItems.add(wallpapers.get(i));
@@ -294,7 +294,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     // The progress bar is hidden on every response path.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, adManager.buildRequest("search_wallpaper", 0, "", orientation, "", AppConfig.searchQuery.replace(" ", "%20"), "", "", "", "", "", "", selectedColor, ""));
+            }, adManager.getAPIRequest("search_wallpaper", 0, "", orientation, "", AppConfig.searchQuery.replace(" ", "%20"), "", "", "", "", "", "", selectedColor, ""));
             loadTask.execute();
         } else {
             // When offline, the existing list is shown or the empty view appears, and the progress

@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dravinor.callback.DetailsCallback;
 import com.dravinor.callback.LoginCallback;
 import com.dravinor.model.Session;
-import com.dravinor.tasks.AppDetailsTask;
-import com.dravinor.tasks.LoginTask;
+import com.dravinor.task.AppDetailsTask;
+import com.dravinor.task.LoginTask;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.CacheManager;
 import com.dravinor.utils.DeviceHelper;
@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
                             SplashActivity.this.openWallpaperOrMain();
                         }
                     }, 2000);
-                } else if (SplashActivity.this.networkHelper.isOnline()) {
+                } else if (SplashActivity.this.networkHelper.isNetworkAvailable()) {
                     SplashActivity.this.loginUser();
                 } else {
                     SplashActivity.this.openWallpaperOrMain();
@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void fetchAppDetails() {
-        if (this.networkHelper.isOnline()) {
+        if (this.networkHelper.isNetworkAvailable()) {
             new AppDetailsTask(new DetailsCallback() {
                 @Override
                 public void onStart() {
@@ -96,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (verifyStatus.equals("-1")) {
                             string = SplashActivity.this.getString(R.string.error_unauth_access);
                         } else {
-                            SplashActivity.this.cacheManager.clearCache();
+                            SplashActivity.this.cacheManager.saveAbout();
                             SplashActivity.this.openLoginOrMain();
                             return;
                         }
@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     SplashActivity.this.showErrorDialog(string, message);
                 }
-            }, this.networkHelper.createRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute(new String[0]);
+            }, this.networkHelper.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute(new String[0]);
         } else {
             showErrorDialog(getString(R.string.internet_not_connected), getString(R.string.error_connect_net_tryagain));
         }
@@ -139,9 +139,9 @@ public class SplashActivity extends AppCompatActivity {
     private void openLoginOrMain() {
         Intent intent;
         // fetchAppDetails only runs on first launch, so the first-launch flag is still set here.
-        // The login screen shows once, and only when AppConfig.showLoginScreen is on; the flag is
+        // The login screen shows once, and only when AppConfig.isDebugMode is on; the flag is
         // cleared just before leaving for it.
-        if (!AppConfig.showLoginScreen || !this.userPrefs.isFirstLaunch()) {
+        if (!AppConfig.isDebugMode || !this.userPrefs.isFirstLaunch()) {
             intent = new Intent(this, MainActivity.class);
         } else {
             this.userPrefs.setFirstLaunch(Boolean.valueOf(false));
@@ -156,7 +156,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loginUser() {
-        if (this.networkHelper.isOnline()) {
+        if (this.networkHelper.isNetworkAvailable()) {
             new LoginTask(new LoginCallback() {
                 @Override
                 public void onStart() {
@@ -165,17 +165,17 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onResult(String status, String loginStatus, String message, String userId, String userName) {
                     // Whether login succeeds or fails, the user moves on; failure just leaves
-                    // AppConfig.isLogged unchanged.
+                    // AppConfig.notificationsEnabled unchanged.
                     if (status.equals("1") && loginStatus.equals("1")) {
-                        AppConfig.session = new Session(userId, userName, SplashActivity.this.userPrefs.getSavedEmail(), "");
-                        AppConfig.isLogged = true;
+                        AppConfig.currentItem = new Session(userId, userName, SplashActivity.this.userPrefs.getSavedEmail(), "");
+                        AppConfig.notificationsEnabled = true;
                     }
                     SplashActivity.this.openWallpaperOrMain();
                 }
-            }, this.networkHelper.createRequest("user_login", 0, "", "", "", "", "", "", "", this.userPrefs.getSavedEmail(), this.userPrefs.getSavedPassword(), "", "", "")).execute(new String[0]);
+            }, this.networkHelper.getAPIRequest("user_login", 0, "", "", "", "", "", "", "", this.userPrefs.getSavedEmail(), this.userPrefs.getSavedPassword(), "", "", "")).execute(new String[0]);
             return;
         }
-        // This toast is only reached if connectivity drops between the caller's isOnline check and
+        // This toast is only reached if connectivity drops between the caller's isNetworkAvailable check and
         // this one, and the splash then stays open.
         Toast.makeText(this, getString(R.string.internet_not_connected), 0).show();
     }

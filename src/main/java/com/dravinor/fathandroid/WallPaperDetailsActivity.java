@@ -38,21 +38,21 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravinor.adapter.TagAdapter;
-import com.dravinor.asynctask.FetchRatingTask;
-import com.dravinor.asynctask.RateWallpaperTask;
-import com.dravinor.asynctask.ReportWallpaperTask;
-import com.dravinor.asynctask.WallSearchTask;
+import com.dravinor.task.FetchRatingTask;
+import com.dravinor.task.RateWallpaperTask;
+import com.dravinor.task.ReportWallpaperTask;
+import com.dravinor.task.WallSearchTask;
 import com.dravinor.callback.AnimeListCallback;
 import com.dravinor.callback.MessageCallback;
 import com.dravinor.callback.RatingCallback;
-import com.dravinor.callback.ReportCallback;
+import com.dravinor.callback.ResetCallback;
 import com.dravinor.callback.ScoreCallback;
 import com.dravinor.model.Wallpaper;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.CacheManager;
 import com.dravinor.utils.ColorClickHelper;
 import com.dravinor.utils.DeviceHelper;
-import com.dravinor.utils.NetworkUtils;
+import com.dravinor.utils.HttpHelper;
 import com.dravinor.utils.WallpaperApi;
 import com.bosong.frescozoomablelib.zoomable.ZoomableDraweeView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -74,7 +74,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,7 +131,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     public Boolean checkStoragePermission() {
         Boolean b;
         // A result other than 0 (PERMISSION_GRANTED) means storage writes are not allowed yet.
-        if (androidx.core.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             // Below API 23 permissions are granted at install, so the check passes without asking.
             if (Build.VERSION.SDK_INT < 23) {
                 b = true;
@@ -181,24 +181,24 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     case "set":
                         // Each action downloads the image of the page currently visible, not the
                         // one the screen was opened with.
-                        new WallpaperDownloadTask("set").execute(new String[]{AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getImage()});
+                        new WallpaperDownloadTask("set").execute(new String[]{AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getImage()});
                         break;
                     case "download":
-                        new WallpaperDownloadTask("save").execute(new String[]{AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getImage()});
+                        new WallpaperDownloadTask("save").execute(new String[]{AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getImage()});
                         break;
                     case "share":
-                        new WallpaperDownloadTask("share").execute(new String[]{AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getImage()});
+                        new WallpaperDownloadTask("share").execute(new String[]{AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getImage()});
                         break;
                 }
             }
         });
 
-        appUtils.applyWindowStyle(getWindow());
-        appUtils.applyWindowLayout(getWindow());
+        appUtils.applyStatusBarStyle(getWindow());
+        appUtils.applyNavigationBarStyle(getWindow());
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         position = getIntent().getIntExtra("pos", 0);
         listType = getIntent().getIntExtra("pos_type", 0);
@@ -250,14 +250,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         tagsRecycler.setItemAnimator(new DefaultItemAnimator());
 
         // Tags are a comma-separated string; an empty string still yields one empty tag.
-        tags = new ArrayList<>(Arrays.asList(AppConfig.wallpaperList.get(position).getTags().split(",")));
+        tags = new ArrayList<>(Arrays.asList(AppConfig.itemList.get(position).getTags().split(",")));
         tagsAdapter = new TagAdapter(tags);
         tagsRecycler.setAdapter(tagsAdapter);
 
-        setViewsCount(AppConfig.wallpaperList.get(position).getTotalViews());
-        categoryText.setText(AppConfig.wallpaperList.get(position).getCategoryName());
+        setViewsCount(AppConfig.itemList.get(position).getTotalViews());
+        categoryText.setText(AppConfig.itemList.get(position).getCname());
         // The stored average rating must parse as a float, or onCreate throws.
-        wallRatingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(position).getAverageRate()));
+        wallRatingBar.setRating(Float.parseFloat(AppConfig.itemList.get(position).getAvgRate()));
 
         pagerAdapter = new WallpaperPagerAdapter();
         wallpaperPager = (ViewPager) findViewById(R.id.vp_wall_details);
@@ -270,7 +270,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission()) {
-                    appUtils.performAction(0, "download");
+                    appUtils.showInterAd(0, "download");
                 }
             }
         });
@@ -279,7 +279,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission())
-                    appUtils.performAction(0, "share");
+                    appUtils.showInterAd(0, "share");
             }
         });
 
@@ -293,71 +293,71 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         setAsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appUtils.performAction(0, "set");
+                appUtils.showInterAd(0, "set");
             }
         });
 
         favButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
-                favoritesDb.addToFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()));
+            public void liked(LikeButton likeButton) {
+                favoritesDb.insertFav(AppConfig.itemList.get(wallpaperPager.getCurrentItem()));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                favoritesDb.removeFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId());
+            public void unLiked(LikeButton likeButton) {
+                favoritesDb.deleteFav(AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId());
             }
         });
 
         updateFavState();
 
-        wallpaperPager.a(new ViewPager.OnPageChangeListener() {
+        wallpaperPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The current item is read from the pager rather than from the callback argument.
                 int pagerPosition = wallpaperPager.getCurrentItem();
 
                 updateFavState();
 
-                wallRatingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(pagerPosition).getAverageRate()));
+                wallRatingBar.setRating(Float.parseFloat(AppConfig.itemList.get(pagerPosition).getAvgRate()));
 
-                setViewsCount(AppConfig.wallpaperList.get(pagerPosition).getTotalViews());
-                categoryText.setText(AppConfig.wallpaperList.get(pagerPosition).getCategoryName());
-                resolutionText.setText(AppConfig.wallpaperList.get(pagerPosition).getResolution());
-                sizeText.setText(AppConfig.wallpaperList.get(pagerPosition).getSize());
+                setViewsCount(AppConfig.itemList.get(pagerPosition).getTotalViews());
+                categoryText.setText(AppConfig.itemList.get(pagerPosition).getCname());
+                resolutionText.setText(AppConfig.itemList.get(pagerPosition).getRes());
+                sizeText.setText(AppConfig.itemList.get(pagerPosition).getSize());
 
                 // Every page change starts a details fetch, so each swipe counts one more view for
                 // the wallpaper landed on.
                 fetchSingleWallpaper(pagerPosition);
 
                 tags.clear();
-                tags.addAll(Arrays.asList(AppConfig.wallpaperList.get(pagerPosition).getTags().split(",")));
+                tags.addAll(Arrays.asList(AppConfig.itemList.get(pagerPosition).getTags().split(",")));
                 tagsAdapter.notifyDataSetChanged();
 
                 // load the next page once the last loaded wallpaper is shown
                 if (pageNumber != 0 && !reachedEnd) {
                     // A request starts only when the very last entry in the list is shown, so one
                     // page is fetched per arrival at the end.
-                    if (pagerPosition == AppConfig.wallpaperList.size() - 1) {
+                    if (pagerPosition == AppConfig.itemList.size() - 1) {
                         loadWallpapers();
                     }
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        tagsRecycler.a(new ColorClickHelper(this, new ColorClickHelper.CategoryClickCallback() {
+        tagsRecycler.addOnItemTouchListener(new ColorClickHelper(this, new ColorClickHelper.CategoryClickCallback() {
             @Override
             public void onItemClick(View itemView, int position) {
-                AppConfig.searchText = tags.get(position);
+                AppConfig.searchQuery = tags.get(position);
                 Intent intent = new Intent(WallPaperDetailsActivity.this, SearchWallActivity.class);
                 startActivity(intent);
             }
@@ -400,7 +400,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void setupOptionToggle() {
-        BottomSheetBehavior.from((LinearLayout) findViewById(R.id.ll_hideshow)).a(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from((LinearLayout) findViewById(R.id.ll_hideshow)).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
             }
@@ -430,13 +430,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     public void updateFavState() {
         // Must run after the pager has its adapter and current item, since it reads the current
         // position from the pager.
-        favButton.setLiked(favoritesDb.isFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId()));
+        favButton.setLiked(favoritesDb.isFav(AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId()));
     }
 
     private void updateFavReportVisibility() {
-        // The report button's visibility follows the global AppConfig.showReport flag and is
+        // The report button's visibility follows the global AppConfig.isDebugMode flag and is
         // checked again on every resume.
-        if (AppConfig.showReport) {
+        if (AppConfig.isDebugMode) {
             favReportButton.setVisibility(View.VISIBLE);
         } else {
             favReportButton.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         // Counts are strings from the server; a value that does not parse as a number leaves the
         // text unchanged.
         try {
-            viewsText.setText(appUtils.formatNumber(Double.parseDouble(count)));
+            viewsText.setText(appUtils.formatCount(Double.parseDouble(count)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -474,7 +474,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     private void setDownloadsCount(final String count) {
         try {
-            downloadsText.setText(appUtils.formatNumber(Double.parseDouble(count)));
+            downloadsText.setText(appUtils.formatCount(Double.parseDouble(count)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,14 +496,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // "0" means this device has no stored rating yet, so ask the server for it
-        if (AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getUserRating().equals("0")) {
-            new FetchRatingTask(new ScoreCallback() {
+        if (AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getUserRating().equals("0")) {
+            new FetchRatingTask(new RatingCallback() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
-                public void onEnd(String success, String message, float rating) {
+                public void onRatingChanged(String success, String message, float rating) {
                     // A stored rating from the server counts only if the call succeeded and the
                     // rating is not 0.
                     if (rating != 0 && success.equals("true")) {
@@ -513,10 +513,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         rateText.setText(getString(R.string.rate_this_wall));
                     }
                 }
-            }, appUtils.getAPIRequest("get_wallpaper_rate", 0, deviceId, "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+            }, appUtils.getAPIRequest("get_wallpaper_rate", 0, deviceId, "", "", "", AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
         } else {
             rateText.setText(getString(R.string.thanks_for_rating));
-            ratingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getUserRating()));
+            ratingBar.setRating(Float.parseFloat(AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getUserRating()));
         }
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -552,9 +552,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         try {
             // Recording the recent view happens even offline; only the server fetch needs a
             // network.
-            favoritesDb.addToRecent(AppConfig.wallpaperList.get(position));
+            favoritesDb.insertRecent(AppConfig.itemList.get(position));
             if (appUtils.isNetworkAvailable()) {
-                new WallpaperDetailsTask("", position, appUtils.getAPIRequest("get_single_wallpaper", 0, "", "", "", "", AppConfig.wallpaperList.get(position).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+                new WallpaperDetailsTask("", position, appUtils.getAPIRequest("get_single_wallpaper", 0, "", "", "", "", AppConfig.itemList.get(position).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,14 +563,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     public void reportWallpaper(String message) {
         if (appUtils.isNetworkAvailable()) {
-            new ReportWallpaperTask(new ReportCallback() {
+            new ReportWallpaperTask(new ResetCallback() {
                 @Override
                 public void onStart() {
                     progressDialog.show();
                 }
 
                 @Override
-                public void onEnd(String success, String reportSuccess, String reportMessage) {
+                public void onResult(String success, String reportSuccess, String reportMessage) {
                     progressDialog.dismiss();
                     // The outer "1" is the request reaching the server; the inner "1" is the
                     // report being accepted, and only then is the sheet closed and the message
@@ -590,7 +590,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, appUtils.getAPIRequest("user_report", 0, "", "", "", message, AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.user.getId(), "wallpaper")).execute(new String[0]);
+            }, appUtils.getAPIRequest("user_report", 0, "", "", "", message, AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.currentItem.getId(), "wallpaper")).execute(new String[0]);
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }
@@ -600,24 +600,24 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         final ProgressDialog ratingProgress = new ProgressDialog(this);
         ratingProgress.setMessage(getResources().getString(R.string.loading));
 
-        new RateWallpaperTask(new RatingCallback() {
+        new RateWallpaperTask(new ScoreCallback() {
             @Override
             public void onStart() {
                 ratingProgress.show();
             }
 
             @Override
-            public void onEnd(String success, String message, float averageRating) {
+            public void onScoreChanged(String success, String message, float averageRating) {
                 if (success.equals("true")) {
                     appUtils.showSnackBar(rootLayout, message);
                     // A success message containing "already" means the vote was not counted, so
                     // the local average, total and user rating stay unchanged.
                     if (!message.contains("already")) {
-                        AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).setAverageRate(String.valueOf(averageRating));
+                        AppConfig.itemList.get(wallpaperPager.getCurrentItem()).setAverageRate(String.valueOf(averageRating));
                         // totalRate must be an integer string; it is increased by one for the new
                         // vote.
-                        AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).setTotalRate(String.valueOf(Integer.parseInt(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getTotalRate()) + 1));
-                        AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).setUserRating(String.valueOf(rating));
+                        AppConfig.itemList.get(wallpaperPager.getCurrentItem()).setTotalRate(String.valueOf(Integer.parseInt(AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getTotalRate()) + 1));
+                        AppConfig.itemList.get(wallpaperPager.getCurrentItem()).setUserRating(String.valueOf(rating));
                         wallRatingBar.setRating(averageRating);
                     }
                 } else {
@@ -629,7 +629,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     ratingProgress.dismiss();
                 }
             }
-        }, appUtils.getAPIRequest("wallpaper_rate", 0, androidId, "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute(new String[0]);
+        }, appUtils.getAPIRequest("wallpaper_rate", 0, androidId, "", "", "", AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute(new String[0]);
     }
 
     private void showReportSheet() {
@@ -646,7 +646,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         Button submitButton = (Button) reportSheet.findViewById(R.id.button_report_submit);
         final EditText reportText = (EditText) reportSheet.findViewById(R.id.et_report);
 
-        submitButton.setBackground(appUtils.getButtonDrawable(getResources().getColor(R.color.colorPrimary)));
+        submitButton.setBackground(appUtils.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -655,7 +655,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // logged-in user, otherwise the login screen opens.
                 if (reportText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
-                } else if (AppConfig.isLogged) {
+                } else if (AppConfig.notificationsEnabled) {
                     reportWallpaper(reportText.getText().toString());
                 } else {
                     appUtils.openLogin();
@@ -666,7 +666,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     private void loadWallpapers() {
         if (appUtils.isNetworkAvailable()) {
-            aa requestBody = null;
+            RequestBody requestBody = null;
             // listType picks the list endpoint: 0 latest, 1 most viewed, 2 most rated, 3 one
             // category using categoryId; any other value leaves requestBody null.
             if (listType == 0) {
@@ -685,7 +685,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String success, String verifyStatus, String message, ArrayList<Wallpaper> wallpapers, int totalRecords) {
+                public void onResult(String success, String verifyStatus, String message, ArrayList<Wallpaper> wallpapers, int totalRecords) {
                     if (success.equals("1")) {
                         // A verify status of "-1" means the request was rejected, shown as an
                         // unauthorized-access dialog instead of adding items.
@@ -698,12 +698,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                                 // New wallpapers are cached under "latest" whatever listType was
                                 // used to fetch them.
                                 for (int i = 0; i < wallpapers.size(); i++) {
-                                    favoritesDb.addWallpaper(wallpapers.get(i), "latest");
+                                    favoritesDb.insertWallpaper(wallpapers.get(i), "latest");
                                 }
                                 // The page counter moves on only after a non-empty page, so a
                                 // failed or empty response retries the same page next time.
                                 pageNumber = pageNumber + 1;
-                                AppConfig.wallpaperList.addAll(wallpapers);
+                                AppConfig.itemList.addAll(wallpapers);
                                 pagerAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -716,7 +716,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Pages over the shared AppConfig.wallpaperList; the page count grows when loadWallpapers
+     * Pages over the shared AppConfig.itemList; the page count grows when loadWallpapers
      * appends to that list and notifies this adapter.
      */
     private class WallpaperPagerAdapter extends PagerAdapter {
@@ -731,39 +731,39 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             assert imageLayout != null;
             final ZoomableDraweeView zoomableDraweeView = (ZoomableDraweeView) imageLayout.findViewById(R.id.my_image_view);
 
-            zoomableDraweeView.setTapListener(new com.bosong.frescozoomablelib.zoomable.d(zoomableDraweeView));
+            zoomableDraweeView.setTapListener(new com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener(zoomableDraweeView));
             final CircularProgressBar progressBar = (CircularProgressBar) imageLayout.findViewById(R.id.pb_wall_details);
 
             // choose an image to display. This uri can be over the network as well.
-            Uri uri = Uri.parse(AppConfig.wallpaperList.get(position).getImage());
+            Uri uri = Uri.parse(AppConfig.itemList.get(position).getImage());
 
-            zoomableDraweeView.setController(((com.facebook.drawee.a.a.e) ((com.facebook.drawee.a.a.e) com.facebook.drawee.a.a.c_2.a()
-                    .a(uri).a("ZoomableApp-MyPagerAdapter"))
-                    .a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.g.f>() {
+            zoomableDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setUri(uri).setCallerContext("ZoomableApp-MyPagerAdapter"))
+                    .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     progressBar.setVisibility(View.GONE);
 
-                    super.a(id, throwable);
+                    super.onFailure(id, throwable);
                 }
 
                 @Override
-                public void a(String id, com.facebook.imagepipeline.g.f imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                     progressBar.setVisibility(View.GONE);
 
-                    super.a(id, imageInfo, anim);
+                    super.onFinalImageSet(id, imageInfo, anim);
                 }
-            })).k());
+            })).build());
 
-            zoomableDraweeView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.f.b_2() {
+            zoomableDraweeView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.ZoomableController.OnSwipeDownListener() {
                 @Override
-                public void a(float distanceDragged) {
+                public void onSwipeDown(float distanceDragged) {
 
                 }
 
                 @Override
-                public void b(float distanceDragged) {
+                public void onSwipeRelease(float distanceDragged) {
 
                     // close the screen once the image is dragged down by more than a quarter of the screen width
                     int percent = (int) ((distanceDragged / screenWidth) * 100);
@@ -782,7 +782,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view added in instantiateItem when the pager no longer needs it.
             container.removeView((View) object);
         }
@@ -794,7 +794,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return AppConfig.wallpaperList.size();
+            return AppConfig.itemList.size();
         }
     }
 
@@ -805,16 +805,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     private class WallpaperDetailsTask extends AsyncTask {
         String totalDownloads = "", resolution = "", fileSize = "",downloadAction = "";
         int position;
-        aa request;
+        RequestBody request;
 
-        WallpaperDetailsTask(String action, int pos, aa request) {
+        WallpaperDetailsTask(String action, int pos, RequestBody request) {
             this.downloadAction = action;
             this.position = pos;
             this.request = request;
         }
 
         protected String loadDetails(String... params) {
-            String c = NetworkUtils.postRequest(AppConfig.SERVER_URL, request);
+            String c = HttpHelper.executeRequest(AppConfig.baseUrl, request);
             try {
                 // Every element of the HD_WALLPAPER array overwrites the three fields, so only the
                 // last element's values remain; on a parse error the fields keep their empty
@@ -840,7 +840,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         protected void applyDetails(String string) {
             super.onPostExecute(string);
             int parse = Integer.parseInt(string);
-            AppConfig.wallpaperList.get(parse).setTotalDownloads(totalDownloads);
+            AppConfig.itemList.get(parse).setTotalDownloads(totalDownloads);
             // setDownloadsCount shows the formatted number, but the raw string set just below
             // replaces it in the same view.
             setDownloadsCount(totalDownloads);
@@ -851,8 +851,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             if (!this.downloadAction.equals("download")) {
                 // totalViews must be an integer string here; a non-numeric value throws on the UI
                 // thread, since this is not inside a try.
-                int parseInt = Integer.parseInt(AppConfig.wallpaperList.get(parse).getTotalViews());
-                AppConfig.wallpaperList.get(parse).setTotalViews((parseInt + 1) + "");
+                int parseInt = Integer.parseInt(AppConfig.itemList.get(parse).getTotalViews());
+                AppConfig.itemList.get(parse).setTotalViews((parseInt + 1) + "");
             }
 
             // The resolution and size labels are touched only when the page this task was started
@@ -862,17 +862,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 sizeText.setText(this.fileSize);
             }
 
-            AppConfig.wallpaperList.get(parse).setResolution(this.resolution);
-            AppConfig.wallpaperList.get(parse).setSize(this.fileSize);
+            AppConfig.itemList.get(parse).setRes(this.resolution);
+            AppConfig.itemList.get(parse).setSize(this.fileSize);
 
             // Mirrors the updated counters into the local cache so favorites and recents show the
             // same numbers.
-            favoritesDb.updateDetails(
-                    AppConfig.wallpaperList.get(parse).getId(),
-                    AppConfig.wallpaperList.get(parse).getTotalViews(),
-                    AppConfig.wallpaperList.get(parse).getTotalDownloads(),
-                    AppConfig.wallpaperList.get(parse).getResolution(),
-                    AppConfig.wallpaperList.get(parse).getSize());
+            favoritesDb.updateFavStats(
+                    AppConfig.itemList.get(parse).getId(),
+                    AppConfig.itemList.get(parse).getTotalViews(),
+                    AppConfig.itemList.get(parse).getTotalDownload(),
+                    AppConfig.itemList.get(parse).getRes(),
+                    AppConfig.itemList.get(parse).getSize());
         }
 
         @Override
@@ -995,7 +995,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             if (appUtils.isNetworkAvailable()) {
                                 // Passing "download" as the action stops WallpaperDetailsTask from
                                 // also counting this fetch as a view.
-                                new WallpaperDetailsTask("download", wallpaperPager.getCurrentItem(), appUtils.getAPIRequest("download_wallpaper", 0, "", "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+                                new WallpaperDetailsTask("download", wallpaperPager.getCurrentItem(), appUtils.getAPIRequest("download_wallpaper", 0, "", "", "", "", AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
                             }
                             appUtils.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_saved));
                         } else {
@@ -1005,7 +1005,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     case "set":
                         // The chosen file and its Uri are handed to SetWallpaperActivity through
                         // AppConfig statics instead of intent extras.
-                        AppConfig.wallpaperUri = Uri.fromFile(AppConfig.wallpaperFile = this.targetFile);
+                        AppConfig.imageUri = Uri.fromFile(AppConfig.imageFile = this.targetFile);
                         startActivity(new Intent(WallPaperDetailsActivity.this, SetWallpaperActivity.class));
                         break;
                     default:

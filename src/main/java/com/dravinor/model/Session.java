@@ -7,22 +7,22 @@ import java.io.Serializable;
  */
 public class Session implements Serializable {
     private String id;
-    private String token;
-    private String email;
     private String name;
+    private String email;
+    private String mobile;
 
     /**
      * Constructor to create a new session
      * @param sessionId Session identifier
-     * @param authToken Authentication token
-     * @param userEmail User's email address
      * @param userName User's name
+     * @param userEmail User's email address
+     * @param userMobile User's mobile number
      */
-    public Session(String sessionId, String authToken, String userEmail, String userName) {
+    public Session(String sessionId, String userName, String userEmail, String userMobile) {
         this.id = sessionId;
-        this.token = authToken;
-        this.email = userEmail;
         this.name = userName;
+        this.email = userEmail;
+        this.mobile = userMobile;
     }
 
     /**
@@ -34,19 +34,19 @@ public class Session implements Serializable {
     }
 
     /**
-     * Set authentication token
-     * @param token New token value
+     * Set user's mobile number
+     * @param mobile New mobile number
      */
-    public void setToken(String token) {
-        this.token = token;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     /**
-     * Get authentication token
-     * @return Current auth token
+     * Get user's mobile number
+     * @return User's mobile number
      */
-    public String getToken() {
-        return token;
+    public String getMobile() {
+        return mobile;
     }
 
     /**

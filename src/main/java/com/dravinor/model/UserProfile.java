@@ -1,58 +1,59 @@
 package com.dravinor.model;
 
 /**
- * Model class representing user profile data
+ * Model class representing a GIF item
  */
 public class UserProfile {
-    private String id;
-    private String username;
-    private String token;
-    private String email;
-    private String phone;
-    private String address;
-    private String avatar;
-    private String city = "";
-    private String country = "";
-    private String points = "0";
+    private String gid;
+    private String image;
+    private String views;
+    private String totalRate;
+    private String avgRate;
+    private String totalDownload;
+    private String tags;
+    private String res = "";
+    private String size = "";
+    private String userRate = "0";
 
     /**
      * Constructor for UserProfile
-     * @param userId User's unique identifier
-     * @param username User's username
-     * @param authToken User's authentication token
-     * @param userEmail User's email address
-     * @param userPhone User's phone number
-     * @param userAddress User's address
-     * @param userAvatar User's avatar image
+     * @param gid GIF's unique identifier
+     * @param image GIF image URL
+     * @param views Total views
+     * @param totalRate Total ratings
+     * @param avgRate Average rating
+     * @param totalDownload Total downloads
+     * @param tags Comma-separated tags
      */
-    public UserProfile(String userId, String username, String authToken, String userEmail, 
-                       String userPhone, String userAddress, String userAvatar) {
-        this.id = userId;
-        this.username = username;
-        this.token = authToken;
-        this.avatar = userAvatar;
-        this.email = userEmail;
-        this.phone = userPhone;
-        this.address = userAddress;
+    public UserProfile(String gid, String image, String views, String totalRate, 
+                       String avgRate, String totalDownload, String tags) {
+        this.gid = gid;
+        this.image = image;
+        this.views = views;
+        this.tags = tags;
+        this.totalRate = totalRate;
+        this.avgRate = avgRate;
+        this.totalDownload = totalDownload;
     }
 
     // Getters
-    public String getId() { return id; }
-    public String getToken() { return token; }
-    public String getUsername() { return username; }
-    public String getAvatar() { return avatar; }
-    public String getEmail() { return email; }
-    public String getPhone() { return phone; }
-    public String getAddress() { return address; }
-    public String getCity() { return city; }
-    public String getCountry() { return country; }
-    public String getPoints() { return points; }
+    public String getId() { return gid; }
+    public String getTotalViews() { return views; }
+    public String getImage() { return image; }
+    public String getTags() { return tags; }
+    public String getTotalRate() { return totalRate; }
+    public String getAverageRate() { return avgRate; }
+    public String getTotalDownload() { return totalDownload; }
+    public String getResolution() { return res; }
+    public String getSize() { return size; }
+    public String getUserRate() { return userRate; }
 
     // Setters
-    public void setToken(String token) { this.token = token; }
-    public void setPhone(String phone) { this.phone = phone; }
-    public void setAddress(String address) { this.address = address; }
-    public void setCity(String city) { this.city = city; }
-    public void setCountry(String country) { this.country = country; }
-    public void setPoints(String points) { this.points = points; }
+    public void setTotalViews(String views) { this.views = views; }
+    public void setTotalRate(String totalRate) { this.totalRate = totalRate; }
+    public void setAverageRate(String avgRate) { this.avgRate = avgRate; }
+    public void setTotalDownloads(String totalDownload) { this.totalDownload = totalDownload; }
+    public void setResolution(String res) { this.res = res; }
+    public void setSize(String size) { this.size = size; }
+    public void setUserRate(String userRate) { this.userRate = userRate; }
 }

@@ -7,7 +7,7 @@ import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.HttpHelper;
 import com.dravinor.model.AboutInfo;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,12 +19,12 @@ import org.json.JSONObject;
 public class AppDetailsTask extends AsyncTask<String, Void, String> {
 
     private DetailsCallback callback;
-    private aa request;
+    private RequestBody request;
     private String success = "0";
     private String message = "";
 
 
-    public AppDetailsTask(DetailsCallback listener, aa request) {
+    public AppDetailsTask(DetailsCallback listener, RequestBody request) {
         this.callback = listener;
         this.request = request;
 

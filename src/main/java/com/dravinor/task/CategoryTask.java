@@ -11,7 +11,7 @@ import com.dravinor.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,12 +24,12 @@ public class CategoryTask extends AsyncTask<String, Void, String> {
 
     private CacheManager cache;
     private BannerCallback callback;
-    private aa request;
+    private RequestBody request;
     private String success = "0";
     private String message = "";
     private ArrayList<BannerItem> data;
 
-    public CategoryTask(Context context, BannerCallback listener, aa request) {
+    public CategoryTask(Context context, BannerCallback listener, RequestBody request) {
         this.callback = listener;
         this.request = request;
         this.data = new ArrayList<>();

@@ -6,7 +6,7 @@ import com.dravinor.callback.RatingCallback;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public class FetchRatingTask extends AsyncTask<String, Void, Boolean> {
 
     private RatingCallback callback;
-    private aa request;
+    private RequestBody request;
     private String rating = "0";
 
-    public FetchRatingTask(RatingCallback listener, aa request) {
+    public FetchRatingTask(RatingCallback listener, RequestBody request) {
         this.callback = listener;
         this.request = request;
     }

@@ -6,7 +6,7 @@ import com.dravinor.callback.ResetCallback;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,12 +17,12 @@ import org.json.JSONObject;
 public class ForgotPasswordTask extends AsyncTask<String, Void, String> {
 
     private ResetCallback callback;
-    private aa request;
+    private RequestBody request;
     private String success = "0";
     private String message = "";
 
 
-    public ForgotPasswordTask(ResetCallback listener, aa request) {
+    public ForgotPasswordTask(ResetCallback listener, RequestBody request) {
         this.callback = listener;
         this.request = request;
 

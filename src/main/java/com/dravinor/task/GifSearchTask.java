@@ -9,7 +9,7 @@ import com.dravinor.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class GifSearchTask extends AsyncTask<String, Void, String> {
 
     private ProfileListCallback callback;
-    private aa request;
+    private RequestBody request;
     private String success = "0";
     private String message = "";
     /**
@@ -29,7 +29,7 @@ public class GifSearchTask extends AsyncTask<String, Void, String> {
     private int num = -1;
     private ArrayList<UserProfile> data;
 
-    public GifSearchTask(ProfileListCallback listener, aa request) {
+    public GifSearchTask(ProfileListCallback listener, RequestBody request) {
         this.callback = listener;
         this.request = request;
         this.data = new ArrayList<>();

@@ -13,7 +13,7 @@ import com.dravinor.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,12 +26,12 @@ public class HomeLoadTask extends AsyncTask<String, Void, Boolean> {
 
     private CacheManager cache;
     private LibraryCallback callback;
-    private aa request;
+    private RequestBody request;
     private ArrayList<Wallpaper> featured, latest, popular;
     private ArrayList<BannerItem> categories;
     private ArrayList<CategoryItem> colors;
 
-    public HomeLoadTask(Context context, LibraryCallback loadCallback, aa request) {
+    public HomeLoadTask(Context context, LibraryCallback loadCallback, RequestBody request) {
         cache = new CacheManager(context);
         this.callback = loadCallback;
         this.request = request;

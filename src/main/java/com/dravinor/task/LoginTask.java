@@ -6,7 +6,7 @@ import com.dravinor.callback.LoginCallback;
 import com.dravinor.utils.HttpHelper;
 import com.dravinor.utils.AppConfig;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class LoginTask extends AsyncTask<String, Void, String> {
 
     private LoginCallback callback;
-    private aa request;
+    private RequestBody request;
     private String userId = "";
     private String name = "";
     private String success = "0";
@@ -26,7 +26,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 
 
 
-    public LoginTask(LoginCallback listener, aa request) {
+    public LoginTask(LoginCallback listener, RequestBody request) {
         this.callback = listener;
         this.request = request;
 

@@ -6,7 +6,7 @@ import com.dravinor.callback.ResetCallback;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,9 +23,9 @@ public class StatusTask extends AsyncTask<String, Void, String> {
     private String status = "0";
     private String message = "";
     private ResetCallback listener;
-    private aa call;
+    private RequestBody call;
 
-    public StatusTask(ResetCallback listener, aa call){
+    public StatusTask(ResetCallback listener, RequestBody call){
         this.listener = listener;
         this.call = call;
     }

@@ -7,7 +7,7 @@ import com.dravinor.model.Session;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.HttpHelper;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,12 +19,12 @@ import org.json.JSONObject;
 public class UserInfoTask extends AsyncTask<String, Void, String> {
 
     private ResetCallback callback;
-    private aa request;
+    private RequestBody request;
     private String success = "0";
     private String message = "";
 
 
-    public UserInfoTask(ResetCallback listener, aa request) {
+    public UserInfoTask(ResetCallback listener, RequestBody request) {
         this.callback = listener;
         this.request = request;
 

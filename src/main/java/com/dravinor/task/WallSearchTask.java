@@ -9,7 +9,7 @@ import com.dravinor.utils.HttpHelper;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +27,10 @@ public class WallSearchTask extends AsyncTask<String, Void, String> {
      */
     private int num = -1;
     private AnimeListCallback listener;
-    private aa call;
+    private RequestBody call;
     private ArrayList<Wallpaper> wallpapers;
 
-    public WallSearchTask(AnimeListCallback listener, aa call){
+    public WallSearchTask(AnimeListCallback listener, RequestBody call){
         this.listener = listener;
         this.call = call;
         wallpapers = new ArrayList<>();

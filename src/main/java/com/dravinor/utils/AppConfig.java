@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class AppConfig implements Serializable {
 
 
-    public static String baseUrl = "http://backend.example/TestJan2020/api.php";
+    public static String baseUrl = System.getProperty("dravinor.baseUrl", "http://backend.example/TestJan2020/api.php");
     public static final String imagesUrl = baseUrl.replace("api.php", "") + "images/";
 
     public static ArrayList<Wallpaper> itemList = new ArrayList<Wallpaper>();
@@ -76,5 +76,11 @@ public class AppConfig implements Serializable {
 
     public static Boolean isFirstRun = true;
     public static Boolean isDebugMode = true;
+
+    public static String searchQuery = "";
+    public static Boolean colorsEnabled = true;
+    public static int columnWidth = 0;
+    public static int columnHeight = 0;
+    public static Boolean homeLoaded = false;
 
 }

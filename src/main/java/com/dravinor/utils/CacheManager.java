@@ -326,7 +326,7 @@ public class CacheManager extends SQLiteOpenHelper {
 							avg_rate,
 							total_download,
 							tags);
-					gif.setRes(res);
+					gif.setResolution(res);
 					gif.setSize(size);
 					gifs.add(gif);
 					c.moveToNext();
@@ -482,43 +482,43 @@ public class CacheManager extends SQLiteOpenHelper {
 	public void insertCat(BannerItem item) {
 		// Spaces become %20 before encodeUrl; the insert methods below do the same for every
 		// stored image URL.
-		String img = urlHelper.encodeUrl(item.getImg().replace(" ", "%20"));
+		String img = urlHelper.encodeUrl(item.getImage().replace(" ", "%20"));
 		ContentValues newValues = new ContentValues();
-		newValues.put("cid", item.getCid());
-		newValues.put("cname", item.getCname());
+		newValues.put("cid", item.getId());
+		newValues.put("cname", item.getName());
 		newValues.put("img", img);
-		newValues.put("tot_wall", item.getTotWall());
+		newValues.put("tot_wall", item.getCount());
 		db.insert("cat", null, newValues);
 	}
 
 	public void insertColor(CategoryItem item) {
 		ContentValues newValues = new ContentValues();
-		newValues.put("cid", item.getCid());
-		newValues.put("hex", item.getHex());
+		newValues.put("cid", item.getId());
+		newValues.put("hex", item.getColor());
 		db.insert("colors", null, newValues);
 	}
 
 	public void insertGif(UserProfile gif) {
 		String img = urlHelper.encodeUrl(gif.getImage().replace(" ", "%20"));
 		ContentValues newValues = new ContentValues();
-		newValues.put("gid", gif.getGid());
+		newValues.put("gid", gif.getId());
 		newValues.put("image", img);
-		newValues.put("views", gif.getViews());
+		newValues.put("views", gif.getTotalViews());
 		newValues.put("total_rate", gif.getTotalRate());
-		newValues.put("avg_rate", gif.getAvgRate());
+		newValues.put("avg_rate", gif.getAverageRate());
 		newValues.put("total_download", gif.getTotalDownload());
 		newValues.put("tags", gif.getTags());
-		newValues.put("res", gif.getRes());
+		newValues.put("res", gif.getResolution());
 		newValues.put("size", gif.getSize());
 		db.insert("gif", null, newValues);
 	}
 
 	public void insertFav(Wallpaper wall) {
-		String img = urlHelper.encodeUrl(wall.getImg().replace(" ", "%20"));
+		String img = urlHelper.encodeUrl(wall.getImage().replace(" ", "%20"));
 		String img_t = urlHelper.encodeUrl(wall.getImgThumb().replace(" ", "%20"));
 
 		ContentValues newValues = new ContentValues();
-		newValues.put("pid", wall.getPid());
+		newValues.put("pid", wall.getId());
 		newValues.put("cid", wall.getCid());
 		newValues.put("cname", wall.getCname());
 
@@ -526,7 +526,7 @@ public class CacheManager extends SQLiteOpenHelper {
 		newValues.put("img_thumb", img_t);
 		// views must be integer text; anything else throws NumberFormatException before the row is
 		// written. The same holds in insertWallpaper and insertRecent.
-		newValues.put("views", Integer.parseInt(wall.getViews()));
+		newValues.put("views", Integer.parseInt(wall.getTotalViews()));
 		newValues.put("total_rate", wall.getTotalRate());
 		newValues.put("avg_rate", wall.getAvgRate());
 		newValues.put("total_download", wall.getTotalDownload());
@@ -543,17 +543,17 @@ public class CacheManager extends SQLiteOpenHelper {
 	public void insertWallpaper(Wallpaper wall, String table) {
 		// Rows whose pid is already in the table are skipped, so existing data is never
 		// overwritten here.
-		if (!isInTable(wall.getPid(), table)) {
-			String img = urlHelper.encodeUrl(wall.getImg().replace(" ", "%20"));
+		if (!isInTable(wall.getId(), table)) {
+			String img = urlHelper.encodeUrl(wall.getImage().replace(" ", "%20"));
 			String img_t = urlHelper.encodeUrl(wall.getImgThumb().replace(" ", "%20"));
 
 			ContentValues newValues = new ContentValues();
-			newValues.put("pid", wall.getPid());
+			newValues.put("pid", wall.getId());
 			newValues.put("cid", wall.getCid());
 			newValues.put("cname", wall.getCname());
 			newValues.put("img", img);
 			newValues.put("img_thumb", img_t);
-			newValues.put("views", Integer.parseInt(wall.getViews()));
+			newValues.put("views", Integer.parseInt(wall.getTotalViews()));
 			newValues.put("total_rate", wall.getTotalRate());
 			newValues.put("avg_rate", wall.getAvgRate());
 			newValues.put("total_download", wall.getTotalDownload());
@@ -700,19 +700,19 @@ public class CacheManager extends SQLiteOpenHelper {
 
 		// pid is UNIQUE, so an existing row must go before the insert. Re-inserting also gives it
 		// a new, higher id, which moves it to the front of getRecentWallpapers.
-		if (isInRecent(wall.getPid())) {
-			db.delete("recent", "pid=?", new String[] {String.valueOf(wall.getPid())});
+		if (isInRecent(wall.getId())) {
+			db.delete("recent", "pid=?", new String[] {String.valueOf(wall.getId())});
 		}
 
-		String img = urlHelper.encodeUrl(wall.getImg().replace(" ", "%20"));
+		String img = urlHelper.encodeUrl(wall.getImage().replace(" ", "%20"));
 		String img_t = urlHelper.encodeUrl(wall.getImgThumb().replace(" ", "%20"));
 		ContentValues newValues = new ContentValues();
-		newValues.put("pid", wall.getPid());
+		newValues.put("pid", wall.getId());
 		newValues.put("cid", wall.getCid());
 		newValues.put("cname", wall.getCname());
 		newValues.put("img", img);
 		newValues.put("img_thumb", img_t);
-		newValues.put("views", Integer.parseInt(wall.getViews()));
+		newValues.put("views", Integer.parseInt(wall.getTotalViews()));
 		newValues.put("total_rate", wall.getTotalRate());
 		newValues.put("avg_rate", wall.getAvgRate());
 		newValues.put("total_download", wall.getTotalDownload());
@@ -841,7 +841,7 @@ public class CacheManager extends SQLiteOpenHelper {
 			newValues.put("privacy", AppConfig.settings.getPrivacy());
 
 			//--- banner and interstitial ads parameters ---//
-			newValues.put("ad_pub", AppConfig.PUBLISHER_ID);
+			newValues.put("ad_pub", AppConfig.publisherId);
 			// The column-to-field pairing here (ad_banner to apiKey, ad_inter to languageCode,
 			// isbanner to autoPlay and so on) must mirror loadAbout exactly. The Boolean fields
 			// are stored as "true" or "false" through toString, so they must be non-null.
@@ -890,7 +890,7 @@ public class CacheManager extends SQLiteOpenHelper {
 					// case, including null.
 					AppConfig.autoPlay = Boolean.parseBoolean(c.getString(c.getColumnIndex("isbanner")));
 					AppConfig.showComments = Boolean.parseBoolean(c.getString(c.getColumnIndex("isinter")));
-					AppConfig.PUBLISHER_ID = c.getString(c.getColumnIndex("ad_pub"));
+					AppConfig.publisherId = c.getString(c.getColumnIndex("ad_pub"));
 					// click must hold integer text; a null or non-numeric value throws
 					// NumberFormatException.
 					AppConfig.itemsPerPage = Integer.parseInt(c.getString(c.getColumnIndex("click")));

@@ -24,9 +24,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // get last item position
-        int lastVisibleItemPosition = layoutManager.p();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         // get all list items count
-        int totalItemCount = layoutManager.H();
+        int totalItemCount = layoutManager.getItemCount();
         // check , if all items count < old count, it will mean that new list loaded by default
         if (totalItemCount < previousTotal) {
             this.currentPage = this.startingPage;

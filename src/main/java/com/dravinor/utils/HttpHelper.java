@@ -12,17 +12,17 @@ public class HttpHelper {
     public static String executeRequest(String urlString, RequestBody postData) {
         String finalResult = "";
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .a(60 * 1000, TimeUnit.MILLISECONDS)
-                .b(60 * 1000, TimeUnit.MILLISECONDS).build();
+                .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(60 * 1000, TimeUnit.MILLISECONDS).build();
 
         Request request = new Request.Builder()
-                .a(urlString)
-                .a(postData).build();
+                .url(urlString)
+                .post(postData).build();
 
         try {
             Response response;
-            response = httpClient.newCall(request).a();
-            finalResult = response.h().d();
+            response = httpClient.newCall(request).execute();
+            finalResult = response.body().string();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -11,7 +11,8 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Class to show all categories
  */
-public class CategoriesFragment extends androidx.fragment.app.d {
+public class CategoriesFragment extends Fragment {
 
     private com.dravinor.utils.WallpaperApi loader;
     private RecyclerView recyclerView;
@@ -48,7 +49,7 @@ public class CategoriesFragment extends androidx.fragment.app.d {
     Boolean firstLoad = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_categories,container,false);
 
@@ -68,47 +69,47 @@ public class CategoriesFragment extends androidx.fragment.app.d {
                 arg.putString("cid",categories.get(pos).getId());
                 arg.putString("cname",categories.get(pos).getName());
                 arg.putString("from", "");
-                frag.g(arg);
+                frag.setArguments(arg);
 
-                p transaction = w().t().a();
-                transaction.b(w());
-                transaction.a(R.id.frame_layout, frag, categories.get(pos).getName());
-                transaction.a(categories.get(pos).getName());
-                transaction.c();
+                FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+                transaction.hide(getParentFragment());
+                transaction.add(R.id.frame_layout, frag, categories.get(pos).getName());
+                transaction.addToBackStack(categories.get(pos).getName());
+                transaction.commitAllowingStateLoss();
 
-                androidx.appcompat.app.a_2 actionBar =  ((MainActivity) p()).f();
-                actionBar.a(categories.get(pos).getName());
+                androidx.appcompat.app.ActionBar actionBar =  ((MainActivity) getActivity()).getSupportActionBar();
+                actionBar.setTitle(categories.get(pos).getName());
             }
         };
 
-        settings = new com.dravinor.utils.DeviceHelper(p());
-        cache = new com.dravinor.utils.CacheManager(p());
-        loader = new com.dravinor.utils.WallpaperApi(p(), msgListener);
+        settings = new com.dravinor.utils.DeviceHelper(getActivity());
+        cache = new com.dravinor.utils.CacheManager(getActivity());
+        loader = new com.dravinor.utils.WallpaperApi(getActivity(), msgListener);
         categories = new ArrayList<>();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyView = (TextView) view.findViewById(R.id.tv_empty_cat);
         recyclerView  = (RecyclerView) view.findViewById(R.id.rv_cat);
 
         // Categories are laid out three per row.
-        GridLayoutManager sgm = new GridLayoutManager(p(), 3);
+        GridLayoutManager sgm = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(sgm);
-        recyclerView.a(new com.dravinor.utils.ColorClickHelper(p(), new com.dravinor.utils.ColorClickHelper.CategoryClickCallback(){
+        recyclerView.addOnItemTouchListener(new com.dravinor.utils.ColorClickHelper(getActivity(), new com.dravinor.utils.ColorClickHelper.CategoryClickCallback(){
             @Override
             public void onItemClick(View v, int position) {
-                loader.handleClick(position, "");
+                loader.showInterAd(position, "");
             }
         }));
-        c(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     public void initAdapter(){
 
-        adapter = new com.dravinor.adapter.SearchableCategoriesAdapter(p(), categories);
-        b.a.a.a.a_2 animationAdapter = new b.a.a.a.b_2(adapter);
-        animationAdapter.a(true);
-        animationAdapter.d(500);
-        animationAdapter.a(new OvershootInterpolator(.9f));
+        adapter = new com.dravinor.adapter.SearchableCategoriesAdapter(getActivity(), categories);
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter animationAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recyclerView.setAdapter(animationAdapter);
         updateEmptyState();
     }
@@ -124,7 +125,7 @@ public class CategoriesFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so the search item is not added on top of items already in the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -132,7 +133,7 @@ public class CategoriesFragment extends androidx.fragment.app.d {
                 | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private int findCategoryIndex(String cid){
@@ -149,31 +150,31 @@ public class CategoriesFragment extends androidx.fragment.app.d {
 
     }
 
-    private SearchView.c_2 queryListener = new SearchView.c_2(){
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener(){
 
         @Override
-        public boolean b(String newText) {
-            if (!searchView.c()){
+        public boolean onQueryTextChange(String newText) {
+            if (!searchView.isIconified()){
                 // Filters the categories by the typed text
                 if (adapter != null){
                     // Filtering only runs once the adapter exists. Text typed before the first
                     // load finishes is not applied.
                     adapter.getFilter().filter(newText);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return true;
         }
     };
 
 
     @Override
-    public void e(boolean show) {
+    public void setUserVisibleHint(boolean show) {
         // Loads only on the first call with true, and never while a load is running. firstLoad is
         // cleared here, not on success, so a failed load is not retried by this path.
         if (show && firstLoad && !loading){
@@ -182,18 +183,18 @@ public class CategoriesFragment extends androidx.fragment.app.d {
             // Starts from an empty list so the fetched categories are not appended to stale ones.
             categories.clear();
             if (adapter != null){
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
             loadCategories();
         }
-        super.e(show);
+        super.setUserVisibleHint(show);
     }
 
     private void loadCategories(){
 
-        if (loader.isConnected()) {
+        if (loader.isNetworkAvailable()) {
 
-            CategoryTask catTask = new CategoryTask(p(), new BannerCallback() {
+            CategoryTask catTask = new CategoryTask(getActivity(), new BannerCallback() {
 
                 @Override
                 public void onStart() {
@@ -204,7 +205,7 @@ public class CategoriesFragment extends androidx.fragment.app.d {
                 public void onResult(String result, String success, String msg, ArrayList<BannerItem> imgCatList) {
                     // A result arriving while p() returns null is dropped whole. loading then
                     // stays true and the spinner stays visible.
-                    if (p() != null){
+                    if (getActivity() != null){
                         if (result.equals("1")) {
                             // "-1" shows the unauthorised-access message with the server's text,
                             // and the category list is left unchanged.
@@ -214,7 +215,7 @@ public class CategoriesFragment extends androidx.fragment.app.d {
                                  categories.addAll(imgCatList);
                                  initAdapter();
                             } else {
-                                loader.showMessage(a(R.string.error_unauth_access), msg);
+                                loader.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             }
                         } else {
                             // A failed request only updates the empty view; categories stays empty
@@ -227,7 +228,7 @@ public class CategoriesFragment extends androidx.fragment.app.d {
 
                 }
             },
-                    loader.buildRequest("get_category",0,"",settings.getDeviceId(),
+                    loader.getAPIRequest("get_category",0,"",settings.getOrientation(),
                             "","","","","","","","","",""));
             // Execute category task
             catTask.execute();

@@ -23,13 +23,13 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.c_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter;
 
-import com.a.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.dravinor.adapter.CategoryAdapter;
 import com.dravinor.adapter.HomeAdapter;
-import com.dravinor.asynctask.HomeLoadTask;
+import com.dravinor.task.HomeLoadTask;
 import com.dravinor.callback.IndexCallback;
 import com.dravinor.callback.LibraryCallback;
 import com.dravinor.callback.MessageCallback;
@@ -68,15 +68,15 @@ public class HomeFragment extends Fragment {
      */
     private final SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppConfig.searchQuery = query;
-            Intent i = new Intent(p(), SearchWallActivity.class);
-            HomeFragment.this.a(i);
+            Intent i = new Intent(getActivity(), SearchWallActivity.class);
+            HomeFragment.this.startActivity(i);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Returning false on text change leaves default handling in place; searching only runs
             // on submit.
             return false;
@@ -98,17 +98,17 @@ public class HomeFragment extends Fragment {
     private Boolean wallTypeLocked = false;
     private View recentDivider, latestDivider, popularDivider;
     private FloatingActionButton wallTypeButton;
-    private l showcaseView;
+    private ShowcaseView showcaseView;
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so that re-creating it never adds a second search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -118,20 +118,20 @@ public class HomeFragment extends Fragment {
     private void updateLayoutSizes() {
         int height = 0, width = 0;
         LinearLayout.LayoutParams layoutParams = null;
-        Resources resources = s();
-        if (settings.getOrientation().equals(a(R.string.portrait))) {
+        Resources resources = getResources();
+        if (settings.getOrientation().equals(getString(R.string.portrait))) {
             double screenHeight = wallpaperNavigator.getScreenHeight();
             // 230dp divider height for portrait. The pager takes 55% of the screen height, so a
             // 2000px screen gives a 1100px pager.
             height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120 + 110, resources.getDisplayMetrics());
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.55));
-        } else if (settings.getOrientation().equals(a(R.string.landscape))) {
+        } else if (settings.getOrientation().equals(getString(R.string.landscape))) {
             double screenHeight = wallpaperNavigator.getScreenHeight();
             // Landscape uses a 120dp divider and 30% of the screen height, so a 2000px screen
             // gives a 600px pager.
             height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, resources.getDisplayMetrics());
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.3));
-        } else if (settings.getOrientation().equals(a(R.string.square))) {
+        } else if (settings.getOrientation().equals(getString(R.string.square))) {
             width = wallpaperNavigator.getScreenWidth();
             // Square sizes the pager from the screen width less 200px, so a 1080px wide screen
             // gives an 880px pager, with a 160dp divider.
@@ -164,21 +164,21 @@ public class HomeFragment extends Fragment {
      * to rebuild the adapters on whichever lists are current.
      */
     private void loadHomeData() {
-        if (wallpaperNavigator.isOnline()) {
-            new HomeLoadTask(p(), new LibraryCallback() {
+        if (wallpaperNavigator.isNetworkAvailable()) {
+            new HomeLoadTask(getActivity(), new LibraryCallback() {
                 @Override
                 public void onStart() {
                     // AppConfig.categories is global, so it is cleared along with this fragment's
                     // lists. This keeps a reload from showing categories from the previous wall
                     // type.
-                    AppConfig.categories.clear();
+                    AppConfig.commentList.clear();
                     featuredList.clear();
                     recentList.clear();
                     latestList.clear();
                     popularList.clear();
                     categoryList.clear();
                     if (featuredAdapter != null)
-                        featuredAdapter.c();
+                        featuredAdapter.notifyDataSetChanged();
                     mainLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment {
                 public void onResult(String returnValues, ArrayList<Wallpaper> featuredItems, ArrayList<Wallpaper> latestItems, ArrayList<Wallpaper> popularItems, ArrayList<BannerItem> bannerItems, ArrayList<CategoryItem> catItems) {
                     // The result is dropped when p() returns null, so a late reply does not touch
                     // views or start adapters.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         featuredList.addAll(featuredItems);
                         latestList.addAll(latestItems);
                         popularList.addAll(popularItems);
@@ -200,21 +200,21 @@ public class HomeFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        AppConfig.categories.addAll(catItems);
+                        AppConfig.commentList.addAll(catItems);
 
                         setupAdapters();
                     }
                 }
-            }, wallpaperNavigator.buildUrl("get_home", 0,
+            }, wallpaperNavigator.getAPIRequest("get_home", 0,
                     "", settings.getOrientation()
                     , "", "", "", "", "", "", "", "", "", "")).execute();
         } else {
             recentList = database.getRecentWallpapers(settings.getOrientation(), "", "10");
-            featuredList = database.getWallpapers("featured", "", settings.getOrientation(), "");
-            latestList = database.getWallpapers("latest", "", settings.getOrientation(), "");
+            featuredList = database.getSortedWallpapers("featured", "", settings.getOrientation(), "");
+            latestList = database.getSortedWallpapers("latest", "", settings.getOrientation(), "");
             // Offline "popular" reads the "latest" set with a "views" argument, not a separate
             // popular set.
-            popularList = database.getWallpapers("latest", "views", settings.getOrientation(), "");
+            popularList = database.getSortedWallpapers("latest", "views", settings.getOrientation(), "");
             categoryList = database.getCategories();
             setupAdapters();
         }
@@ -226,59 +226,59 @@ public class HomeFragment extends Fragment {
      * notified after that.
      */
     private void setupAdapters() {
-        recentAdapter = new HomeAdapter(p(), settings.getOrientation(), recentList, new IndexCallback() {
+        recentAdapter = new HomeAdapter(getActivity(), settings.getOrientation(), recentList, new IndexCallback() {
             @Override
             public void onIndexSelected(int index) {
-                wallpaperNavigator.openWallpaper(index, "recent");
+                wallpaperNavigator.showInterAd(index, "recent");
             }
         });
         // Each list adapter is wrapped with the same settings: 500 and an overshoot tension of
         // 0.9.
-        a_2 animatedAdapter = new c_2(recentAdapter);
-        animatedAdapter.a(true);
-        animatedAdapter.d(500);
-        animatedAdapter.a(new OvershootInterpolator(.9f));
+        AnimationAdapter animatedAdapter = new SlideInBottomAnimationAdapter(recentAdapter);
+        animatedAdapter.setFirstOnly(true);
+        animatedAdapter.setDuration(500);
+        animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recentRecycler.setAdapter(animatedAdapter);
 
-        latestAdapter = new HomeAdapter(p(), settings.getOrientation(), latestList, new IndexCallback() {
+        latestAdapter = new HomeAdapter(getActivity(), settings.getOrientation(), latestList, new IndexCallback() {
             @Override
             public void onIndexSelected(int index) {
-                wallpaperNavigator.openWallpaper(index, "latest");
+                wallpaperNavigator.showInterAd(index, "latest");
             }
         });
-        animatedAdapter = new c_2(latestAdapter);
-        animatedAdapter.a(true);
-        animatedAdapter.d(500);
-        animatedAdapter.a(new OvershootInterpolator(.9f));
+        animatedAdapter = new SlideInBottomAnimationAdapter(latestAdapter);
+        animatedAdapter.setFirstOnly(true);
+        animatedAdapter.setDuration(500);
+        animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
         latestRecycler.setAdapter(animatedAdapter);
 
-        popularAdapter = new HomeAdapter(p(), settings.getOrientation(), popularList, new IndexCallback() {
+        popularAdapter = new HomeAdapter(getActivity(), settings.getOrientation(), popularList, new IndexCallback() {
             @Override
             public void onIndexSelected(int index) {
-                wallpaperNavigator.openWallpaper(index, "popular");
+                wallpaperNavigator.showInterAd(index, "popular");
             }
         });
-        animatedAdapter = new c_2(popularAdapter);
-        animatedAdapter.a(true);
-        animatedAdapter.d(500);
-        animatedAdapter.a(new OvershootInterpolator(.9f));
+        animatedAdapter = new SlideInBottomAnimationAdapter(popularAdapter);
+        animatedAdapter.setFirstOnly(true);
+        animatedAdapter.setDuration(500);
+        animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
         popularRecycler.setAdapter(animatedAdapter);
 
-        categoryAdapter = new CategoryAdapter(p(), categoryList);
-        animatedAdapter = new c_2(categoryAdapter);
-        animatedAdapter.a(true);
-        animatedAdapter.d(500);
-        animatedAdapter.a(new OvershootInterpolator(.9f));
+        categoryAdapter = new CategoryAdapter(getActivity(), categoryList);
+        animatedAdapter = new SlideInBottomAnimationAdapter(categoryAdapter);
+        animatedAdapter.setFirstOnly(true);
+        animatedAdapter.setDuration(500);
+        animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
         categoryRecycler.setAdapter(animatedAdapter);
 
         if (featuredAdapter == null) {
             featuredAdapter = new FeaturedAdapter();
             // Only the first build runs d() on the new featured adapter. Later loads notify it and
             // return the pager to its first page.
-            featuredAdapter.d();
+            featuredAdapter.enableCarrousel();
             featuredPager.setAdapter(featuredAdapter);
         } else {
-            featuredAdapter.c();
+            featuredAdapter.notifyDataSetChanged();
             featuredPager.setCurrentItem(0);
         }
         updateVisibility();
@@ -295,55 +295,55 @@ public class HomeFragment extends Fragment {
                         case "Portrait":
                             // The hint names the wall type a tap would switch to. The order
                             // matches the cycle in the button's click handler.
-                            if (AppConfig.landscapeEnabled)
-                                helpText = a(R.string.click_chage_landscape);
-                            else if (AppConfig.squareEnabled)
-                                helpText = a(R.string.click_chage_square);
-                            showcaseView = new l.a_2(p())
-                                    .b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(wallTypeButton))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(helpText)
-                                    .c()
-                                    .a(111L)
-                                    .a();
-                            showcaseView.d();
-                            showcaseView.a(1);
+                            if (AppConfig.showCategories)
+                                helpText = getString(R.string.click_chage_landscape);
+                            else if (AppConfig.showNewReleases)
+                                helpText = getString(R.string.click_chage_square);
+                            showcaseView = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeButton))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(helpText)
+                                    .hideOnTouchOutside()
+                                    .singleShot(111L)
+                                    .build();
+                            showcaseView.hideButton();
+                            showcaseView.forceTextPosition(1);
                             break;
                         case "Landscape":
-                            if (AppConfig.squareEnabled)
-                                helpText = a(R.string.click_chage_square);
-                            else if (AppConfig.portraitEnabled)
-                                helpText = a(R.string.click_chage_portrait);
-                            showcaseView = new l.a_2(p())
-                                    .b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(wallTypeButton))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(helpText)
-                                    .c()
-                                    .a(222L)
-                                    .a();
-                            showcaseView.d();
-                            showcaseView.a(1);
+                            if (AppConfig.showNewReleases)
+                                helpText = getString(R.string.click_chage_square);
+                            else if (AppConfig.showRatings)
+                                helpText = getString(R.string.click_chage_portrait);
+                            showcaseView = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeButton))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(helpText)
+                                    .hideOnTouchOutside()
+                                    .singleShot(222L)
+                                    .build();
+                            showcaseView.hideButton();
+                            showcaseView.forceTextPosition(1);
                             break;
                         case "Square":
-                            if (AppConfig.portraitEnabled)
-                                helpText = a(R.string.click_chage_portrait);
-                            else if (AppConfig.landscapeEnabled)
-                                helpText = a(R.string.click_chage_landscape);
-                            showcaseView = new l.a_2(p())
-                                    .b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(wallTypeButton))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(helpText)
-                                    .c()
-                                    .a(333L)
-                                    .a();
-                            showcaseView.d();
-                            showcaseView.a(1);
+                            if (AppConfig.showRatings)
+                                helpText = getString(R.string.click_chage_portrait);
+                            else if (AppConfig.showCategories)
+                                helpText = getString(R.string.click_chage_landscape);
+                            showcaseView = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeButton))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(helpText)
+                                    .hideOnTouchOutside()
+                                    .singleShot(333L)
+                                    .build();
+                            showcaseView.hideButton();
+                            showcaseView.forceTextPosition(1);
                             break;
                     }
                 }
@@ -358,13 +358,13 @@ public class HomeFragment extends Fragment {
     private void updateWallTypeIcon() {
         switch (settings.getOrientation()) {
             case "Portrait":
-                wallTypeButton.setImageDrawable(s().getDrawable(R.drawable.portrait));
+                wallTypeButton.setImageDrawable(getResources().getDrawable(R.drawable.portrait));
                 break;
             case "Landscape":
-                wallTypeButton.setImageDrawable(s().getDrawable(R.drawable.landscape));
+                wallTypeButton.setImageDrawable(getResources().getDrawable(R.drawable.landscape));
                 break;
             case "Square":
-                wallTypeButton.setImageDrawable(s().getDrawable(R.drawable.square));
+                wallTypeButton.setImageDrawable(getResources().getDrawable(R.drawable.square));
                 break;
         }
     }
@@ -404,8 +404,8 @@ public class HomeFragment extends Fragment {
      */
     private void dismissShowcase() {
         try {
-            if (showcaseView != null && showcaseView.e()) {
-                showcaseView.b();
+            if (showcaseView != null && showcaseView.isShowing()) {
+                showcaseView.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,55 +413,54 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        database = new CacheManager(p());
-        database.init();
-        settings = new DeviceHelper(p());
+        database = new CacheManager(getActivity());
+        settings = new DeviceHelper(getActivity());
 
         // All taps on wallpapers and categories arrive here with a list position and a source
         // name. The name picks which list the position refers to.
-        wallpaperNavigator = new WallpaperApi(p(), new MessageCallback() {
+        wallpaperNavigator = new WallpaperApi(getActivity(), new MessageCallback() {
             @Override
             public void onMessage(int position, String from) {
                 dismissShowcase();
                 Intent i;
                 switch (from) {
                     case "featured":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         // The global detailWallpapers list is replaced with the tapped section's
                         // list before the details screen starts. This keeps "pos" indexing into
                         // the same list the user saw.
-                        AppConfig.detailWallpapers.clear();
-                        AppConfig.detailWallpapers.addAll(featuredList);
+                        AppConfig.itemList.clear();
+                        AppConfig.itemList.addAll(featuredList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "recent":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppConfig.detailWallpapers.clear();
-                        AppConfig.detailWallpapers.addAll(recentList);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppConfig.itemList.clear();
+                        AppConfig.itemList.addAll(recentList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "latest":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppConfig.detailWallpapers.clear();
-                        AppConfig.detailWallpapers.addAll(latestList);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppConfig.itemList.clear();
+                        AppConfig.itemList.addAll(latestList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "popular":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppConfig.detailWallpapers.clear();
-                        AppConfig.detailWallpapers.addAll(popularList);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppConfig.itemList.clear();
+                        AppConfig.itemList.addAll(popularList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "cat":
                         CategoryWallsFragment fragment = new CategoryWallsFragment();
@@ -471,15 +470,15 @@ public class HomeFragment extends Fragment {
                         b.putString("cid", categoryList.get(position).getId());
                         b.putString("cname", categoryList.get(position).getName());
                         b.putString("from", "");
-                        fragment.g(b);
+                        fragment.setArguments(b);
 
-                        FragmentTransaction transaction = w().t().a();
-                        transaction.b(w());
-                        transaction.a(R.id.frame_layout, fragment, categoryList.get(position).getName());
-                        transaction.a(categoryList.get(position).getName());
-                        transaction.b();
+                        FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+                        transaction.hide(getParentFragment());
+                        transaction.add(R.id.frame_layout, fragment, categoryList.get(position).getName());
+                        transaction.addToBackStack(categoryList.get(position).getName());
+                        transaction.commit();
 
-                        ((MainActivity) p()).f().a(categoryList.get(position).getName());
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(categoryList.get(position).getName());
                         break;
                 }
             }
@@ -495,12 +494,12 @@ public class HomeFragment extends Fragment {
         String currentWallType = "";
         // When portrait is enabled together with any other type, the saved wall type is kept as
         // is.
-        if ((AppConfig.portraitEnabled && AppConfig.landscapeEnabled && AppConfig.squareEnabled)
-                || (AppConfig.portraitEnabled && AppConfig.landscapeEnabled)
-                || (AppConfig.portraitEnabled && AppConfig.squareEnabled)) {
+        if ((AppConfig.showRatings && AppConfig.showCategories && AppConfig.showNewReleases)
+                || (AppConfig.showRatings && AppConfig.showCategories)
+                || (AppConfig.showRatings && AppConfig.showNewReleases)) {
             wallTypeLocked = false;
             currentWallType = settings.getOrientation();
-        } else if (AppConfig.squareEnabled && AppConfig.landscapeEnabled) {
+        } else if (AppConfig.showNewReleases && AppConfig.showCategories) {
             wallTypeLocked = false;
             // With only square and landscape enabled, a saved "Portrait" is moved to "Landscape".
             if (settings.getOrientation().equals("Portrait")) {
@@ -512,11 +511,11 @@ public class HomeFragment extends Fragment {
             // With one type or none enabled, switching is locked and the button is hidden. If none
             // is enabled, an empty wall type is stored.
             wallTypeLocked = true;
-            if (AppConfig.portraitEnabled) {
+            if (AppConfig.showRatings) {
                 currentWallType = "Portrait";
-            } else if (AppConfig.landscapeEnabled) {
+            } else if (AppConfig.showCategories) {
                 currentWallType = "Landscape";
-            } else if (AppConfig.squareEnabled) {
+            } else if (AppConfig.showNewReleases) {
                 currentWallType = "Square";
             }
             wallTypeButton.setVisibility(View.GONE);
@@ -528,13 +527,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     ((WallpaperFragment2) MainPager.pager.getAdapter()
-                            .a(MainPager.pager, 1)).firstLoad = true;
+                            .instantiateItem(MainPager.pager, 1)).firstLoad = true;
                     ((WallpaperFragment2) MainPager.pager.getAdapter()
-                            .a(MainPager.pager, 3)).firstLoad = true;
+                            .instantiateItem(MainPager.pager, 3)).firstLoad = true;
                     ((WallpaperFragment2) MainPager.pager.getAdapter()
-                            .a(MainPager.pager, 4)).firstLoad = true;
+                            .instantiateItem(MainPager.pager, 4)).firstLoad = true;
                     ((CategoriesFragment) MainPager.pager.getAdapter()
-                            .a(MainPager.pager, 2)).needsReload = true;
+                            .instantiateItem(MainPager.pager, 2)).firstLoad = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -543,21 +542,21 @@ public class HomeFragment extends Fragment {
                 // no other type is enabled, the wall type stays the same.
                 switch (settings.getOrientation()) {
                     case "Portrait":
-                        if (AppConfig.landscapeEnabled)
+                        if (AppConfig.showCategories)
                             settings.setOrientation("Landscape");
-                        else if (AppConfig.squareEnabled)
+                        else if (AppConfig.showNewReleases)
                             settings.setOrientation("Square");
                         break;
                     case "Landscape":
-                        if (AppConfig.squareEnabled)
+                        if (AppConfig.showNewReleases)
                             settings.setOrientation("Square");
-                        else if (AppConfig.portraitEnabled)
+                        else if (AppConfig.showRatings)
                             settings.setOrientation("Portrait");
                         break;
                     case "Square":
-                        if (AppConfig.portraitEnabled)
+                        if (AppConfig.showRatings)
                             settings.setOrientation("Portrait");
-                        else if (AppConfig.landscapeEnabled)
+                        else if (AppConfig.showCategories)
                             settings.setOrientation("Landscape");
                         break;
                 }
@@ -582,26 +581,26 @@ public class HomeFragment extends Fragment {
         popularDivider = rootView.findViewById(R.id.view_popular);
 
         LinearLayout lin = (LinearLayout) rootView.findViewById(R.id.ll_adView1);
-        wallpaperNavigator.loadAd(lin);
+        wallpaperNavigator.showBannerAd(lin);
 
         recentRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_recent);
         recentRecycler.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(linearLayoutManager);
 
         latestRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_latest);
         latestRecycler.setHasFixedSize(true);
-        linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(linearLayoutManager);
 
         popularRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_popular);
         popularRecycler.setHasFixedSize(true);
-        linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularRecycler.setLayoutManager(linearLayoutManager);
 
         categoryRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_cat);
         categoryRecycler.setHasFixedSize(true);
-        linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(linearLayoutManager);
 
         mainLayout = (LinearLayout) rootView.findViewById(R.id.ll_main_home);
@@ -617,15 +616,15 @@ public class HomeFragment extends Fragment {
                 Bundle b = new Bundle();
                 // The recent-walls screen gets "pos" 3.
                 b.putInt("pos", 3);
-                fragment.g(b);
+                fragment.setArguments(b);
 
-                FragmentTransaction transaction = w().t().a();
-                transaction.b(w());
-                transaction.a(R.id.frame_layout, fragment, a(R.string.recent_wallpaper));
-                transaction.a(a(R.string.recent_wallpaper));
-                transaction.b();
+                FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+                transaction.hide(getParentFragment());
+                transaction.add(R.id.frame_layout, fragment, getString(R.string.recent_wallpaper));
+                transaction.addToBackStack(getString(R.string.recent_wallpaper));
+                transaction.commit();
 
-                ((MainActivity) p()).f().a(a(R.string.recent_wallpaper));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });
 
@@ -637,7 +636,7 @@ public class HomeFragment extends Fragment {
                         // Pager indices 1, 3 and 2 are the latest, popular and categories pages,
                         // and they must match the reload flags set in the wall-type toggle.
                         MainPager.pager.setCurrentItem(1);
-                        ((MainActivity) p()).f().a(a(R.string.latest));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -651,7 +650,7 @@ public class HomeFragment extends Fragment {
                 try {
                     if (MainPager.pager != null) {
                         MainPager.pager.setCurrentItem(3);
-                        ((MainActivity) p()).f().a(a(R.string.popular));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -665,7 +664,7 @@ public class HomeFragment extends Fragment {
                 try {
                     if (MainPager.pager != null) {
                         MainPager.pager.setCurrentItem(2);
-                        ((MainActivity) p()).f().a(a(R.string.categories));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -673,25 +672,25 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        categoryRecycler.a(new ColorClickHelper(p(), new ColorClickHelper.CategoryClickCallback() {
+        categoryRecycler.addOnItemTouchListener(new ColorClickHelper(getActivity(), new ColorClickHelper.CategoryClickCallback() {
             @Override
-            public void onCategoryClick(View view, int position) {
-                wallpaperNavigator.openWallpaper(position, "cat");
+            public void onItemClick(View view, int position) {
+                wallpaperNavigator.showInterAd(position, "cat");
             }
         }));
 
         // The featured pager must be looked up before updateLayoutSizes and loadHomeData, since
         // both use it.
         featuredPager = (EnchantedViewPager) rootView.findViewById(R.id.infinitViewPager);
-        featuredPager.g();
-        featuredPager.f();
+        featuredPager.useAlpha();
+        featuredPager.useScale();
 
         updateLayoutSizes();
 
         // Loading comes last, after every view it fills has been found.
         loadHomeData();
 
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -700,14 +699,14 @@ public class HomeFragment extends Fragment {
      * even after the offline path replaces it.
      */
     private class FeaturedAdapter extends EnchantedViewPagerAdapter {
-        private LayoutInflater inflater = B();
+        private LayoutInflater inflater = getLayoutInflater();
 
         private FeaturedAdapter() {
             super(featuredList);
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View itemView = inflater.inflate(R.layout.layout_viewpager_home, container, false);
             RoundedImageView imageView = (RoundedImageView) itemView.findViewById(R.id.iv_vp_home);
             TextView textView = (TextView) itemView.findViewById(R.id.tv_pager_cat);
@@ -716,41 +715,41 @@ public class HomeFragment extends Fragment {
 
             // Favorites are matched by wallpaper id, so the heart state is read from the cache
             // each time a page is built.
-            fav.setLiked(database.isFavorite(featuredList.get(position).getId()));
+            fav.setLiked(database.isFav(featuredList.get(position).getId()));
             fav.setOnLikeListener(new com.like.OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
-                    database.addFavorite(featuredList.get(position));
-                    wallpaperNavigator.showMessage(
+                public void liked(LikeButton likeButton) {
+                    database.insertFav(featuredList.get(position));
+                    wallpaperNavigator.showSnackBar(
                             layout,
-                            p().getString(R.string.added_to_fav)
+                            getActivity().getString(R.string.added_to_fav)
                     );
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
-                    database.removeFavorite(featuredList.get(position).getId());
-                    wallpaperNavigator.showMessage(
+                public void unLiked(LikeButton likeButton) {
+                    database.deleteFav(featuredList.get(position).getId());
+                    wallpaperNavigator.showSnackBar(
                             layout,
-                            p().getString(R.string.removed_from_fav)
+                            getActivity().getString(R.string.removed_from_fav)
                     );
                 }
             });
 
-            textView.setText(featuredList.get(position).getCategory());
-            Picasso.b()
-                    .a(wallpaperNavigator.getImageUrl(
-                            featuredList.get(position).getFileName(),
-                            HomeFragment.this.a(R.string.home).concat(settings.getOrientation())
+            textView.setText(featuredList.get(position).getCname());
+            Picasso.get()
+                    .load(wallpaperNavigator.getImageUrl(
+                            featuredList.get(position).getImage(),
+                            HomeFragment.this.getString(R.string.home).concat(settings.getOrientation())
                     ))
-                    .a(R.drawable.placeholder_wall)
-                    .a(imageView);
+                    .placeholder(R.drawable.placeholder_wall)
+                    .into(imageView);
 
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the pager's current item, not the position this page was built for.
-                    wallpaperNavigator.openWallpaper(featuredPager.getCurrentItem(), "featured");
+                    wallpaperNavigator.showInterAd(featuredPager.getCurrentItem(), "featured");
                 }
             });
 
@@ -763,22 +762,22 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return featuredList.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2; // POSITION_NONE, so pages are rebuilt when the data changes
         }
     }

@@ -6,7 +6,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravinor.fathandroid.MainActivity;
@@ -16,9 +18,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 /**
  * Main navigation host class with bottom navigation bar
  */
-public class MainPager extends androidx.fragment.app.d {
+public class MainPager extends Fragment {
 
-    private androidx.fragment.app.j fragmentManager;
+    private FragmentManager fragmentManager;
     /**
      * Static, so the most recently created view overwrites these for every instance and for any
      * other code reading them.
@@ -28,22 +30,22 @@ public class MainPager extends androidx.fragment.app.d {
     private com.dravinor.utils.WallpaperApi loader;
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_dashboard,container,false);
-        loader = new com.dravinor.utils.WallpaperApi(p());
-        fragmentManager = t();
-        DashboardPagerAdapter adapter = new DashboardPagerAdapter(v());
+        loader = new com.dravinor.utils.WallpaperApi(getActivity());
+        fragmentManager = getFragmentManager();
+        DashboardPagerAdapter adapter = new DashboardPagerAdapter(getChildFragmentManager());
         pager = (ViewPager) view.findViewById(R.id.vp_bottom);
         pager.setAdapter(adapter);
         // A limit of 5 with five pages keeps every page alive once created, so switching tabs does
         // not recreate them.
         pager.setOffscreenPageLimit(5);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // Page positions must match the adapter's order and navListener's cases: 0 home, 1
                 // latest, 2 categories, 3 popular, 4 rated.
@@ -71,12 +73,12 @@ public class MainPager extends androidx.fragment.app.d {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -84,40 +86,40 @@ public class MainPager extends androidx.fragment.app.d {
         // the page changes, after this method has run.
         bottomNav = (BottomNavigationView) view.findViewById(R.id.navigation_bottom);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
-        c(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     // bottom navigation view item click listener
-    private BottomNavigationView.b_2 navListener = new BottomNavigationView.b_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             // Each item moves the pager and sets the matching title. Returning true keeps the item
             // selected; unknown ids fall through to false.
             switch (item.getItemId()) {
                 case R.id.nav_bottom_home:
                     pager.setCurrentItem(0);
-                    ((MainActivity) p()).f().a(MainPager.this.a(R.string.home));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(MainPager.this.getString(R.string.home));
                     return true;
 
                 case R.id.nav_bottom_latest:
                     pager.setCurrentItem(1);
-                    ((MainActivity) p()).f().a(MainPager.this.a(R.string.latest));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(MainPager.this.getString(R.string.latest));
                     return true;
 
                 case R.id.nav_bottom_cat:
                     pager.setCurrentItem(2);
-                    ((MainActivity) p()).f().a(MainPager.this.a(R.string.categories));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(MainPager.this.getString(R.string.categories));
                     return true;
 
                 case R.id.nav_bottom_popular:
                     pager.setCurrentItem(3);
-                    ((MainActivity) p()).f().a(MainPager.this.a(R.string.popular));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(MainPager.this.getString(R.string.popular));
                     return true;
 
                 case R.id.nav_bottom_rated:
                     pager.setCurrentItem(4);
-                    ((MainActivity) p()).f().a(MainPager.this.a(R.string.rated));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(MainPager.this.getString(R.string.rated));
                     return true;
 
             }
@@ -126,14 +128,14 @@ public class MainPager extends androidx.fragment.app.d {
     };
 
     // sliding view pager
-    public class DashboardPagerAdapter extends n {
+    public class DashboardPagerAdapter extends FragmentPagerAdapter {
 
-        DashboardPagerAdapter(androidx.fragment.app.j fm) {
+        DashboardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.d a(int pos) {
+        public Fragment getItem(int pos) {
 
             switch (pos) {
                 case 0:
@@ -157,7 +159,7 @@ public class MainPager extends androidx.fragment.app.d {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of cases above and the five navigation items.
             return 5;
         }

@@ -30,9 +30,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
-public class WallpaperFragment extends androidx.fragment.app.d {
+public class WallpaperFragment extends androidx.fragment.app.Fragment {
 
     public static Boolean noMoreData = false;
 
@@ -57,20 +57,20 @@ public class WallpaperFragment extends androidx.fragment.app.d {
 
         Bundle args = new Bundle();
         args.putInt("pos", position);
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     private void fetchWallpapers() {
         if (api.isNetworkAvailable()) {
-            aa call = null;
+            RequestBody call = null;
             if (sortType == 0) {
-                call = api.getRequest("get_latest_gif", page, "", "", "", "", "", "", "", "", "", "", "", "");
+                call = api.getAPIRequest("get_latest_gif", page, "", "", "", "", "", "", "", "", "", "", "", "");
             } else if (sortType == 1) {
-                call = api.getRequest("get_gif_wallpaper_most_viewed", page, "", "", "", "", "", "", "", "", "", "", "", "");
+                call = api.getAPIRequest("get_gif_wallpaper_most_viewed", page, "", "", "", "", "", "", "", "", "", "", "", "");
             } else if (sortType == 2) {
-                call = api.getRequest("get_gif_wallpaper_most_rated", page, "", "", "", "", "", "", "", "", "", "", "", "");
+                call = api.getAPIRequest("get_gif_wallpaper_most_rated", page, "", "", "", "", "", "", "", "", "", "", "", "");
             }
 
         new GifSearchTask(new ProfileListCallback() {
@@ -85,21 +85,21 @@ public class WallpaperFragment extends androidx.fragment.app.d {
             public void onResult(String success, String code, String message, ArrayList<UserProfile> profileDetails, int totalCount) {
                 // The result can arrive after the fragment has left its host, so nothing is
                 // touched without a context.
-                if (p()==null){
+                if (getActivity()==null){
                     return;
                 }
                 if (success.equals("1")) {
                     // A code of -1 means an unauthorized request; the message is shown and no
                     // items are added.
                     if (code.equals("-1")) {
-                        api.showError(a(R.string.error_unauth_access), message);
+                        api.showErrorDialog(getString(R.string.error_unauth_access), message);
                     } else if (profileDetails.size() != 0) {
 
                         for (int i = 0; i < profileDetails.size(); i++) {
                             items.add(profileDetails.get(i));
 
                             // Insert a null slot after every spanCount items, except after the very last item
-                            if (AppConfig.nativeAdsEnabled || AppConfig.altNativeAdsEnabled) {
+                            if (AppConfig.darkMode || AppConfig.offlineMode) {
                                 // The most recent null marks the last ad slot; counting items
                                 // after it decides when the next one is due.
                                 int index = items.lastIndexOf(null);
@@ -126,7 +126,7 @@ public class WallpaperFragment extends androidx.fragment.app.d {
                         // An empty page ends paging for every instance, because this flag is
                         // static and shared.
                         noMoreData = true;
-                        adapter.hideLoadMore();
+                        adapter.hideProgressBar();
                         updateEmptyState();
                     }
                 }
@@ -140,7 +140,7 @@ public class WallpaperFragment extends androidx.fragment.app.d {
         } else {
             // Offline, the list is swapped for cached items and paging stops, since there is no
             // later page to fetch.
-            items = store.getCachedItems();
+            items = store.getGifs();
 
             setupAdapter();
             noMoreData = true;
@@ -158,41 +158,41 @@ public class WallpaperFragment extends androidx.fragment.app.d {
         }
     }
     @Override
-    public void G() {
+    public void onDestroy() {
         // Releases adapter resources before the parent teardown runs.
-        if (adapter != null) adapter.release();
-        super.G();
+        if (adapter != null) adapter.destroyAds();
+        super.onDestroy();
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        if (AppConfig.nativeAdsEnabled) {
-            spanCount = AppConfig.nativeAdsInterval;
-        } else if (AppConfig.altNativeAdsEnabled) {
-            spanCount = AppConfig.altNativeAdsInterval;
+        if (AppConfig.darkMode) {
+            spanCount = AppConfig.thumbnailSize;
+        } else if (AppConfig.offlineMode) {
+            spanCount = AppConfig.maxCacheSize;
         }
 
-        sortType = k().getInt("pos");
+        sortType = getArguments().getInt("pos");
 
         MessageCallback messageCallback = new MessageCallback() {
             @Override
             public void onMessage(int parent, String reponse) {
                 // Ad slots shift adapter positions, so the tapped position is mapped back to an
                 // index in loadedItems before it is passed on.
-                int newPos = adapter.getRealPosition(parent, loadedItems);
-                Intent i = new Intent(p(), GIFsDetailsActivity.class).putExtra("pos", newPos);
+                int newPos = adapter.indexInList(parent, loadedItems);
+                Intent i = new Intent(getActivity(), GIFsDetailsActivity.class).putExtra("pos", newPos);
                 // The shared details list is replaced rather than appended, so the details screen
                 // sees only this tab's items.
-                AppConfig.detailsList.clear();
-                AppConfig.detailsList.addAll(loadedItems);
-                a(i);
+                AppConfig.categoryList.clear();
+                AppConfig.categoryList.addAll(loadedItems);
+                startActivity(i);
             }
         };
 
-        store = new CacheManager(p());
-        api = new WallpaperApi(p(), messageCallback);
+        store = new CacheManager(getActivity());
+        api = new WallpaperApi(getActivity(), messageCallback);
         items = new ArrayList<>();
         loadedItems = new ArrayList<>();
 
@@ -205,18 +205,18 @@ public class WallpaperFragment extends androidx.fragment.app.d {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(p(), 3);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // View types of 1000 or more and full-span positions take the whole row; every
                 // other cell takes one of the three columns.
-                return adapter.a(position) >= 1000 || adapter.isFullSpan(position) ? layoutManager.b() : 1;
+                return adapter.getItemViewType(position) >= 1000 || adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData) {
@@ -229,21 +229,21 @@ public class WallpaperFragment extends androidx.fragment.app.d {
                         }
                     }, 500);
                 } else {
-                    adapter.hideLoadMore();
+                    adapter.hideProgressBar();
                 }
             }
         });
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The button shows only once the first visible row is past position 6.
-                int firstVisibleItem = layoutManager.o();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (firstVisibleItem > 6) {
-                    fab.b();
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class WallpaperFragment extends androidx.fragment.app.d {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -269,32 +269,32 @@ public class WallpaperFragment extends androidx.fragment.app.d {
         // A new adapter and wrapper are built only for the first load or the offline cache; later
         // pages notify the current adapter so the scroll position is kept.
         if (!isLoading) {
-            adapter = new WallpaperAdapter(p(), items, new IndexCallback() {
+            adapter = new WallpaperAdapter(getActivity(), items, new IndexCallback() {
                 @Override
                 public void onIndexSelected(int index) {
-                    api.handleItemClick(index, "");
+                    api.showInterAd(index, "");
                 }
             });
-            b.a.a.a.a_2 mWrappedAdapter = new b.a.a.a.b_2(adapter);
-            mWrappedAdapter.a(true);
-            mWrappedAdapter.d(500);
-            mWrappedAdapter.a(new OvershootInterpolator(.9f));
+            jp.wasabeef.recyclerview.adapters.AnimationAdapter mWrappedAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
+            mWrappedAdapter.setFirstOnly(true);
+            mWrappedAdapter.setDuration(500);
+            mWrappedAdapter.setInterpolator(new OvershootInterpolator(.9f));
             recyclerView.setAdapter(mWrappedAdapter);
             updateEmptyState();
         } else {
             // While isLoading is true, the adapter set earlier must already exist.
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         this.isVisibleToUser = isVisibleToUser;
         // Fetches only when the view is added and this is the first time the tab becomes visible.
-        if (isVisibleToUser && x() && !initialLoadDone) {
+        if (isVisibleToUser && isAdded() && !initialLoadDone) {
             fetchWallpapers();
             initialLoadDone = true;
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -28,7 +28,7 @@ import com.dravinor.fathandroid.R;
 import com.dravinor.fathandroid.SearchWallActivity;
 import com.dravinor.fathandroid.WallPaperDetailsActivity;
 import com.dravinor.model.Wallpaper;
-import com.dravinor.task.LoadWallpaperTask;
+import com.dravinor.task.WallSearchTask;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.CacheManager;
 import com.dravinor.utils.ColorClickHelper;
@@ -37,18 +37,18 @@ import com.dravinor.utils.EndlessScrollListener;
 import com.dravinor.utils.WallpaperApi;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Wallpaper grid page; the "pos" argument selects which list is shown.
  */
-public class WallpaperFragment2 extends androidx.fragment.app.d {
+public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
 
     private int page = 1;
     private Boolean reachedEnd = false;
@@ -71,46 +71,46 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
     private FloatingActionButton fab;
     Boolean firstLoad = true;
 
-    SearchView.c_2 searchListener =
-            new SearchView.c_2() {
+    SearchView.OnQueryTextListener searchListener =
+            new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
 
                     // The query goes to the search screen through a static field, not through the
                     // intent.
                     AppConfig.searchQuery = query;
-                    Intent intent = new Intent(p(), SearchWallActivity.class);
-                    WallpaperFragment2.this.a(intent);
+                    Intent intent = new Intent(getActivity(), SearchWallActivity.class);
+                    WallpaperFragment2.this.startActivity(intent);
                     return true;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // Typing does nothing; only a submit opens search.
                     return false;
                 }
             };
 
     private void setupColorList() {
-        if (AppConfig.colorsEnabled && AppConfig.colorList.size() > 0) {
+        if (AppConfig.colorsEnabled && AppConfig.commentList.size() > 0) {
 
   /* Basic set up */
             colorsRecycler.setHasFixedSize(true);
-            LinearLayoutManager llm = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorsRecycler.setLayoutManager(llm);
             colorsRecycler.setNestedScrollingEnabled(false);
 
-            colorAdapter = new ColorAdapter(p(), AppConfig.colorList);
+            colorAdapter = new ColorAdapter(getActivity(), AppConfig.commentList);
             colorsRecycler.setAdapter(colorAdapter);
             colorsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Choosing colours restarts the list from scratch with the new filter. The old
                     // items are cleared before the reload appends.
-                    colorIds = colorAdapter.getSelectedColorIds();
+                    colorIds = colorAdapter.getSelectedIds();
                     wallpapers.clear();
                     if (wallAdapter != null)
-                        wallAdapter.c();
+                        wallAdapter.notifyDataSetChanged();
                     // Type 3 ignores page and the end flag, since the recent list always loads
                     // whole.
                     if (listType != 3) {
@@ -122,10 +122,10 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
                 }
             });
 
-            colorsRecycler.a(new ColorClickHelper(p(), new ColorClickHelper.CategoryClickCallback() {
+            colorsRecycler.addOnItemTouchListener(new ColorClickHelper(getActivity(), new ColorClickHelper.CategoryClickCallback() {
                 @Override
-                public void onClick(View v, int pos) {
-                    colorAdapter.selectColor(pos);
+                public void onItemClick(View v, int pos) {
+                    colorAdapter.toggleSelection(pos);
                 }
             }));
         } else {
@@ -137,37 +137,42 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
         // List type 3 reads up to 30 recent wallpapers from the local cache in one pass, so paging
         // ends at once.
         if (listType == 3) {
-            wallpapers.addAll(cache.getRecentWallpapers(prefs.getWallType(),
+            wallpapers.addAll(cache.getRecentWallpapers(prefs.getOrientation(),
                     colorIds, "30"));
             refreshAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);
             try {
-                wallAdapter.hideProgress();
+                wallAdapter.hideProgressBar();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (api.isConnected()) {
+        } else if (api.isNetworkAvailable()) {
             // call stays null for a listType outside 0 to 2 and the task still runs with it.
-            aa call = null;
+            RequestBody call = null;
             switch (listType) {
                 case 0:
-                    call = api.getRequestBody("get_latest", page, "", wallType, "",
+                    call = api.getAPIRequest("get_latest", page, "", wallType, "",
                             "", "", "", "", "", "", "", colorIds,
                             "");
                     break;
                 case 1:
-                    call = api.getRequestBody("get_wallpaper_most_viewed", page,
+                    call = api.getAPIRequest("get_wallpaper_most_viewed", page,
                             "", wallType, "", "", "", "", "", "", "", "",
                             colorIds, "");
                     break;
                 case 2:
-                    call = api.getRequestBody("get_wallpaper_most_rated", page,
+                    call = api.getAPIRequest("get_wallpaper_most_rated", page,
                             "", wallType, "", "", "", "", "", "", "", "",
                             colorIds, "");
                     break;
+                case 4:
+                    call = api.getAPIRequest("get_check_favorite", page,
+                            "", wallType, "", "", cache.getFavIdsByType(wallType, ""), "", "", "", "", "",
+                            colorIds, "");
+                    break;
             }
-            new LoadWallpaperTask(
+            new WallSearchTask(
                     new AnimeListCallback() {
 
                         @Override
@@ -183,22 +188,22 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
                         }
 
                         @Override
-                        public void onEnd(String success,
+                        public void onResult(String success,
                                           String code, String message,
                                           final ArrayList<Wallpaper> items, final int total) {
                             // The task can finish after the fragment has left its activity; p() is
                             // then null and the views must not be touched.
-                            if (p() != null) {
+                            if (getActivity() != null) {
                                 if (success.equals("1")) {
                                     if (code.equals("-1")) {
-                                        api.showError(a(R.string.error_unauth_access),
+                                        api.showErrorDialog(getString(R.string.error_unauth_access),
                                                 message);
                                     } else {
                                         if (items.size() != 0) {
                                             // List changes and adapter refresh run on the UI
                                             // thread because the adapter reads these lists while
                                             // drawing.
-                                            p().runOnUiThread(
+                                            getActivity().runOnUiThread(
                                                     new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -210,10 +215,10 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
                                                                 // Every page is stored under "latest" whatever the
                                                                 // list type; the offline branch reads these rows
                                                                 // back sorted by views or rate.
-                                                                cache.addWallpaper(items.get(i), "latest");
+                                                                cache.insertWallpaper(items.get(i), "latest");
                                                                 wallpapers.add(items.get(i));
-                                                                if (AppConfig.nativeAdsPrimary ||
-                                                                        AppConfig.nativeAdsSecondary) {
+                                                                if (AppConfig.darkMode ||
+                                                                        AppConfig.offlineMode) {
 
                                                                     int j = wallpapers.lastIndexOf(null);
 
@@ -245,7 +250,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
                                             // and only hides the footer spinner.
                                             reachedEnd = true;
                                             try {
-                                                wallAdapter.hideProgress();
+                                                wallAdapter.hideProgressBar();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -267,11 +272,15 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
             // Offline, the cached rows replace the list object. Nothing is appended, no ad slots
             // are added and paging stops.
             if (listType == 0)
-                wallpapers = cache.getWallpapers("latest", "", wallType, colorIds);
+                wallpapers = cache.getSortedWallpapers("latest", "", wallType, colorIds);
             else if (listType == 1)
-                wallpapers = cache.getWallpapers("latest", "views", wallType, colorIds);
+                wallpapers = cache.getSortedWallpapers("latest", "views", wallType, colorIds);
             else if (listType == 2)
-                wallpapers = cache.getWallpapers("latest", "rate", wallType, colorIds);
+                wallpapers = cache.getSortedWallpapers("latest", "rate", wallType, colorIds);
+            else if (listType == 4)
+                wallpapers = cache.getSortedWallpapers("fav", "", wallType, colorIds);
+            // Taps are looked up in allWallpapers, so it must hold the cached rows too.
+            allWallpapers = new ArrayList<Wallpaper>(wallpapers);
             refreshAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -293,21 +302,21 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
         WallpaperFragment2 fragment = new WallpaperFragment2();
         Bundle bundle = new Bundle();
         bundle.putInt("pos", pos);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void G() {
+    public void onDestroy() {
         if (wallAdapter != null) {
             // The adapter is released before the view goes away.
-            wallAdapter.release();
+            wallAdapter.destroyAds();
         }
-        super.G();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view =
                 inflater.inflate(R.layout.fragment_wallpaper, container, false);
@@ -315,45 +324,45 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
 
         // columns is the native-ad interval, counted in wallpapers. It is not the grid span count.
         // It stays 0 when native ads are off, and the slot check never runs in that case.
-        if (AppConfig.nativeAdsPrimary) {
-            columns = AppConfig.nativeAdIntervalPrimary;
-        } else if (AppConfig.nativeAdsSecondary) {
-            columns = AppConfig.nativeAdIntervalSecondary;
+        if (AppConfig.darkMode) {
+            columns = AppConfig.thumbnailSize;
+        } else if (AppConfig.offlineMode) {
+            columns = AppConfig.maxCacheSize;
         }
 
-        prefs = new DeviceHelper(p());
+        prefs = new DeviceHelper(getActivity());
 
 
         colorsButton = (Button) view.findViewById(R.id.button_colors_go);
         colorsRecycler = (RecyclerView) view
                 .findViewById(R.id.rv_wall_colors);
-        gridLayoutManager = new GridLayoutManager(p(), 3);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 
 
-        if (k() != null) {
-            listType = k().getInt("pos");
+        if (getArguments() != null) {
+            listType = getArguments().getInt("pos");
         }
 
         MessageCallback messageCallback = new MessageCallback() {
 
             @Override
-            public void onClick(int index, String message) {
-                Intent intent = new Intent(p(), WallPaperDetailsActivity.class);
+            public void onMessage(int index, String message) {
+                Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 // The tapped adapter index includes ad slots and is mapped to an index in
                 // allWallpapers, which is also copied globally for the details screen.
                 intent.putExtra("pos",
-                        wallAdapter.getRealPosition(index, allWallpapers));
+                        wallAdapter.indexInList(index, allWallpapers));
                 intent.putExtra("pos_type", listType);
                 intent.putExtra("page", page);
                 intent.putExtra("wallType", wallType);
                 intent.putExtra("color_ids", colorIds);
-                AppConfig.wallpapersForDetails.clear();
-                AppConfig.wallpapersForDetails.addAll(allWallpapers);
-                a(intent);
+                AppConfig.itemList.clear();
+                AppConfig.itemList.addAll(allWallpapers);
+                startActivity(intent);
             }
         };
-        cache = new CacheManager(p());
-        api = new WallpaperApi(p(), messageCallback);
+        cache = new CacheManager(getActivity());
+        api = new WallpaperApi(getActivity(), messageCallback);
         wallpapers = new ArrayList<Wallpaper>();
         allWallpapers = new ArrayList<Wallpaper>();
         fab = view.findViewById(R.id.fab);
@@ -370,19 +379,19 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
 
         // Adapter view types of 1000 or more, and the progress footer, take the whole row. This
         // also covers ad slots.
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // regular wallpaper cells take one span, everything else the full row
-                return (wallAdapter.a(position) < 1000 && !wallAdapter.isProgressPosition(position))
+                return (wallAdapter.getItemViewType(position) < 1000 && !wallAdapter.isFooter(position))
                         ? 1
-                        : gridLayoutManager.b();
+                        : gridLayoutManager.getSpanCount();
             }
         });
         wallRecycler.setLayoutManager(gridLayoutManager);
         wallRecycler.setNestedScrollingEnabled(false);
-        wallRecycler.a(new EndlessScrollListener(
+        wallRecycler.addOnScrollListener(new EndlessScrollListener(
                 gridLayoutManager) {
 
             @Override
@@ -398,20 +407,20 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
                         }
                     }, 1000);
                 } else {
-                    wallAdapter.hideProgress();
+                    wallAdapter.hideProgressBar();
                 }
             }
         });
-        wallRecycler.a(new RecyclerView.n() {
+        wallRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // The scroll-to-top button shows once the first visible position is past 6.
-                if (gridLayoutManager.o() > 6) {
-                    fab.b();
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -420,14 +429,17 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
 
             @Override
             public void onClick(View v) {
-                wallRecycler.c(0);
+                wallRecycler.smoothScrollToPosition(0);
             }
         });
 
 
         // Enables this fragment's options menu, which holds the search action.
-        c(true);
+        setHasOptionsMenu(true);
 
+        // A page outside a pager gets no visibility call, and a pager's first page gets it before
+        // its view exists, so the first load is started here for a page already marked visible.
+        setUserVisibleHint(getUserVisibleHint());
 
         return view;
     }
@@ -436,29 +448,29 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
         // A first load or reset builds a new adapter over the current list. A follow-on page only
         // tells the existing adapter its list grew, keeping scroll position.
         if (!loadingMore) {
-            wallAdapter = new WallpaperAdapter2(p(), wallType, wallpapers, new IndexCallback() {
+            wallAdapter = new WallpaperAdapter2(getActivity(), wallType, wallpapers, new IndexCallback() {
                 @Override
-                public void onClick(int page) {
-                    api.handleItemClick(page, "");
+                public void onIndexSelected(int page) {
+                    api.showInterAd(page, "");
                 }
             });
             // The wallpaper adapter is wrapped for its item animation, using a 500 duration and a
             // slight overshoot.
-            a_2 alphaAdapter = new b_2(wallAdapter);
-            alphaAdapter.a(true);
-            alphaAdapter.d(500);
+            AnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(wallAdapter);
+            alphaAdapter.setFirstOnly(true);
+            alphaAdapter.setDuration(500);
             OvershootInterpolator interpolator = new OvershootInterpolator(
                     .9f);
-            alphaAdapter.a(interpolator);
+            alphaAdapter.setInterpolator(interpolator);
             wallRecycler.setAdapter(alphaAdapter);
             updateEmptyState();
         } else {
-            wallAdapter.c();
+            wallAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
@@ -466,7 +478,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
         SearchView searchView = (SearchView) menu
                 .findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -474,32 +486,32 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
      * request. firstLoad makes it run once per fragment instance.
      */
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // checks if fragment is currently visible &&
         // it is called first time &&
         // fragment is not loading already
 
-        if (isVisibleToUser && firstLoad && !loading) {
+        if (isVisibleToUser && isAdded() && firstLoad && !loading) {
             setupColorList();
             loading = true;
             firstLoad = false;
             wallpapers.clear();
             if (wallAdapter != null) {
-                wallAdapter.c();
+                wallAdapter.notifyDataSetChanged();
             }
             if (listType != 3) {
                 page = 1;
                 loadingMore = false;
                 reachedEnd = false;
             }
-            wallType = prefs.getWallType();
+            wallType = prefs.getOrientation();
             // Landscape wallpapers use two columns and all others use three. This is set before
             // the first load.
             if (wallType.equals(
-                    a(R.string.landscape)))
-                gridLayoutManager.a(2);
+                    getString(R.string.landscape)))
+                gridLayoutManager.setSpanCount(2);
             else
-                gridLayoutManager.a(3);
+                gridLayoutManager.setSpanCount(3);
             // The first load is posted half a second later, not run inside the visibility
             // callback.
             new Handler().postDelayed(new Runnable() {
@@ -509,7 +521,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.d {
                 }
             }, 500);
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 }

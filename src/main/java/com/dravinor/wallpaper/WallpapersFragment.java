@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Class to show GIFs in grid
  */
-public class WallpapersFragment extends androidx.fragment.app.d {
+public class WallpapersFragment extends androidx.fragment.app.Fragment {
 
     private com.dravinor.adapter.WallpaperAdapter adapter;
     private GridLayoutManager layoutManager;
@@ -57,23 +57,23 @@ public class WallpapersFragment extends androidx.fragment.app.d {
     private Boolean refreshing = false;
 
     @Override
-    public void G() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.destroyAds();
         }
-        super.G();
+        super.onDestroy();
     }
 
     static WallpapersFragment newInstance(int position) {
         WallpapersFragment f = new WallpapersFragment();
         Bundle b = new Bundle();
         b.putInt("pos", position);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_wallpaper,container,false);
         if (com.dravinor.utils.AppConfig.darkMode){
@@ -90,7 +90,7 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                 // items can hold null spacer rows, and allItems holds only real entries. The
                 // position is therefore taken against allItems, which the detail screen receives.
                 int pos = adapter.indexInList(index, allItems);
-                Intent intent = new Intent(p(), GIFsDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", pos);
 
                 // set huge data to global variable
@@ -98,11 +98,11 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                 // The shared list is replaced, not appended to, so it always mirrors this
                 // fragment's allItems at the moment of the click.
                 com.dravinor.utils.AppConfig.categoryList.addAll(allItems);
-                a(intent);
+                startActivity(intent);
             }
         };
-        cache = new com.dravinor.utils.CacheManager(p());
-        loader = new com.dravinor.utils.WallpaperApi(p(), msgListener);
+        cache = new com.dravinor.utils.CacheManager(getActivity());
+        loader = new com.dravinor.utils.WallpaperApi(getActivity(), msgListener);
         items = new ArrayList<>();
         allItems = new ArrayList<>();
         RelativeLayout colorsMain = (RelativeLayout) view.findViewById(R.id.layout_colors);
@@ -112,22 +112,22 @@ public class WallpapersFragment extends androidx.fragment.app.d {
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(p(), 3);
-        layoutManager.a(new GridLayoutManager.c_2(){
-            public int a(int i) {
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
+            public int getSpanSize(int i) {
                 // Regular, non-footer items take one column. Footers and item types of 1000 or
                 // more span layoutManager.b().
-                if(adapter.getItemType(i)<1000 && !adapter.isFooter(i)) {
+                if(adapter.getItemViewType(i)<1000 && !adapter.isFooter(i)) {
                     return 1;
                 }
                 else
                 {
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 }
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new com.dravinor.utils.EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new com.dravinor.utils.EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int i,int n) {
                 // Each further page waits one second. refreshing makes setupAdapter refresh the
@@ -145,14 +145,14 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                if (layoutManager.o() > 6) {
-                    fab.b();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (layoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -160,10 +160,10 @@ public class WallpapersFragment extends androidx.fragment.app.d {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
-        c(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -178,32 +178,32 @@ public class WallpapersFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
                 | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
-    private SearchView.c_2 queryListener = new SearchView.c_2(){
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener(){
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             com.dravinor.utils.AppConfig.userName = query;
-            Intent searchIntent = new Intent(p(), SearchGIFActivity.class);
-            WallpapersFragment.this.a(searchIntent);
+            Intent searchIntent = new Intent(getActivity(), SearchGIFActivity.class);
+            WallpapersFragment.this.startActivity(searchIntent);
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
 
     @Override
-    public void e(boolean show) {
+    public void setUserVisibleHint(boolean show) {
         // Fetches only while nothing is shown and no load is running. The first load waits 500 ms.
         if (show && items.size() == 0 && !loading){
             loading = true;
@@ -214,12 +214,12 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                 }
             }, 500);
         }
-        super.e(show);
+        super.setUserVisibleHint(show);
     }
 
     private void loadGifs(){
 
-        if (loader.isConnected()) {
+        if (loader.isNetworkAvailable()) {
             // The cached ids go with every page request.
             String ids = cache.getGifIds();
             GifSearchTask wallTask = new GifSearchTask(new ProfileListCallback() {
@@ -236,7 +236,7 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                 @Override
                 public void onResult(String result, String success, String msg, ArrayList<UserProfile> wallItems,int total) {
 
-                    if (p() != null){
+                    if (getActivity() != null){
                         if (result.equals("1")) {
                             if (!success.equals("-1")) {
                                 if (wallItems.size() != 0) {
@@ -279,7 +279,7 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                                     updateEmptyState();
                                 }
                             } else {
-                                loader.showMessage(a(R.string.error_unauth_access), msg);
+                                loader.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             }
                         } else {
                             updateEmptyState();
@@ -288,7 +288,7 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                     }
                 }
             },
-                    loader.buildRequest("get_check_favorite",
+                    loader.getAPIRequest("get_check_favorite",
                             page, "", "gif", "", "", ids, "",
                             "", "", "", "", "", ""));
             wallTask.execute();
@@ -306,21 +306,21 @@ public class WallpapersFragment extends androidx.fragment.app.d {
         // the first-load check will not fetch again.
         loading = false;
         if (!refreshing){
-            adapter  = new com.dravinor.adapter.WallpaperAdapter(p(), items, new com.dravinor.callback.IndexCallback() {
+            adapter  = new com.dravinor.adapter.WallpaperAdapter(getActivity(), items, new com.dravinor.callback.IndexCallback() {
                 @Override
                 public void onIndexSelected(int index) {
-                    loader.handleClick(index, "");
+                    loader.showInterAd(index, "");
                 }
             });
-            b.a.a.a.a_2 animationAdapter = new b.a.a.a.b_2(adapter);
-            animationAdapter.a(true);
-            animationAdapter.d(500);
-            animationAdapter.a(new OvershootInterpolator(.9f));
+            jp.wasabeef.recyclerview.adapters.AnimationAdapter animationAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
             recyclerView.setAdapter(animationAdapter);
         } else {
             // Assumes an adapter already exists. refreshing is set only by a scroll-triggered
             // load, which can happen only after an adapter was built.
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         updateEmptyState();
         progressBar.setVisibility(View.GONE);
