@@ -668,7 +668,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         if (appUtils.isNetworkAvailable()) {
             RequestBody requestBody = null;
             // listType picks the list endpoint: 0 latest, 1 most viewed, 2 most rated, 3 one
-            // category using categoryId; any other value leaves requestBody null.
+            // category using categoryId, 4 favourites; any other value leaves requestBody null.
             if (listType == 0) {
                 requestBody = appUtils.getAPIRequest("get_latest", pageNumber, "", wallType, "", "", "", "", "", "", "", "", colorIds, "");
             } else if (listType == 1) {
@@ -677,6 +677,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 requestBody = appUtils.getAPIRequest("get_wallpaper_most_rated", pageNumber, "", wallType, "", "", "", "", "", "", "", "", colorIds, "");
             } else if (listType == 3) {
                 requestBody = appUtils.getAPIRequest("get_wallpaper", pageNumber, "", wallType, categoryId, "", "", "", "", "", "", "", colorIds, "");
+            } else if (listType == 4) {
+                requestBody = appUtils.getAPIRequest("get_check_favorite", pageNumber, "", wallType, "", "", favoritesDb.getFavIdsByType(wallType, ""), "", "", "", "", "", colorIds, "");
             }
 
             new WallSearchTask(new AnimeListCallback() {

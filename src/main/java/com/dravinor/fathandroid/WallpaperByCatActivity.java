@@ -1,6 +1,5 @@
 package com.dravinor.fathandroid;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -43,13 +42,4 @@ public class WallpaperByCatActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public void onBackPressed() {
-        // Opened from a notification ("from" = "noti") the splash screen is gone, so back leads to
-        // the main screen instead of leaving the app.
-        if ("noti".equals(getIntent().getStringExtra("from"))) {
-            startActivity(new Intent(this, MainActivity.class));
-        }
-        super.onBackPressed();
-    }
 }
