@@ -109,7 +109,7 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
                                 // final item once every result is loaded. A spanCount of 0 would
                                 // divide by zero here, so the ad flags must match the intervals
                                 // set in onCreateView.
-                                if (diff % spanCount == 0 && !((profileDetails.size() - 1 == i) && (loadedItems.size() == totalCount)))
+                                if (diff % spanCount == 0 && !((profileDetails.size() - 1 == i) && (loadedItems.size() + profileDetails.size() == totalCount)))
                                     items.add(null);
                             }
                         }

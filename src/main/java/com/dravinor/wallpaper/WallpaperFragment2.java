@@ -139,6 +139,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
         if (listType == 3) {
             wallpapers.addAll(cache.getRecentWallpapers(prefs.getOrientation(),
                     colorIds, "30"));
+            allWallpapers = new ArrayList<Wallpaper>(wallpapers);
             refreshAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);

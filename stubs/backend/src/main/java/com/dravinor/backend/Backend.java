@@ -309,6 +309,8 @@ public class Backend {
 
     private JsonArray rate(String kind, List<JsonObject> items, String id, String device, String rate) {
         JsonObject item = byId(items, id);
+        // the app sends its stars as a float's text, e.g. "4.0"
+        rate = rate.replaceFirst("\\.0+$", "");
         int value = parseInt(rate);
         if (item == null || value < 1) return status("0", "Invalid rating");
         Map<String, Integer> byDevice = rates.computeIfAbsent(kind + id, k -> new LinkedHashMap<>());

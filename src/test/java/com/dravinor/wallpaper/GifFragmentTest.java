@@ -1,0 +1,124 @@
+package com.dravinor.wallpaper;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravinor.fathandroid.GIFsDetailsActivity;
+import com.dravinor.fathandroid.Host;
+import com.dravinor.fathandroid.MainActivity;
+import com.dravinor.fathandroid.R;
+import com.dravinor.model.UserProfile;
+import com.dravinor.utils.AppConfig;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifFragmentTest {
+
+    @BeforeClass
+    public static void host() throws IOException {
+        Host.backend();
+    }
+
+    @Before
+    public void setUp() {
+        Host.providers();
+    }
+
+    /** The GIF tab of the given sort (0 latest) inside the GIF screen that the drawer opened. */
+    public static RecyclerView openGifTab(MainActivity main, int sort) {
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.home)) != null);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_gif, 0);
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.gifs)) != null);
+        return tab(main, sort);
+    }
+
+    private static RecyclerView tab(MainActivity main, int sort) {
+        Fragment gifs = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.gifs));
+        for (Fragment page : gifs.getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("pos") == sort) {
+                return page.getView().findViewById(R.id.rv_wall);
+            }
+        }
+        throw new AssertionError("no GIF tab " + sort);
+    }
+
+    public static void tap(RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.my_image_view).performClick();
+    }
+
+    /** The next activity the app starts of the given class, waited for; null if none is started. */
+    public static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        Host.idleUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void gifTabsShowLatestPagedAndOpenDetails() {
+        AppConfig.darkMode = false;
+        AppConfig.offlineMode = false;
+        WallpaperFragment.noMoreData = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = openGifTab(main, 0);
+
+        assertEquals("GIFs", main.getSupportActionBar().getTitle());
+        ViewPager tabs = main.findViewById(R.id.vp_tabs);
+        assertEquals("Latest Popular Top Rated", tabs.getAdapter().getPageTitle(0) + " "
+                + tabs.getAdapter().getPageTitle(1) + " " + tabs.getAdapter().getPageTitle(2));
+        // First page: the 10 newest GIFs plus the loading footer.
+        Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11);
+        assertEquals(11, grid.getAdapter().getItemCount());
+
+        // Scrolling to the end loads the second page (the last 2 of the 12).
+        grid.scrollToPosition(10);
+        Host.idleUntil(() -> grid.getAdapter().getItemCount() == 13);
+        assertEquals(13, grid.getAdapter().getItemCount());
+
+        grid.scrollToPosition(11);
+        Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(11) != null);
+        tap(grid, 11);
+        Intent started = started(GIFsDetailsActivity.class);
+        assertNotNull(started);
+        assertEquals(11, started.getIntExtra("pos", -1));
+        StringBuilder ids = new StringBuilder();
+        for (UserProfile gif : AppConfig.categoryList) {
+            ids.append(gif.getId()).append(' ');
+        }
+        assertEquals("12 11 10 9 8 7 6 5 4 3 2 1 ", ids.toString());
+
+        // The most viewed tab loads when shown: GIF 10 (520 views) first.
+        tabs.setCurrentItem(1);
+        RecyclerView viewed = tab(main, 1);
+        Host.idleUntil(() -> viewed.getAdapter() != null && viewed.findViewHolderForAdapterPosition(0) != null);
+        tap(viewed, 0);
+        assertNotNull(started(GIFsDetailsActivity.class));
+        assertEquals("10", AppConfig.categoryList.get(0).getId());
+    }
+}

@@ -1,0 +1,110 @@
+package com.dravinor.wallpaper;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravinor.fathandroid.Host;
+import com.dravinor.fathandroid.MainActivity;
+import com.dravinor.fathandroid.R;
+import com.dravinor.utils.AppConfig;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperFragment2Test {
+
+    @BeforeClass
+    public static void host() throws IOException {
+        Host.backend();
+    }
+
+    @Before
+    public void setUp() {
+        Host.providers();
+        AppConfig.colorsEnabled = true;
+    }
+
+    @Test
+    public void latestTabPagesOnScrollAndFiltersByColour() {
+        View page = tab(home(), R.id.nav_bottom_latest, 1);
+        RecyclerView grid = page.findViewById(R.id.rv_wall);
+        // 12 portrait wallpapers: a first page of 10 (+ the footer), the rest when scrolled to the end
+        assertTrue(Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11));
+        grid.scrollToPosition(10);
+        assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 13));
+
+        // red (colour 1): portrait wallpapers 26, 22, 12, 4
+        tap(page.findViewById(R.id.rv_wall_colors), 0);
+        page.findViewById(R.id.button_colors_go).performClick();
+        assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 5));
+        assertEquals("Space", category(grid, 0));
+    }
+
+    @Test
+    public void popularTabOfflineShowsCachedRowsByViewsAndFilters() {
+        home(); // the home load caches the portrait latest and popular rows
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = tab(main, R.id.nav_bottom_popular, 3);
+        RecyclerView grid = page.findViewById(R.id.rv_wall);
+        assertTrue(Host.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 2));
+        assertEquals(13, grid.getAdapter().getItemCount());
+        // most viewed first: 23 (Space, 480), 9 (City, 390), 1 (Nature, 340)
+        assertEquals("Space", category(grid, 0));
+        assertEquals("City", category(grid, 1));
+        assertEquals("Nature", category(grid, 2));
+
+        tap(page.findViewById(R.id.rv_wall_colors), 0);
+        page.findViewById(R.id.button_colors_go).performClick();
+        assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 5));
+    }
+
+    private static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Host.idleUntil(() -> {
+            RecyclerView latest = main.findViewById(R.id.rv_home_latest);
+            return latest != null && latest.getChildCount() > 0;
+        }));
+        return main;
+    }
+
+    private static View tab(MainActivity main, int item, int position) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation_bottom)).setSelectedItemId(item);
+        assertEquals(position, MainPager.pager.getCurrentItem());
+        return ((WallpaperFragment2) MainPager.pager.getAdapter().instantiateItem(MainPager.pager, position)).getView();
+    }
+
+    private static String category(RecyclerView grid, int position) {
+        return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_wall_cat)).getText().toString();
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        assertTrue(Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
+        View child = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
