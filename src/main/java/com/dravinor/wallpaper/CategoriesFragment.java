@@ -203,7 +203,7 @@ public class CategoriesFragment extends Fragment {
 
                 @Override
                 public void onResult(String result, String success, String msg, ArrayList<BannerItem> imgCatList) {
-                    // A result arriving while p() returns null is dropped whole. loading then
+                    // A result arriving while getActivity() returns null is dropped whole. loading then
                     // stays true and the spinner stays visible.
                     if (getActivity() != null){
                         if (result.equals("1")) {

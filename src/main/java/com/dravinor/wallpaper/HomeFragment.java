@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onResult(String returnValues, ArrayList<Wallpaper> featuredItems, ArrayList<Wallpaper> latestItems, ArrayList<Wallpaper> popularItems, ArrayList<BannerItem> bannerItems, ArrayList<CategoryItem> catItems) {
-                    // The result is dropped when p() returns null, so a late reply does not touch
+                    // The result is dropped when getActivity() returns null, so a late reply does not touch
                     // views or start adapters.
                     if (getActivity() != null) {
                         featuredList.addAll(featuredItems);
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
 
         if (featuredAdapter == null) {
             featuredAdapter = new FeaturedAdapter();
-            // Only the first build runs d() on the new featured adapter. Later loads notify it and
+            // Only the first build runs enableCarrousel() on the new featured adapter. Later loads notify it and
             // return the pager to its first page.
             featuredAdapter.enableCarrousel();
             featuredPager.setAdapter(featuredAdapter);

@@ -192,7 +192,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                         public void onResult(String success,
                                           String code, String message,
                                           final ArrayList<Wallpaper> items, final int total) {
-                            // The task can finish after the fragment has left its activity; p() is
+                            // The task can finish after the fragment has left its activity; getActivity() is
                             // then null and the views must not be touched.
                             if (getActivity() != null) {
                                 if (success.equals("1")) {
@@ -262,7 +262,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                                     updateEmptyState();
                                 }
                                 progressBar.setVisibility(View.GONE);
-                                // loading is cleared only here and never when p() is null, so a
+                                // loading is cleared only here and never when getActivity() is null, so a
                                 // reply that comes back after detach leaves it set.
                                 loading = false;
                             }

@@ -116,7 +116,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
             public int getSpanSize(int i) {
                 // Regular, non-footer items take one column. Footers and item types of 1000 or
-                // more span layoutManager.b().
+                // more span layoutManager.getSpanCount().
                 if(adapter.getItemViewType(i)<1000 && !adapter.isFooter(i)) {
                     return 1;
                 }
