@@ -25,14 +25,14 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 public class RegisterActivity extends AppCompatActivity {
 
     // UI components
-    private EditText nameField, emailField, passwordField, phoneField;
-    private Button registerButton;
+    protected EditText nameField, emailField, passwordField, phoneField;
+    protected Button registerButton;
 
     // Progress indicator
-    private ProgressDialog progressDialog;
+    protected ProgressDialog progressDialog;
 
     // Helper class
-    private WallpaperApi helper;
+    protected WallpaperApi helper;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -102,7 +102,7 @@ public class RegisterActivity extends AppCompatActivity {
         View focusView = null;
 
         // Check for a valid password
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(password) && isPasswordRequired()) {
             passwordField.setError(getString(R.string.cannot_empty));
             focusView = passwordField;
             cancel = true;
@@ -131,14 +131,19 @@ public class RegisterActivity extends AppCompatActivity {
         if (cancel) {
             focusView.requestFocus();
         } else if (helper.isNetworkAvailable()) {
-            sendRegisterRequest();
+            sendRequest();
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }
     }
 
+    // Profile editing keeps the current password when the field is left empty
+    protected boolean isPasswordRequired() {
+        return true;
+    }
+
     // Send register request
-    private void sendRegisterRequest() {
+    protected void sendRequest() {
         //noinspection deprecation
         ActionResultTask task = new ActionResultTask(new ResetCallback() {
 

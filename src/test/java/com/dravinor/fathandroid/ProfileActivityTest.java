@@ -57,9 +57,9 @@ public class ProfileActivityTest {
         shadowOf(profile.get()).clickMenuItem(R.id.item_profile_edit);
         profile.pause();
         ProfileEditActivity edit = (ProfileEditActivity) Host.next();
-        ((EditText) edit.findViewById(R.id.et_profedit_name)).setText("Pat Edited");
-        ((EditText) edit.findViewById(R.id.et_profedit_phone)).setText("5550199");
-        edit.findViewById(R.id.button_profedit_update).performClick();
+        ((EditText) edit.findViewById(R.id.et_register_name)).setText("Pat Edited");
+        ((EditText) edit.findViewById(R.id.et_register_phone)).setText("5550199");
+        edit.findViewById(R.id.button_register).performClick();
         assertTrue(Host.idleUntil(edit::isFinishing));
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
         profile.resume();
