@@ -87,10 +87,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Home replaces the content; other screens are added on top of it and kept on the back stack.
         if(!fragmentTitle.equals(getString(R.string.home))) {
-            // Hides the fragment whose index in the fragment list equals the back-stack count, so
-            // the screen underneath stays alive but invisible. For example, with only home added
-            // the count is 0 and index 0 is hidden.
-            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            // Hides home, the first fragment in the list (the pops above are still queued), so the
+            // screen underneath stays alive but invisible.
+            fragmentTransaction.hide(fragmentManager.getFragments().get(0));
             fragmentTransaction.add(R.id.frame_layout, fragment, fragmentTitle);
             fragmentTransaction.addToBackStack(fragmentTitle);
         }

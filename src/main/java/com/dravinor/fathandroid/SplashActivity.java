@@ -55,9 +55,9 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 if (SplashActivity.this.userPrefs.isFirstLaunch()) {
                     SplashActivity.this.fetchAppDetails();
-                } else if (!SplashActivity.this.userPrefs.isLoggedIn()) {
-                    // Users who are not logged in get an extra 2000ms of splash on top of the
-                    // initial 500ms.
+                } else if (!SplashActivity.this.userPrefs.isLoggedIn() || !SplashActivity.this.userPrefs.isRememberMe()) {
+                    // Users not logged in with remember me ticked get an extra 2000ms of splash on
+                    // top of the initial 500ms.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             SplashActivity.this.openWallpaperOrMain();

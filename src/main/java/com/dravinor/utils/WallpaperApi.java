@@ -275,7 +275,6 @@ public class WallpaperApi {
         AppConfig.currentItem = null;
         DeviceHelper deviceHelper = new DeviceHelper(activity);
         deviceHelper.setLoggedIn(false);
-        deviceHelper.setRememberMe(false);
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("from", "");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

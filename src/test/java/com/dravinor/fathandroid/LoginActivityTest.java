@@ -68,7 +68,17 @@ public class LoginActivityTest {
         assertFalse(AppConfig.notificationsEnabled);
         assertNull(AppConfig.currentItem);
         assertFalse(prefs.isLoggedIn());
-        assertFalse(prefs.isRememberMe());
+        assertTrue(prefs.isRememberMe());
+
+        LoginActivity again = open();
+        again.findViewById(R.id.button_login).performClick();
+        Host.idleUntil(again::isFinishing);
+        shadowOf(app).clearNextStartedActivities();
+        AppConfig.notificationsEnabled = false;
+        prefs.setFirstLaunch(false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(Host.next() instanceof MainActivity);
+        assertFalse("a login without remember me is not replayed", AppConfig.notificationsEnabled);
     }
 
     @Test

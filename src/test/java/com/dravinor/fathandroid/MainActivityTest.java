@@ -65,6 +65,9 @@ public class MainActivityTest {
         closed(drawer);
         assertEquals(app.getString(R.string.gifs), main.getSupportActionBar().getTitle());
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        menu.performIdentifierAction(R.id.nav_fav, 0);
+        assertTrue(Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.favourite)) != null));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.home)).isHidden());
 
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
