@@ -326,6 +326,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 wallRatingBar.setRating(Float.parseFloat(AppConfig.itemList.get(pagerPosition).getAvgRate()));
 
                 setViewsCount(AppConfig.itemList.get(pagerPosition).getTotalViews());
+                downloadsText.setText(AppConfig.itemList.get(pagerPosition).getTotalDownload());
                 categoryText.setText(AppConfig.itemList.get(pagerPosition).getCname());
                 resolutionText.setText(AppConfig.itemList.get(pagerPosition).getRes());
                 sizeText.setText(AppConfig.itemList.get(pagerPosition).getSize());
@@ -843,11 +844,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             super.onPostExecute(string);
             int parse = Integer.parseInt(string);
             AppConfig.itemList.get(parse).setTotalDownloads(totalDownloads);
-            // setDownloadsCount shows the formatted number, but the raw string set just below
-            // replaces it in the same view.
-            setDownloadsCount(totalDownloads);
-
-            downloadsText.setText(totalDownloads);
 
             // every fetch that is not triggered by a download counts as a view
             if (!this.downloadAction.equals("download")) {
@@ -857,9 +853,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 AppConfig.itemList.get(parse).setTotalViews((parseInt + 1) + "");
             }
 
-            // The resolution and size labels are touched only when the page this task was started
-            // for is still the one on screen; the list entry is updated either way.
+            // The downloads, resolution and size labels are touched only when the page this task
+            // was started for is still the one on screen; the list entry is updated either way.
             if (this.position == wallpaperPager.getCurrentItem()) {
+                // setDownloadsCount shows the formatted number, but the raw string set just below
+                // replaces it in the same view.
+                setDownloadsCount(totalDownloads);
+
+                downloadsText.setText(totalDownloads);
                 resolutionText.setText(this.resolution);
                 sizeText.setText(this.fileSize);
             }

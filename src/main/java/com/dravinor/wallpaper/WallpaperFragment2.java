@@ -354,7 +354,8 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                 intent.putExtra("pos",
                         wallAdapter.indexInList(index, allWallpapers));
                 intent.putExtra("pos_type", listType);
-                intent.putExtra("page", page);
+                // The recent list is whole, so it sends page 0 and the details screen loads no more.
+                intent.putExtra("page", listType == 3 ? 0 : page);
                 intent.putExtra("wallType", wallType);
                 intent.putExtra("color_ids", colorIds);
                 AppConfig.itemList.clear();
@@ -493,7 +494,9 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
         // fragment is not loading already
 
         if (isVisibleToUser && isAdded() && firstLoad && !loading) {
-            setupColorList();
+            // The strip is built once, so after a wall-type change its ticks still match colorIds.
+            if (colorAdapter == null)
+                setupColorList();
             loading = true;
             firstLoad = false;
             wallpapers.clear();

@@ -112,6 +112,11 @@ public class WallPaperDetailsActivityTest {
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(SearchWallActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(before.get(9).getTags().split(",")[0], AppConfig.searchQuery);
+
+        // offline, a swipe shows the downloads of the wallpaper landed on
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pager.setCurrentItem(8);
+        assertEquals(AppConfig.itemList.get(8).getTotalDownload(), downloads.getText().toString());
     }
 
     @Test

@@ -45,7 +45,8 @@ public class WallpaperFragment2Test {
 
     @Test
     public void latestTabPagesOnScrollAndFiltersByColour() {
-        View page = tab(home(), R.id.nav_bottom_latest, 1);
+        MainActivity main = home();
+        View page = tab(main, R.id.nav_bottom_latest, 1);
         RecyclerView grid = page.findViewById(R.id.rv_wall);
         // 12 portrait wallpapers: a first page of 10 (+ the footer), the rest when scrolled to the end
         assertTrue(Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11));
@@ -57,6 +58,15 @@ public class WallpaperFragment2Test {
         page.findViewById(R.id.button_colors_go).performClick();
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 5));
         assertEquals("Space", category(grid, 0));
+
+        // after a wall-type change the strip still ticks the colour sent, and a tap ticks once
+        MainPager.pager.setCurrentItem(0);
+        main.findViewById(R.id.fab_wallType).performClick();
+        assertTrue(Host.idleUntil(() -> AppConfig.commentList.size() > 0)); // home reloaded
+        RecyclerView colours = tab(main, R.id.nav_bottom_latest, 1).findViewById(R.id.rv_wall_colors);
+        assertTrue(Host.idleUntil(() -> ticked(colours, 0)));
+        tap(colours, 1);
+        assertTrue(Host.idleUntil(() -> ticked(colours, 1)));
     }
 
     @Test
@@ -96,6 +106,11 @@ public class WallpaperFragment2Test {
 
     private static String category(RecyclerView grid, int position) {
         return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_wall_cat)).getText().toString();
+    }
+
+    private static boolean ticked(RecyclerView colours, int position) {
+        RecyclerView.ViewHolder holder = colours.findViewHolderForAdapterPosition(position);
+        return holder != null && holder.itemView.findViewById(R.id.iv_color_tick).getVisibility() == View.VISIBLE;
     }
 
     private static void tap(RecyclerView list, int position) {
