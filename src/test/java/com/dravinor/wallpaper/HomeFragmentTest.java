@@ -137,7 +137,7 @@ public class HomeFragmentTest {
     /** Sign of width - height of the first thumbnail in the latest row. */
     private static int shape(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.rv_home_latest);
-        if (list.getChildCount() == 0) return -2;
+        if (list == null || list.getChildCount() == 0) return -2;
         ViewGroup.LayoutParams size = list.getChildAt(0).findViewById(R.id.iv_home_wall).getLayoutParams();
         return Integer.signum(size.width - size.height);
     }
