@@ -664,7 +664,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Reports the GIF at position, the index the activity opened at, along with
+     * Reports the GIF on screen (the pager's current item), along with
      * AppConfig.currentItem's id and the type "gif". Result "1" with errorid "1" closes the sheet
      * and toasts the server message. Result "1" with any other errorid only hides the progress
      * dialog. Any other result toasts the no-connection text.
@@ -694,7 +694,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             },
                     wallpaperApi.getAPIRequest("user_report", 0, "", "", "", msg,
-                            AppConfig.categoryList.get(position).getId(), "", "", "", "", "",
+                            AppConfig.categoryList.get(vpGif.getCurrentItem()).getId(), "", "", "", "", "",
                             AppConfig.currentItem.getId(), "gif"));
             reportTask.execute();
         } else {

@@ -34,7 +34,7 @@ import okhttp3.RequestBody;
 
 public class WallpaperFragment extends androidx.fragment.app.Fragment {
 
-    public static Boolean noMoreData = false;
+    private Boolean noMoreData = false;
 
     private FloatingActionButton fab;
     private GridLayoutManager layoutManager;
@@ -123,8 +123,7 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
 
                         setupAdapter();
                     } else {
-                        // An empty page ends paging for every instance, because this flag is
-                        // static and shared.
+                        // An empty page ends paging for this tab.
                         noMoreData = true;
                         adapter.hideProgressBar();
                         updateEmptyState();
@@ -141,6 +140,7 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
             // Offline, the list is swapped for cached items and paging stops, since there is no
             // later page to fetch.
             items = store.getGifs();
+            loadedItems = items;
 
             setupAdapter();
             noMoreData = true;

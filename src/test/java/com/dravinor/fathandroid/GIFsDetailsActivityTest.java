@@ -23,6 +23,7 @@ import com.dravinor.model.UserProfile;
 import com.dravinor.task.GifSearchTask;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.CacheManager;
+import com.dravinor.utils.Replies;
 import com.dravinor.utils.WallpaperApi;
 import com.like.LikeButton;
 
@@ -109,7 +110,7 @@ public class GIFsDetailsActivityTest {
     }
 
     @Test
-    public void rateOnceAndReport() {
+    public void rateOnceAndReport() throws IOException {
         GIFsDetailsActivity a = open(2);
         assertEquals(app.getString(R.string.rate_this_gif), rate(a, 5));
         assertTrue(Host.idleUntil(() -> snackbar(a) != null));
@@ -120,6 +121,8 @@ public class GIFsDetailsActivityTest {
         assertTrue(Host.idleUntil(() -> snackbar(again) != null));
         assertTrue(snackbar(again).contains("already"));
 
+        // the report names the GIF on screen after a swipe
+        ((ViewPager) again.findViewById(R.id.vp_wall_details)).setCurrentItem(3);
         again.findViewById(R.id.fav_report).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.et_report)).setText("Flashing images");
@@ -127,8 +130,11 @@ public class GIFsDetailsActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         AppConfig.notificationsEnabled = true;
         AppConfig.currentItem = new Session("1", "Demo User", "demo@example.com", "5550100");
-        sheet.findViewById(R.id.button_report_submit).performClick();
-        assertTrue(Host.idleUntil(() -> "Report has been sent successfully".equals(ShadowToast.getTextOfLatestToast())));
+        try (Replies replies = new Replies("user_report", reply -> reply)) {
+            sheet.findViewById(R.id.button_report_submit).performClick();
+            assertTrue(Host.idleUntil(() -> "Report has been sent successfully".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(AppConfig.categoryList.get(3).getId(), replies.sent.get("post_id").getAsString());
+        }
         assertFalse(sheet.isShowing());
     }
 

@@ -14,7 +14,6 @@ import com.dravinor.fathandroid.R;
 import com.dravinor.fathandroid.SearchWallActivity;
 import com.dravinor.fathandroid.WallPaperDetailsActivity;
 import com.dravinor.wallpaper.GifFragmentTest;
-import com.dravinor.wallpaper.WallpaperFragment;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.consent.DebugGeography;
@@ -48,7 +47,6 @@ public class AdsTest {
     @Before
     public void setUp() {
         Host.providers();
-        WallpaperFragment.noMoreData = false;
     }
 
     /** MainActivity after its settings reply and the consent update have run: its banner host. */

@@ -17,12 +17,15 @@ import java.util.function.UnaryOperator;
 /**
  * For tests: a server on 127.0.0.1 that the app's AppConfig.baseUrl points at while it is open. It
  * passes each request to the backend stand-in and hands the reply of the given methods through a
- * change (a backend whose settings differ, or a canned reply); close() points the app back.
+ * change (a backend whose settings differ, or a canned reply), keeping the last such request;
+ * close() points the app back.
  */
 public final class Replies implements AutoCloseable {
 
     private final HttpServer server;
     private final String backend = AppConfig.baseUrl;
+    /** The last request of the given method, as the app sent it. */
+    public volatile JsonObject sent;
 
     public Replies(String method, UnaryOperator<String> change) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -33,7 +36,11 @@ public final class Replies implements AutoCloseable {
             c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
             c.getOutputStream().write(body);
             String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            boolean changed = method.equals(method(new String(body, StandardCharsets.UTF_8)));
+            JsonObject request = request(new String(body, StandardCharsets.UTF_8));
+            boolean changed = request.has("method_name") && method.equals(request.get("method_name").getAsString());
+            if (changed) {
+                sent = request;
+            }
             byte[] out = (changed ? change.apply(reply) : reply).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, out.length);
             try (OutputStream o = ex.getResponseBody()) {
@@ -56,15 +63,15 @@ public final class Replies implements AutoCloseable {
         });
     }
 
-    private static String method(String form) {
+    private static JsonObject request(String form) {
         for (String pair : form.split("&")) {
             if (pair.startsWith("data=")) {
                 String data = URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
                 return JsonParser.parseString(new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8))
-                        .getAsJsonObject().get("method_name").getAsString();
+                        .getAsJsonObject();
             }
         }
-        return "";
+        return new JsonObject();
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.dravinor.wallpaper;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +15,7 @@ import com.dravinor.fathandroid.MainActivity;
 import com.dravinor.fathandroid.R;
 import com.dravinor.model.UserProfile;
 import com.dravinor.utils.AppConfig;
+import com.dravinor.utils.CacheManager;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +89,6 @@ public class GifFragmentTest {
     public void gifTabsShowLatestPagedAndOpenDetails() {
         AppConfig.darkMode = false;
         AppConfig.offlineMode = false;
-        WallpaperFragment.noMoreData = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = openGifTab(main, 0);
 
@@ -113,12 +117,30 @@ public class GifFragmentTest {
         }
         assertEquals("12 11 10 9 8 7 6 5 4 3 2 1 ", ids.toString());
 
-        // The most viewed tab loads when shown: GIF 10 (520 views) first.
+        // Latest's empty last page ends its own paging only.
+        grid.scrollToPosition(12);
+        assertTrue(Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(12) != null
+                && grid.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+
+        // The most viewed tab loads when shown: GIF 10 (520 views) first; it pages on to its end.
         tabs.setCurrentItem(1);
         RecyclerView viewed = tab(main, 1);
         Host.idleUntil(() -> viewed.getAdapter() != null && viewed.findViewHolderForAdapterPosition(0) != null);
         tap(viewed, 0);
         assertNotNull(started(GIFsDetailsActivity.class));
         assertEquals("10", AppConfig.categoryList.get(0).getId());
+        viewed.scrollToPosition(10);
+        assertTrue(Host.idleUntil(() -> viewed.getAdapter().getItemCount() == 13));
+
+        // Offline the tab shows the saved GIFs, and a tap opens the one tapped.
+        new CacheManager(main).insertGif(new UserProfile("3", "gif_3.gif", "320", "2", "5", "30", "fire,camp,night"));
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView saved = openGifTab(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
+        Host.idleUntil(() -> saved.findViewHolderForAdapterPosition(0) != null);
+        tap(saved, 0);
+        Intent offline = started(GIFsDetailsActivity.class);
+        assertEquals(0, offline.getIntExtra("pos", -1));
+        Robolectric.buildActivity(GIFsDetailsActivity.class, offline).setup();
+        assertEquals("3", AppConfig.categoryList.get(0).getId());
     }
 }
