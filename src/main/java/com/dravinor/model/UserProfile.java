@@ -55,5 +55,4 @@ public class UserProfile {
     public void setTotalDownloads(String totalDownload) { this.totalDownload = totalDownload; }
     public void setResolution(String res) { this.res = res; }
     public void setSize(String size) { this.size = size; }
-    public void setUserRate(String userRate) { this.userRate = userRate; }
 }

@@ -20,7 +20,6 @@ public class RateWallpaperTask extends AsyncTask<String, Void, Boolean> {
 
     private ScoreCallback callback;
     private RequestBody request;
-    private String success = "0";
     private String message = "";
     private String rating = "0";
 
@@ -40,7 +39,6 @@ public class RateWallpaperTask extends AsyncTask<String, Void, Boolean> {
 
                 JSONObject rate = array.getJSONObject(i);
                 // Each element overwrites the values, so only the last element counts.
-                success = rate.getString("success");
                 message = rate.getString("MSG");
                 rating = rate.getString("rate_avg");
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,8 @@ import com.dravinor.utils.EndlessScrollListener;
 import com.dravinor.utils.WallpaperApi;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -217,7 +220,11 @@ public class CategoryWallsFragment extends Fragment {
                     api.showInterAd(index, "");
                 }
             });
-            wallRecycler.setAdapter(wallAdapter);
+            AnimationAdapter wrapped = new ScaleInAnimationAdapter(wallAdapter);
+            wrapped.setFirstOnly(true);
+            wrapped.setDuration(500);
+            wrapped.setInterpolator(new OvershootInterpolator(.9f));
+            wallRecycler.setAdapter(wrapped);
             updateEmptyState();
         } else {
             wallAdapter.notifyDataSetChanged();

@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
             new HomeLoadTask(getActivity(), new LibraryCallback() {
                 @Override
                 public void onStart() {
-                    // AppConfig.categories is global, so it is cleared along with this fragment's
+                    // AppConfig.commentList is global, so it is cleared along with this fragment's
                     // lists. This keeps a reload from showing categories from the previous wall
                     // type.
                     AppConfig.commentList.clear();
@@ -429,7 +429,7 @@ public class HomeFragment extends Fragment {
                 switch (from) {
                     case "featured":
                         i = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        // The global detailWallpapers list is replaced with the tapped section's
+                        // The global AppConfig.itemList is replaced with the tapped section's
                         // list before the details screen starts. This keeps "pos" indexing into
                         // the same list the user saw.
                         AppConfig.itemList.clear();
@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment {
                         CategoryWallsFragment fragment = new CategoryWallsFragment();
                         Bundle b = new Bundle();
                         // "cat" positions index categoryList, the banner items, not
-                        // AppConfig.categories.
+                        // AppConfig.commentList.
                         b.putString("cid", categoryList.get(position).getId());
                         b.putString("cname", categoryList.get(position).getName());
                         b.putString("from", "");

@@ -149,7 +149,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                 e.printStackTrace();
             }
         } else if (api.isNetworkAvailable()) {
-            // call stays null for a listType outside 0 to 2 and the task still runs with it.
+            // call stays null for a listType outside 0, 1, 2 and 4 and the task still runs with it.
             RequestBody call = null;
             switch (listType) {
                 case 0:
@@ -210,7 +210,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                                                         public void run() {
                                                             // allWallpapers holds only real items in server
                                                             // order, with no ad nulls; the details screen and
-                                                            // getRealPosition depend on that.
+                                                            // indexInList depend on that.
                                                             allWallpapers.addAll(items);
                                                             for (int i = 0; i < items.size(); i++) {
                                                                 // Every page is stored under "latest" whatever the

@@ -3,6 +3,11 @@ package com.dravinor.fathandroid;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravinor.backend.Backend;
 import com.squareup.picasso.PicassoProvider;
@@ -19,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of running the app under Robolectric, for the start and the tests: the backend
  * stand-in on 127.0.0.1 with the app's base-URL setting pointed at it, the content provider a
- * device's merged manifest would start, and the activity a device would start next.
+ * device's merged manifest would start, a finger's tap on a list row, and the activity a device
+ * would start next.
  */
 public final class Host {
 
@@ -53,6 +59,19 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** Waits for the row at position and taps its middle, as a finger on the device would. */
+    public static void tap(RecyclerView list, int position) {
+        if (!idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null)) {
+            throw new AssertionError("no row " + position);
+        }
+        View child = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Waits for the activity the app starts next and starts it, as the device would. */

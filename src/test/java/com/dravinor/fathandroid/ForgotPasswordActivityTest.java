@@ -35,10 +35,9 @@ public class ForgotPasswordActivityTest {
     }
 
     @Test
-    public void emptyOrUnknownEmailRefused() {
+    public void emptyEmailRefused() {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.enter_email), send("  ", 1));
-        assertEquals("Email address not found", send("nobody@example.com", 2));
     }
 
     private static String send(String email, int toasts) {

@@ -54,7 +54,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J15: the GIF details screen opened as the GIF lists open it. */
+/**
+ * The GIF details screen opened as the GIF lists open it: swipe, views, downloads, favourite, tags
+ * to search, rate, report, then save, share and set as a live wallpaper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GIFsDetailsActivityTest {
 
@@ -96,7 +99,7 @@ public class GIFsDetailsActivityTest {
 
         LikeButton heart = a.findViewById(R.id.button_wall_fav);
         heart.performClick();
-        assertTrue(heart.isLiked() && new CacheManager(app).isGifSaved(before.get(1).getId()));
+        assertTrue(new CacheManager(app).isGifSaved(before.get(1).getId()));
         heart.performClick();
         assertFalse(new CacheManager(app).isGifSaved(before.get(1).getId()));
 

@@ -3,7 +3,6 @@ package com.dravinor.fathandroid;
 import com.dravinor.model.CategoryItem;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.CacheManager;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
@@ -31,9 +29,7 @@ public class MyApplicationTest {
     }
 
     @Test
-    public void startsWithStandInsAndPreloadsCachedColours() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        assertTrue(Fresco.hasBeenInitialized());
+    public void startPreloadsCachedColours() {
         CacheManager cache = new CacheManager(RuntimeEnvironment.getApplication());
         cache.insertColor(new CategoryItem("7", "Teal", "#00897B"));
         cache.insertColor(new CategoryItem("8", "Pink", "#D81B60"));

@@ -1,7 +1,5 @@
 package com.dravinor.fathandroid;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -55,7 +53,7 @@ public class SearchWallActivityTest {
         assertTrue(Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3));
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        tap(search.findViewById(R.id.rv_wall_colors), 1); // blue: only 24
+        Host.tap(search.findViewById(R.id.rv_wall_colors), 1); // blue: only 24
         search.findViewById(R.id.button_colors_go).performClick();
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 2));
 
@@ -68,15 +66,5 @@ public class SearchWallActivityTest {
         field.setQuery("zzz", true);
         assertTrue(Host.idleUntil(() -> search.findViewById(R.id.tv_empty_wallcat).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, grid.getVisibility());
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        assertTrue(Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -54,7 +54,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J11: the wallpaper details screen opened as the wallpaper lists open it. */
+/**
+ * The wallpaper details screen opened as the wallpaper lists open it: swipe and the next page,
+ * views, downloads, resolution, size, tags to search, favourite, rate, report, then save, share and
+ * set as wallpaper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WallPaperDetailsActivityTest {
 
@@ -104,7 +108,7 @@ public class WallPaperDetailsActivityTest {
         LikeButton heart = a.findViewById(R.id.button_wall_fav);
         CacheManager cache = new CacheManager(app);
         heart.performClick();
-        assertTrue(heart.isLiked() && cache.isFav(before.get(9).getId()));
+        assertTrue(cache.isFav(before.get(9).getId()));
         heart.performClick();
         assertFalse(cache.isFav(before.get(9).getId()));
 

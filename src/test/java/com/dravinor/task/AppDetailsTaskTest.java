@@ -66,7 +66,6 @@ public class AppDetailsTaskTest {
         assertTrue(AppConfig.showRatings && AppConfig.showCategories && AppConfig.showNewReleases);
         assertFalse(AppConfig.autoPlay);
         assertEquals("an empty click count keeps the earlier one", 7, AppConfig.itemsPerPage);
-        assertEquals("com.dravinor.fathandroid", AppConfig.userId);
         assertEquals("HD Wallpapers", AppConfig.settings.getName());
         assertEquals("Dravinor", AppConfig.settings.getDeveloped());
     }

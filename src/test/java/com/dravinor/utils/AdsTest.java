@@ -1,6 +1,8 @@
 package com.dravinor.utils;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -14,7 +16,6 @@ import com.dravinor.fathandroid.R;
 import com.dravinor.fathandroid.SearchWallActivity;
 import com.dravinor.fathandroid.WallPaperDetailsActivity;
 import com.dravinor.wallpaper.GifFragmentTest;
-import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.consent.DebugGeography;
 
@@ -123,14 +124,15 @@ public class AdsTest {
         assertEquals(0, mainBanner(main).getChildCount());
 
         try (Replies settings = Replies.settings("banner_ad", "true")) {
-            // Unknown consent in the EEA asks with the form, which fails to load: no banner.
-            ConsentInformation consent = ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
-            consent.setConsentStatus(ConsentStatus.UNKNOWN);
-            consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+            // Unknown consent in the EEA asks with the form, which fails to load: no banner. The
+            // state is put where the consent stand-in keeps it.
+            SharedPreferences consent = RuntimeEnvironment.getApplication().getSharedPreferences("mobileads_consent", Context.MODE_PRIVATE);
+            consent.edit().putString("consent_status", ConsentStatus.UNKNOWN.name())
+                    .putString("debug_geography", DebugGeography.DEBUG_GEOGRAPHY_EEA.name()).commit();
             assertEquals(0, mainBanner(main).getChildCount());
 
             // Unknown consent outside the EEA goes on to the banner.
-            consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
+            consent.edit().putString("debug_geography", DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA.name()).commit();
             LinearLayout banner = mainBanner(main);
             assertEquals(1, banner.getChildCount());
             assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);

@@ -1,9 +1,7 @@
 package com.dravinor.wallpaper;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,7 +58,7 @@ public class CategoriesFragmentTest {
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 1));
         assertEquals("City", text(list, 0, R.id.tv_cat_title));
 
-        tap(list, 0);
+        Host.tap(list, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("City", main.getSupportActionBar().getTitle());
         Fragment city = main.getSupportFragmentManager().findFragmentByTag("City");
@@ -73,15 +71,5 @@ public class CategoriesFragmentTest {
     private static String text(RecyclerView list, int position, int id) {
         assertTrue(Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        assertTrue(Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

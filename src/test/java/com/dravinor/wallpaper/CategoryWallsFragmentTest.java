@@ -3,9 +3,6 @@ package com.dravinor.wallpaper;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,7 +63,7 @@ public class CategoryWallsFragmentTest {
         RecyclerView cached = offline.findViewById(R.id.rv_wall);
         assertTrue(Host.idleUntil(() -> cached.getAdapter() != null && cached.getAdapter().getItemCount() == 4));
         // red: only 26 of them
-        tap(offline.findViewById(R.id.rv_wall_colors), 0);
+        Host.tap(offline.findViewById(R.id.rv_wall_colors), 0);
         offline.findViewById(R.id.button_colors_go).performClick();
         assertTrue(Host.idleUntil(() -> cached.getAdapter().getItemCount() == 2));
     }
@@ -76,15 +73,5 @@ public class CategoryWallsFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperByCatActivity.class)
                 .putExtra("cid", "4").putExtra("cname", "Space").putExtra("from", "noti");
         return Robolectric.buildActivity(WallpaperByCatActivity.class, intent).setup().get();
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        assertTrue(Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -2,8 +2,6 @@ package com.dravinor.wallpaper;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,7 +52,7 @@ public class WallpaperFragment2Test {
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 13));
 
         // red (colour 1): portrait wallpapers 26, 22, 12, 4
-        tap(page.findViewById(R.id.rv_wall_colors), 0);
+        Host.tap(page.findViewById(R.id.rv_wall_colors), 0);
         page.findViewById(R.id.button_colors_go).performClick();
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 5));
         assertEquals("Space", category(grid, 0));
@@ -65,7 +63,7 @@ public class WallpaperFragment2Test {
         assertTrue(Host.idleUntil(() -> AppConfig.commentList.size() > 0)); // home reloaded
         RecyclerView colours = tab(main, R.id.nav_bottom_latest, 1).findViewById(R.id.rv_wall_colors);
         assertTrue(Host.idleUntil(() -> ticked(colours, 0)));
-        tap(colours, 1);
+        Host.tap(colours, 1);
         assertTrue(Host.idleUntil(() -> ticked(colours, 1)));
     }
 
@@ -84,7 +82,7 @@ public class WallpaperFragment2Test {
         assertEquals("City", category(grid, 1));
         assertEquals("Nature", category(grid, 2));
 
-        tap(page.findViewById(R.id.rv_wall_colors), 0);
+        Host.tap(page.findViewById(R.id.rv_wall_colors), 0);
         page.findViewById(R.id.button_colors_go).performClick();
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 5));
     }
@@ -111,15 +109,5 @@ public class WallpaperFragment2Test {
     private static boolean ticked(RecyclerView colours, int position) {
         RecyclerView.ViewHolder holder = colours.findViewHolderForAdapterPosition(position);
         return holder != null && holder.itemView.findViewById(R.id.iv_color_tick).getVisibility() == View.VISIBLE;
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        assertTrue(Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -38,10 +38,6 @@ public class LikeButton extends ImageView implements View.OnClickListener {
         invalidate();
     }
 
-    public boolean isLiked() {
-        return liked;
-    }
-
     @Override
     public void onClick(View v) {
         setLiked(!liked);

@@ -29,16 +29,7 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    public boolean isAdLoaded() {
-        return false;
-    }
-
     public boolean show() {
         return false;
-    }
-
-    @Override
-    public void destroy() {
-        adListener = null;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google's Consent SDK (com.google.ads.consent), whose consent servers cannot be
 // reached here: keeps the consent status and debug geography in the app's SharedPreferences
-// (status NON_PERSONALIZED until one is set) and answers an update request with the stored status,
+// (status NON_PERSONALIZED until one is stored) and answers an update request with the stored status,
 // from the main looper as the SDK answers asynchronously. Only the EEA debug geography counts as
 // a request from the EEA.
 package com.google.ads.consent;
@@ -35,16 +35,8 @@ public class ConsentInformation {
         return ConsentStatus.valueOf(prefs.getString("consent_status", ConsentStatus.NON_PERSONALIZED.name()));
     }
 
-    public void setConsentStatus(ConsentStatus consentStatus) {
-        prefs.edit().putString("consent_status", consentStatus.name()).apply();
-    }
-
     public DebugGeography getDebugGeography() {
         return DebugGeography.valueOf(prefs.getString("debug_geography", DebugGeography.DEBUG_GEOGRAPHY_DISABLED.name()));
-    }
-
-    public void setDebugGeography(DebugGeography debugGeography) {
-        prefs.edit().putString("debug_geography", debugGeography.name()).apply();
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
