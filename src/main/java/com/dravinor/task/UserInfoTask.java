@@ -43,8 +43,8 @@ public class UserInfoTask extends AsyncTask<String, Void, String> {
                 JSONObject session = array.getJSONObject(i);
 
                 success = session.getString("success");
-                // A missing "user_id" throws, ending the loop with result "0".
-                String userId = session.getString("user_id");
+                // A failure reply carries no "user_id", which reads as null.
+                String userId = session.optString("user_id", null);
 
                 if (userId != null) {
 

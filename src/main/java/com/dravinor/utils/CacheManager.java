@@ -27,9 +27,6 @@ public class CacheManager extends SQLiteOpenHelper {
 	private SQLiteDatabase db;
 	private WallpaperApi urlHelper;
 	private final Context context;
-	/**
-	 * The onUpgrade path is built from this name, so both must refer to the same file.
-	 */
 	private static String dbName = "hdwall.db";
 	private static String idColumn = "id";
 	private String[] catColumns, wallColumns, gifColumns, aboutColumns, colorColumns;
@@ -223,8 +220,6 @@ public class CacheManager extends SQLiteOpenHelper {
 				"islandscape",
 				"issquare"
 		};
-		// context must be set before getWritableDatabase, because that call may run onUpgrade,
-		// which reads context to build the database path.
 		this.context = context;
 		urlHelper = new WallpaperApi(context);
 		// Opening here runs onCreate on a fresh install, or onUpgrade when the stored version is
@@ -294,8 +289,8 @@ public class CacheManager extends SQLiteOpenHelper {
 					ids = ids + "," + c.getString(c.getColumnIndex("pid"));
 					c.moveToNext();
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return ids;
 	}
@@ -331,8 +326,8 @@ public class CacheManager extends SQLiteOpenHelper {
 					gifs.add(gif);
 					c.moveToNext();
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return gifs;
 	}
@@ -362,12 +357,10 @@ public class CacheManager extends SQLiteOpenHelper {
 					String w_type = c.getString(c.getColumnIndex("type"));
 					String res = c.getString(c.getColumnIndex("res"));
 					String size = c.getString(c.getColumnIndex("size"));
-					// Each comma is doubled before splitting, so "red,blue" becomes "red,,blue"
-					// and splits to ["red", "", "blue"]. remove("") then drops one empty entry,
-					// leaving ["red", "blue"]. The doubled string, not the stored one, is what
+					// The stored string, such as "red,blue", splits to ["red", "blue"] and is what
 					// reaches the Wallpaper below. A null colors value throws NullPointerException
 					// here, so every stored row needs a colors string.
-					String colors = c.getString(c.getColumnIndex("colors")).replace(",", ",,");
+					String colors = c.getString(c.getColumnIndex("colors"));
 					List<String> itemsList = new ArrayList<String>(Arrays.asList(colors.split(",")));
 					itemsList.remove("");
 					// An empty s_tag splits to [""], which remove("") empties, so no filter
@@ -399,8 +392,8 @@ public class CacheManager extends SQLiteOpenHelper {
 					}
 					c.moveToNext();
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return wallpapers;
 	}
@@ -445,7 +438,7 @@ public class CacheManager extends SQLiteOpenHelper {
 					String w_type = c.getString(c.getColumnIndex("type"));
 					String res = c.getString(c.getColumnIndex("res"));
 					String size = c.getString(c.getColumnIndex("size"));
-					String colors = c.getString(c.getColumnIndex("colors")).replace(",", ",,");
+					String colors = c.getString(c.getColumnIndex("colors"));
 					List<String> itemsList = new ArrayList<String>(Arrays.asList(colors.split(",")));
 					itemsList.remove("");
 					List<String> itemsListTag = new ArrayList<String>(Arrays.asList(s_tag.split(",")));
@@ -473,8 +466,8 @@ public class CacheManager extends SQLiteOpenHelper {
 					}
 					c.moveToNext();
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return wallpapers;
 	}
@@ -618,8 +611,8 @@ public class CacheManager extends SQLiteOpenHelper {
 					ids = ids + "," + c.getString(c.getColumnIndex("gid"));
 					c.moveToNext();
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return ids;
 	}
@@ -650,7 +643,7 @@ public class CacheManager extends SQLiteOpenHelper {
 					String type = c.getString(c.getColumnIndex("type"));
 					String res = c.getString(c.getColumnIndex("res"));
 					String size = c.getString(c.getColumnIndex("size"));
-					String colors = c.getString(c.getColumnIndex("colors")).replace(",", ",,");
+					String colors = c.getString(c.getColumnIndex("colors"));
 					List<String> itemsList = new ArrayList<String>(Arrays.asList(colors.split(",")));
 					itemsList.remove("");
 					List<String> itemsListTag = new ArrayList<String>(Arrays.asList(s_tag.split(",")));
@@ -679,8 +672,8 @@ public class CacheManager extends SQLiteOpenHelper {
 					}
 					c.moveToNext();
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return wallpapers;
 	}
@@ -765,8 +758,8 @@ public class CacheManager extends SQLiteOpenHelper {
 					categories.add(item);
 					c.moveToNext();
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return categories;
 	}
@@ -789,8 +782,8 @@ public class CacheManager extends SQLiteOpenHelper {
 					colors.add(item);
 					c.moveToNext();
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return colors;
 	}
@@ -934,13 +927,13 @@ public class CacheManager extends SQLiteOpenHelper {
 		Log.e("aaa -oldVersion", "" + oldVersion);
 		Log.e("aaa -newVersion", "" + newVersion);
 		try {
-			// The ALTERs run on this separately opened handle to the file under the app's
-			// databases directory, not on the db argument.
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(
-					"/data/data/" + context.getPackageName() + "/databases/" + dbName, null, SQLiteDatabase.OPEN_READWRITE);
+			// The ALTERs run on the db argument, inside the transaction the helper keeps open
+			// for the upgrade.
+			SQLiteDatabase database = db;
 			// The cases fall through on purpose. An oldVersion of 1 or 2 runs both blocks, 3 runs
 			// only the second, and 4 matches nothing. All statements share one try, so the first
 			// ALTER that throws skips every one after it.
+			// It is thrown on, so the helper rolls the upgrade back and keeps the old version.
 			switch (oldVersion) {
 				case 1:
 				case 2:
@@ -985,9 +978,20 @@ public class CacheManager extends SQLiteOpenHelper {
 
 					database.execSQL("ALTER TABLE gif ADD 'res' TEXT");
 					database.execSQL("ALTER TABLE gif ADD 'size' TEXT");
+
+					database.execSQL(createRecentSql);
+					database.execSQL(createFeaturedSql);
+					database.execSQL(createColorsSql);
+					database.execSQL("ALTER TABLE latest ADD 'colors' TEXT");
+					database.execSQL("ALTER TABLE fav ADD 'colors' TEXT");
+					database.execSQL("ALTER TABLE catlist ADD 'colors' TEXT");
+					database.execSQL("ALTER TABLE about ADD 'isportrait' TEXT");
+					database.execSQL("ALTER TABLE about ADD 'islandscape' TEXT");
+					database.execSQL("ALTER TABLE about ADD 'issquare' TEXT");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -10,7 +10,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -102,7 +101,7 @@ public class ConsentManager {
     }
 
     public Boolean isInEea() {
-        if (ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
+        if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
             return true;
         } else {
             return false;

@@ -46,6 +46,17 @@ public class CacheManagerColourFilterTest {
         assertEquals("[]", ids(cache.getRecentWallpapers("Landscape", "", "10")));
     }
 
+    @Test
+    public void cachedWallpapersKeepTheirColours() {
+        Wallpaper wall = wall("3", "Portrait", "2,5", "10");
+        cache.insertWallpaper(wall, "latest");
+        cache.insertWallpaper(wall, "catlist");
+        cache.insertRecent(wall);
+        assertEquals("2,5", cache.getSortedWallpapers("latest", "", "Portrait", "5").get(0).getColors());
+        assertEquals("2,5", cache.getCatWallpapers("1", "Portrait", "").get(0).getColors());
+        assertEquals("2,5", cache.getRecentWallpapers("Portrait", "2", "10").get(0).getColors());
+    }
+
     private static Wallpaper wall(String id, String type, String colors, String views) {
         return new Wallpaper(id, "1", "Nature", "http://h/wall_" + id + ".png", "http://h/wall_" + id + "_thumb.png",
                 colors, views, "0", "0", "0", "tag", type);
