@@ -56,6 +56,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     private List<UnifiedNativeAd> admobAds;
     private ArrayList<NativeAd> facebookAds;
     private NativeAdsManager nativeAdsManager;
+    private ProgressViewHolder footer;
     private final int defaultValue = 1;
     private final int progressViewType = -1;
 
@@ -187,7 +188,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             return position + 1000;
         }
 
-        return position;
+        return defaultValue;
     }
 
     public int indexInList(int index, ArrayList<UserProfile> sourceList) {
@@ -200,7 +201,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         if (i == progressViewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_progressbar, viewGroup, false);
-            return new ProgressViewHolder(itemView);
+            return footer = new ProgressViewHolder(itemView);
         } else if (i >= 1000) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_ads, viewGroup, false);
@@ -254,7 +255,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     if (AppConfig.darkMode) {
                         if (admobAds.size() >= 5) {
                             Random random = new Random();
-                            int randomInt = random.nextInt(admobAds.size() - 1);
+                            int randomInt = random.nextInt(admobAds.size());
 
                             UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) ((Activity) context).getLayoutInflater()
                                     .inflate(R.layout.layout_native_ad_admob, null);
@@ -281,7 +282,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                             ad = facebookAds.get(new Random().nextInt(5));
                         } else {
                             ad = nativeAdsManager.nextNativeAd();
-                            facebookAds.add(ad);
+                            if (ad != null)
+                                facebookAds.add(ad);
                         }
 
                         // Setting the Text
@@ -314,7 +316,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             }
         } else {
             if (getItemCount() == 1) {
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -325,7 +327,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);
@@ -346,7 +348,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
     public void hideProgressBar() {
         try {
-            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+            footer.progressBar.setVisibility(View.GONE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -360,6 +362,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         try {
             for (int i = 0; i < admobAds.size(); i++) {
                 admobAds.get(i).destroy();
+            }
+            for (int i = 0; i < facebookAds.size(); i++) {
+                facebookAds.get(i).destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -99,6 +99,7 @@ public class HomeFragment extends Fragment {
     private View recentDivider, latestDivider, popularDivider;
     private FloatingActionButton wallTypeButton;
     private ShowcaseView showcaseView;
+    private int homeLoads = 0;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -164,6 +165,7 @@ public class HomeFragment extends Fragment {
      * to rebuild the adapters on whichever lists are current.
      */
     private void loadHomeData() {
+        final int load = ++homeLoads;
         if (wallpaperNavigator.isNetworkAvailable()) {
             new HomeLoadTask(getActivity(), new LibraryCallback() {
                 @Override
@@ -187,7 +189,8 @@ public class HomeFragment extends Fragment {
                 public void onResult(String returnValues, ArrayList<Wallpaper> featuredItems, ArrayList<Wallpaper> latestItems, ArrayList<Wallpaper> popularItems, ArrayList<BannerItem> bannerItems, ArrayList<CategoryItem> catItems) {
                     // The result is dropped when getActivity() returns null, so a late reply does not touch
                     // views or start adapters.
-                    if (getActivity() != null) {
+                    // So is a result whose load a later one replaced, so wall types never mix.
+                    if (getActivity() != null && load == homeLoads) {
                         featuredList.addAll(featuredItems);
                         latestList.addAll(latestItems);
                         popularList.addAll(popularItems);
@@ -287,9 +290,12 @@ public class HomeFragment extends Fragment {
         if (!wallTypeLocked) {
             // The hint waits 2000ms after the data is shown and runs only when the wall type can
             // be switched. A wall type other than the three known names shows no hint.
+            // Nor does a screen that has left its activity by then.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded())
+                        return;
                     String helpText = "";
                     switch (settings.getOrientation()) {
                         case "Portrait":

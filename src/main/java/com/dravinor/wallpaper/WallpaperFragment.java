@@ -123,9 +123,10 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
 
                         setupAdapter();
                     } else {
-                        // An empty page ends paging for this tab.
+                        // An empty page ends paging for this tab. An empty first page has no adapter.
                         noMoreData = true;
-                        adapter.hideProgressBar();
+                        if (adapter != null)
+                            adapter.hideProgressBar();
                         updateEmptyState();
                     }
                 }
@@ -139,8 +140,10 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
         } else {
             // Offline, the list is swapped for cached items and paging stops, since there is no
             // later page to fetch.
+            // A new adapter is built over them, even after a scroll load.
             items = store.getGifs();
             loadedItems = items;
+            isLoading = false;
 
             setupAdapter();
             noMoreData = true;

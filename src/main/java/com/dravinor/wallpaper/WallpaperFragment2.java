@@ -109,6 +109,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                     // items are cleared before the reload appends.
                     colorIds = colorAdapter.getSelectedIds();
                     wallpapers.clear();
+                    allWallpapers.clear();
                     if (wallAdapter != null)
                         wallAdapter.notifyDataSetChanged();
                     // Type 3 ignores page and the end flag, since the recent list always loads
@@ -262,7 +263,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                                     updateEmptyState();
                                 }
                                 progressBar.setVisibility(View.GONE);
-                                // loading is cleared only here and never when getActivity() is null, so a
+                                // loading is cleared here and offline, never when getActivity() is null, so a
                                 // reply that comes back after detach leaves it set.
                                 loading = false;
                             }
@@ -280,8 +281,11 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                 wallpapers = cache.getSortedWallpapers("latest", "rate", wallType, colorIds);
             else if (listType == 4)
                 wallpapers = cache.getSortedWallpapers("fav", "", wallType, colorIds);
-            // Taps are looked up in allWallpapers, so it must hold the cached rows too.
+            // Taps are looked up in allWallpapers, so it must hold the cached rows too, and a new
+            // adapter shows them even after a scroll load.
             allWallpapers = new ArrayList<Wallpaper>(wallpapers);
+            loadingMore = false;
+            loading = false;
             refreshAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -500,6 +504,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
             loading = true;
             firstLoad = false;
             wallpapers.clear();
+            allWallpapers.clear();
             if (wallAdapter != null) {
                 wallAdapter.notifyDataSetChanged();
             }

@@ -131,7 +131,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onLoadMore(int i,int n) {
                 // Each further page waits one second. refreshing makes setupAdapter refresh the
-                // existing adapter instead of replacing it, and nothing resets it.
+                // existing adapter instead of replacing it, until an offline load resets it.
                 if (!noMoreData){
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -294,7 +294,10 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
             wallTask.execute();
         } else {
             // Offline, the cached list replaces items, and further pages are disabled.
+            // allItems, which taps are looked up in, holds it too, and a new adapter shows it.
             items = cache.getGifs();
+            allItems = new ArrayList<>(items);
+            refreshing = false;
             setupAdapter();
             progressBar.setVisibility(View.INVISIBLE);
             noMoreData = true;

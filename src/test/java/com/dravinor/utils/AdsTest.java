@@ -101,7 +101,7 @@ public class AdsTest {
             RecyclerView.Adapter<?> cells = inner(grid);
             assertEquals(1004, cells.getItemViewType(4));
             assertEquals(1009, cells.getItemViewType(9));
-            assertEquals(5, cells.getItemViewType(5));
+            assertEquals(1, cells.getItemViewType(5)); // every GIF cell shares one type
             assertEquals(-1, cells.getItemViewType(12));
             assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup().getSpanSize(4));
             assertEquals(1, ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup().getSpanSize(5));

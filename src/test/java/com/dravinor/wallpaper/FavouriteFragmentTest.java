@@ -9,10 +9,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dravinor.fathandroid.GIFsDetailsActivity;
 import com.dravinor.fathandroid.Host;
 import com.dravinor.fathandroid.MainActivity;
 import com.dravinor.fathandroid.R;
 import com.dravinor.model.UserProfile;
+import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.CacheManager;
 import com.google.android.material.navigation.NavigationView;
 
@@ -69,6 +71,11 @@ public class FavouriteFragmentTest {
         offline.setCurrentItem(1);
         RecyclerView cachedGifs = grid(offline, 1);
         assertTrue(Host.idleUntil(() -> cachedGifs.getAdapter() != null && cachedGifs.getAdapter().getItemCount() == 2));
+        // a tap on the saved GIF opens it
+        assertTrue(Host.idleUntil(() -> cachedGifs.findViewHolderForAdapterPosition(0) != null));
+        GifFragmentTest.tap(cachedGifs, 0);
+        assertEquals(0, GifFragmentTest.started(GIFsDetailsActivity.class).getIntExtra("pos", -1));
+        assertEquals("3", AppConfig.categoryList.get(0).getId());
     }
 
     private static ViewPager favourites(MainActivity main) {

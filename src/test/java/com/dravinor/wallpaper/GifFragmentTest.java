@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dravinor.adapter.WallpaperAdapter;
 import com.dravinor.fathandroid.GIFsDetailsActivity;
 import com.dravinor.fathandroid.Host;
 import com.dravinor.fathandroid.MainActivity;
@@ -16,6 +18,7 @@ import com.dravinor.fathandroid.R;
 import com.dravinor.model.UserProfile;
 import com.dravinor.utils.AppConfig;
 import com.dravinor.utils.CacheManager;
+import com.dravinor.utils.Replies;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -142,5 +146,26 @@ public class GifFragmentTest {
         assertEquals(0, offline.getIntExtra("pos", -1));
         Robolectric.buildActivity(GIFsDetailsActivity.class, offline).setup();
         assertEquals("3", AppConfig.categoryList.get(0).getId());
+    }
+
+    @Test
+    public void anEmptyFirstPageShowsTheEmptyText() throws IOException {
+        try (Replies empty = new Replies("get_latest_gif", reply -> "{\"HD_WALLPAPER\":[]}")) {
+            RecyclerView grid = openGifTab(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
+            View page = (View) grid.getParent();
+            assertTrue(Host.idleUntil(() -> page.findViewById(R.id.tv_empty_wall).getVisibility() == View.VISIBLE));
+        }
+    }
+
+    @Test
+    public void aGifPastTheThousandthShowsAsAGif() {
+        ArrayList<UserProfile> gifs = new ArrayList<>();
+        for (int i = 0; i <= 1000; i++) {
+            gifs.add(new UserProfile("" + i, "gif_1.gif", "0", "0", "0", "", ""));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WallpaperAdapter adapter = new WallpaperAdapter(main, gifs, index -> { });
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), adapter.getItemViewType(1000));
+        assertNotNull(holder.itemView.findViewById(R.id.my_image_view));
     }
 }

@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +75,11 @@ public class HomeFragmentTest {
         assertEquals("Square", new DeviceHelper(main).getOrientation());
         main.findViewById(R.id.fab_wallType).performClick();
         assertTrue(Host.idleUntil(() -> shape(main) == -1));
+        // two quick taps (to landscape, then square) show the square rows alone
+        main.findViewById(R.id.fab_wallType).performClick();
+        main.findViewById(R.id.fab_wallType).performClick();
+        assertTrue(Host.idleUntil(() -> shape(main) == 0 && count(main, R.id.rv_home_latest) == 8));
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.infinitViewPager)).getAdapter().getCount());
 
         main.findViewById(R.id.button_popular_all).performClick();
         assertEquals(3, MainPager.pager.getCurrentItem());
@@ -127,6 +134,14 @@ public class HomeFragmentTest {
         pager.setCurrentItem(0);
         assertTrue(Host.idleUntil(() -> Integer.parseInt(AppConfig.itemList.get(0).getTotalViews()) == views + 2));
         assertEquals("the recent list loads no more", 2, AppConfig.itemList.size());
+    }
+
+    @Test
+    public void closingHomeBeforeItsHintIsDue() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Host.idleUntil(() -> shape(controller.get()) == -1));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private static int count(Activity activity, int id) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravinor.fathandroid.Host;
 import com.dravinor.fathandroid.MainActivity;
 import com.dravinor.fathandroid.R;
+import com.dravinor.fathandroid.WallPaperDetailsActivity;
 import com.dravinor.utils.AppConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -56,6 +57,10 @@ public class WallpaperFragment2Test {
         page.findViewById(R.id.button_colors_go).performClick();
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 5));
         assertEquals("Space", category(grid, 0));
+        // a tap opens the second of the four red ones
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.my_image_view).performClick();
+        assertEquals(1, GifFragmentTest.started(WallPaperDetailsActivity.class).getIntExtra("pos", -1));
+        assertEquals(4, AppConfig.itemList.size());
 
         // after a wall-type change the strip still ticks the colour sent, and a tap ticks once
         MainPager.pager.setCurrentItem(0);
@@ -85,6 +90,12 @@ public class WallpaperFragment2Test {
         Host.tap(page.findViewById(R.id.rv_wall_colors), 0);
         page.findViewById(R.id.button_colors_go).performClick();
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 5));
+
+        // after a wall-type change the tab reloads: no landscape rows are cached
+        MainPager.pager.setCurrentItem(0);
+        main.findViewById(R.id.fab_wallType).performClick();
+        tab(main, R.id.nav_bottom_popular, 3);
+        assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 1));
     }
 
     private static MainActivity home() {

@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network (com.facebook.ads), whose ad servers cannot be reached
-// here: the native ad's texts the app shows and the call that makes its views clickable. The
-// stand-in NativeAdsManager never produces one.
+// here: the native ad's texts the app shows, the call that makes its views clickable and its
+// release. The stand-in NativeAdsManager never produces one.
 package com.facebook.ads;
 
 import android.view.View;
@@ -23,4 +23,6 @@ public abstract class NativeAd {
 
     public abstract void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView,
             List<View> clickableViews);
+
+    public abstract void destroy();
 }
