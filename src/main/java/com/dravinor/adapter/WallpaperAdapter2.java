@@ -36,6 +36,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter {
     private WallpaperAdapter adSlots;
     private int spanCount = 0;
     private int imageHeight = 0;
+    private final int defaultValue = 1;
     private final int progressViewType = -1;
 
     public WallpaperAdapter2(Context context, String wallType, ArrayList<Wallpaper> items, IndexCallback clickListener) {
@@ -71,7 +72,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter {
             return position + 1000;
         }
 
-        return position;
+        return defaultValue;
     }
 
     public int indexInList(int index, ArrayList<Wallpaper> sourceList) {

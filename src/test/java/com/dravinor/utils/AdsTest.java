@@ -155,6 +155,7 @@ public class AdsTest {
             assertEquals(16, grid.getAdapter().getItemCount());
             assertEquals(1003, inner(grid).getItemViewType(3));
             assertEquals(1007, inner(grid).getItemViewType(7));
+            assertEquals(1, inner(grid).getItemViewType(8)); // every wallpaper cell shares one type
             assertEquals(-1, inner(grid).getItemViewType(15));
 
             // Position 4 is the 4th wallpaper (index 3); of 3 taps one goes through the interstitial.
