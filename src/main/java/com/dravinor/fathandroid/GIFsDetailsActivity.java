@@ -52,6 +52,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -242,8 +243,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     private void setDownloads(String downloadCount) {
-        // Same parsing rule as setViews; an empty download count from a failed fetch is printed
-        // and leaves the old text.
+        // Same parsing rule as setViews; an empty download count is printed and leaves the old
+        // text.
         try {
             tvdownload.setText(wallpaperApi.formatCount(Double.valueOf(Double.parseDouble(downloadCount))));
         } catch (Exception e) {
@@ -572,6 +573,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 rating.setRating(
                         Float.parseFloat(AppConfig.categoryList.get(p).getAverageRate()));
                 setViews(AppConfig.categoryList.get(p).getTotalViews());
+                setDownloads(AppConfig.categoryList.get(p).getTotalDownload());
                 tvresolution.setText(AppConfig.categoryList.get(p).getResolution());
                 tvsize.setText(AppConfig.categoryList.get(p).getSize());
                 fetchGifDetails(p);
@@ -722,8 +724,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         RequestBody request;
         String detailsString = "";
         /**
-         * If the request or parsing fails, these stay empty and are still written back to the list
-         * and cache in onPostExecute.
+         * Filled from the reply; if the request or parsing fails, doInBackground returns null and
+         * onPostExecute changes nothing.
          */
         String downloads = "", resolution = "", size = "";
 
@@ -751,6 +753,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // The index is passed on as a string so onPostExecute can find the same list entry.
             return String.valueOf(position);
@@ -759,9 +762,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String position) {
             super.onPostExecute(position);
+            if (position == null) return;
             int pos = Integer.parseInt(position);
             AppConfig.categoryList.get(pos).setTotalDownloads(downloads);
-            setDownloads(downloads);
             if (!detailsString.equals("download")) {
                 // Views are parsed as an int and increased by one; for example, "41" becomes "42".
                 int dv = Integer.parseInt(AppConfig.categoryList.get(pos).getTotalViews());
@@ -772,6 +775,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             // Text views are updated only if the user is still on this page, since paging may have
             // moved on while the request ran; the list and cache are updated either way.
             if (this.position == vpGif.getCurrentItem()) {
+                setDownloads(downloads);
                 tvresolution.setText(resolution);
                 tvsize.setText(size);
             }
@@ -934,6 +938,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         Bitmap bitmap = null;
         File file;
         String detailsString;
+        // the page the download was started on; the user may swipe on while it runs
+        int page = vpGif.getCurrentItem();
 
         SaveGifTask(String action) {
             this.detailsString = action;
@@ -981,6 +987,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         while ((bufferLength = stream.read(buffer)) != -1) {
                             if (this.isCancelled()) {
                                 stream.close();
+                                fileOutput.close();
+                                file.delete();
                                 return null;
                             }
                             fileOutput.write(buffer, 0, bufferLength);
@@ -988,6 +996,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         fileOutput.flush();
                         fileOutput.close();
                         fileOutput.close();
+                        stream.close();
                         // Only a save is handed to the media scanner so the file appears in
                         // gallery apps; share and set leave it unscanned.
                         if (detailsString.equals("save")) {
@@ -1001,6 +1010,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         return "1";
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // a download broken off leaves no partly written file to pass later for a
+                        // saved one
+                        file.delete();
                         return "0";
                     }
                 } else {
@@ -1039,12 +1051,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                                 // "download", which refreshes the download count without adding a
                                 // view. Offline, the count is not reported but the saved message
                                 // still shows.
-                                new GifDetailsTask("download", vpGif.getCurrentItem(),
+                                new GifDetailsTask("download", page,
                                         wallpaperApi.getAPIRequest("download_gif", 0, "",
                                                 "",
                                                 "", "",
                                                 AppConfig.categoryList
-                                                        .get(vpGif.getCurrentItem()).getId(),
+                                                        .get(page).getId(),
                                                 "", "", "", "", "", "", ""))
                                         .execute();
                             }
@@ -1053,12 +1065,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         }
                         break;
                     // Every action other than set and save, in practice "share", sends the local
-                    // file as image/gif through a file URI, together with a share message built
+                    // file as image/gif through a content URI, together with a share message built
                     // from string resources and the package name.
                     default:
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("image/gif");
-                        i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                        i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(GIFsDetailsActivity.this, getPackageName() + ".fileprovider", file));
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         i.putExtra(
                                 Intent.EXTRA_TEXT,
                                 getString(R.string.get_more_gif)

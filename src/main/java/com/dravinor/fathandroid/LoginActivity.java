@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
         View focusView = null;
 
         // Check for a valid password
-        if (!TextUtils.isEmpty(password) && !isNotEmpty(password)) {
+        if (!isNotEmpty(password)) {
             passwordField.setError(getString(R.string.error_password_sort));
             focusView = passwordField;
             cancel = true;

@@ -62,9 +62,9 @@ public class ProfileActivity extends AppCompatActivity {
                         if (resStatus.equals("1")) {
                             showProfileDetails();
                         } else {
-                            // Any other status hides the notice and logs the user out through the
+                            // Any other status shows the notice and logs the user out through the
                             // helper.
-                            setNoticeVisible(false, getString(R.string.invalid_user));
+                            setNoticeVisible(true, getString(R.string.invalid_user));
                             utilsHelper.logout(ProfileActivity.this);
                         }
                     } else {

@@ -140,8 +140,9 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent;
         // fetchAppDetails only runs on first launch, so the first-launch flag is still set here.
         // The login screen shows once, and only when AppConfig.isDebugMode is on; the flag is
-        // cleared just before leaving for it.
+        // cleared on either way out.
         if (!AppConfig.isDebugMode || !this.userPrefs.isFirstLaunch()) {
+            this.userPrefs.setFirstLaunch(Boolean.valueOf(false));
             intent = new Intent(this, MainActivity.class);
         } else {
             this.userPrefs.setFirstLaunch(Boolean.valueOf(false));

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -293,7 +294,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         setAsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appUtils.showInterAd(0, "set");
+                if (checkStoragePermission())
+                    appUtils.showInterAd(0, "set");
             }
         });
 
@@ -833,6 +835,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // a failed or unparseable reply leaves the list and the cache as they were
+                return null;
             }
 
             // The position is sent back as a string so applyDetails knows which list entry to
@@ -842,6 +846,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         protected void applyDetails(String string) {
             super.onPostExecute(string);
+            if (string == null) return;
             int parse = Integer.parseInt(string);
             AppConfig.itemList.get(parse).setTotalDownloads(totalDownloads);
 
@@ -903,6 +908,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         String action;
         URL url;
         private ProgressDialog progressDialog;
+        // the page the download was started on; the user may swipe on while it runs
+        int page = wallpaperPager.getCurrentItem();
 
         WallpaperDownloadTask(String action) {
             this.action = action;
@@ -954,10 +961,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     if (read == -1) {
                         break;
                     }
-                    // Cancellation is checked only after a chunk has been read, so a cancelled
-                    // task returns null with a partly written file left at targetFile.
+                    // Cancellation is checked only after a chunk has been read; a cancelled task
+                    // deletes the partly written file and returns null.
                     if (isCancelled()) {
                         inputStream.close();
+                        fileOutputStream.close();
+                        this.targetFile.delete();
                         return null;
                     }
                     fileOutputStream.write(bArr, 0, read);
@@ -965,6 +974,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                inputStream.close();
 
                 // Only saved files are handed to the media scanner so they show up in the gallery;
                 // "set" and "share" use the file directly.
@@ -982,6 +992,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // a download broken off leaves no partly written file to pass later for a saved one
+                if (this.targetFile != null) this.targetFile.delete();
 
                 return "0";
             }
@@ -998,7 +1010,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             if (appUtils.isNetworkAvailable()) {
                                 // Passing "download" as the action stops WallpaperDetailsTask from
                                 // also counting this fetch as a view.
-                                new WallpaperDetailsTask("download", wallpaperPager.getCurrentItem(), appUtils.getAPIRequest("download_wallpaper", 0, "", "", "", "", AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+                                new WallpaperDetailsTask("download", page, appUtils.getAPIRequest("download_wallpaper", 0, "", "", "", "", AppConfig.itemList.get(page).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
                             }
                             appUtils.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_saved));
                         } else {
@@ -1014,7 +1026,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     default:
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("image/jpeg");
-                        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + this.targetFile.getAbsolutePath()));
+                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", this.targetFile));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra("android.intent.extra.TEXT", getString(R.string.get_more_wall) + "\n" + (getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName()));
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_wallpaper)));
                         this.progressDialog.dismiss();

@@ -7,7 +7,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Movie;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -46,6 +45,8 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import static com.dravinor.fathandroid.WallPaperDetailsActivityTest.assertSharedContent;
+import static com.dravinor.fathandroid.WallPaperDetailsActivityTest.brokenDownload;
 import static com.dravinor.fathandroid.WallPaperDetailsActivityTest.snackbar;
 import static com.dravinor.fathandroid.WallPaperDetailsActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -176,7 +177,7 @@ public class GIFsDetailsActivityTest {
         assertTrue(Host.idleUntil(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null));
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/gif", share.getType());
-        assertEquals(file.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertSharedContent(file, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         a.findViewById(R.id.ll_setas).performClick();
         Intent[] live = new Intent[1];
@@ -192,6 +193,13 @@ public class GIFsDetailsActivityTest {
             assertEquals(6, in.read(head));
         }
         assertEquals("GIF89a", new String(head, StandardCharsets.US_ASCII));
+
+        // a download broken off leaves no file to pass later for a saved GIF
+        File broken = new File(file.getParentFile(), "broken.gif");
+        broken.delete();
+        a.new SaveGifTask("save").execute(brokenDownload("broken.gif"));
+        assertTrue(Host.idleUntil(() -> app.getString(R.string.please_try_again).equals(snackbar(a))));
+        assertFalse(broken.exists());
     }
 
     /** Opens the rating dialog, waits for the device's earlier rating, submits stars; returns the dialog title seen. */

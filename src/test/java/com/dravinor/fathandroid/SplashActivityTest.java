@@ -72,6 +72,7 @@ public class SplashActivityTest {
         AppConfig.isDebugMode = false;
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertFalse(new DeviceHelper(app).isFirstLaunch());
 
         DeviceHelper prefs = new DeviceHelper(app);
         prefs.setFirstLaunch(false);
@@ -105,6 +106,7 @@ public class SplashActivityTest {
 
         String url = AppConfig.baseUrl;
         AppConfig.baseUrl = url.replace("api.php", "images/none");
+        new DeviceHelper(app).setFirstLaunch(true);
         try {
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             Dialog previous = dialog;

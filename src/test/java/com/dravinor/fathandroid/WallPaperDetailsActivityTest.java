@@ -30,6 +30,7 @@ import com.dravinor.utils.CacheManager;
 import com.dravinor.utils.DeviceHelper;
 import com.dravinor.utils.WallpaperApi;
 import com.like.LikeButton;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -189,8 +191,11 @@ public class WallPaperDetailsActivityTest {
     @Config(shadows = DeviceWallpaper.class)
     public void saveShareAndSetAsWallpaper() {
         DeviceWallpaper.system = null;
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallPaperDetailsActivity a = open(1);
+        // set as, like save and share, first asks for storage
+        a.findViewById(R.id.ll_setas).performClick();
+        assertNotNull(shadowOf(a).getLastRequestedPermission());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = saved(AppConfig.itemList.get(1));
         file.delete();
         a.findViewById(R.id.ll_download).performClick();
@@ -201,7 +206,7 @@ public class WallPaperDetailsActivityTest {
         Intent chooser = nextStarted();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(file).getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertSharedContent(file, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         a.findViewById(R.id.ll_setas).performClick();
         Activity set = Host.next();
@@ -232,6 +237,18 @@ public class WallPaperDetailsActivityTest {
         TextView third = open(2).findViewById(R.id.tv_wall_details_downloads);
         assertTrue(Host.idleUntil(() -> third.length() > 0));
         assertEquals(String.valueOf(count + 1), third.getText().toString());
+    }
+
+    @Test
+    public void brokenOffDownloadLeavesNoFile() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallPaperDetailsActivity a = open(5);
+        String url = brokenDownload("broken.jpg");
+        File file = new File(saved(AppConfig.itemList.get(5)).getParentFile(), "broken.jpg");
+        file.delete();
+        a.new WallpaperDownloadTask("save").execute(new String[]{url});
+        assertTrue(Host.idleUntil(() -> app.getString(R.string.please_try_again).equals(snackbar(a))));
+        assertFalse(file.exists());
     }
 
     @Test
@@ -296,6 +313,26 @@ public class WallPaperDetailsActivityTest {
         Intent[] started = new Intent[1];
         assertTrue(Host.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         return started[0];
+    }
+
+    /** A server on 127.0.0.1 whose downloads break off after their first bytes; returns a file's URL on it. */
+    static String brokenDownload(String name) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[20000]);
+            ex.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+    }
+
+    /** A shared file goes out as a content URI of the app's file provider, not as a file URI. */
+    static void assertSharedContent(File file, Uri stream) {
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.dravinor.fathandroid.fileprovider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith("/" + file.getParentFile().getName() + "/" + file.getName()));
     }
 
     static void tap(RecyclerView list, int index) {
