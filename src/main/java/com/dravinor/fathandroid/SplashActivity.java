@@ -140,18 +140,17 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent;
         // fetchAppDetails only runs on first launch, so the first-launch flag is still set here.
         // The login screen shows once, and only when AppConfig.isDebugMode is on; the flag is
-        // cleared on either way out.
+        // cleared on either way out, once the route is chosen.
         if (!AppConfig.isDebugMode || !this.userPrefs.isFirstLaunch()) {
-            this.userPrefs.setFirstLaunch(Boolean.valueOf(false));
             intent = new Intent(this, MainActivity.class);
         } else {
-            this.userPrefs.setFirstLaunch(Boolean.valueOf(false));
             intent = new Intent(this, LoginActivity.class);
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which removes activities above an
             // existing instance of the target from the back stack.
             intent.setFlags(67108864);
             intent.putExtra("from", "");
         }
+        this.userPrefs.setFirstLaunch(Boolean.valueOf(false));
         startActivity(intent);
         finish();
     }
