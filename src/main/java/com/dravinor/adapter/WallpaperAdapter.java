@@ -141,8 +141,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     private void loadAds() {
-        if (AppConfig.darkMode) {
-            admobLoader = new AdLoader.Builder(context, AppConfig.appVersion)
+        if (AppConfig.nativeAdEnabled) {
+            admobLoader = new AdLoader.Builder(context, AppConfig.nativeAdId)
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -156,8 +156,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                         }
                     }).build();
             admobLoader.loadAds(new AdRequest.Builder().build(), 5);
-        } else if (AppConfig.offlineMode) {
-            nativeAdsManager = new NativeAdsManager(context, AppConfig.lastSyncTime, 5);
+        } else if (AppConfig.facebookNativeAdEnabled) {
+            nativeAdsManager = new NativeAdsManager(context, AppConfig.facebookNativeAdId, 5);
             nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
                 public void onAdsLoaded() {
@@ -252,7 +252,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof AdViewHolder) {
             if (adsLoaded) {
                 if (((AdViewHolder) holder).adContainer.getChildCount() == 0) {
-                    if (AppConfig.darkMode) {
+                    if (AppConfig.nativeAdEnabled) {
                         if (admobAds.size() >= 5) {
                             Random random = new Random();
                             int randomInt = random.nextInt(admobAds.size());

@@ -15,7 +15,7 @@ public interface LoginCallback {
      * @param statusCode Status code from the backend ("1" for a successful login)
      * @param errorMsg Optional error message
      * @param userId User's ID from the backend
-     * @param token Second value returned by the backend for the session
+     * @param name User's name from the backend
      */
-    void onResult(String success, String statusCode, String errorMsg, String userId, String token);
+    void onResult(String success, String statusCode, String errorMsg, String userId, String name);
 }

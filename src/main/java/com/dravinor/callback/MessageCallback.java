@@ -1,13 +1,13 @@
 package com.dravinor.callback;
 
 /**
- * Callback receiving a message type and a message id
+ * Callback receiving a tapped position and the action word it came with
  */
 public interface MessageCallback {
     /**
-     * Callback method for handling messages
-     * @param messageType Type of message
-     * @param messageId ID of the message
+     * Callback method for handling a tap once the interstitial gate has passed
+     * @param position Position of the tapped item
+     * @param action Action word or source of the tap ("" for a plain item tap)
      */
-    void onMessage(int messageType, String messageId);
+    void onMessage(int position, String action);
 }

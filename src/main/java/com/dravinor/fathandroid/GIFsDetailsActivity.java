@@ -1,12 +1,12 @@
 /*
- * Shows a swipeable pager of GIFs from the shared AppConfig.categoryList, opening at the "pos"
+ * Shows a swipeable pager of GIFs from the shared AppConfig.gifList, opening at the "pos"
  * intent extra, with a panel for views, downloads, resolution, size, rating and tags, plus actions
  * to save, share, set as wallpaper, favourite, rate and report. Each page change first refreshes
  * the panel from the cached list entry, then starts a GifDetailsTask that fetches server details,
  * writes them back into the list and the CacheManager, and updates the panel if that page is still
  * shown. Save, share and set-as go through wallpaperApi.showInterAd, whose MessageCallback returns
  * an action string that starts a SaveGifTask to download the file and act on it. Most handlers
- * index categoryList by vpGif.getCurrentItem(), so vpGif must be assigned in onCreate before they
+ * index gifList by vpGif.getCurrentItem(), so vpGif must be assigned in onCreate before they
  * run, and the list must keep its order while this screen is open.
  */
 package com.dravinor.fathandroid;
@@ -117,7 +117,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private LinearLayout ll_download, ll_share, ll_rate, ll_setas,
             ll_option_toggle;
     /**
-     * Visible only when AppConfig.isDebugMode is set; a click opens the report sheet.
+     * Visible only when AppConfig.loginEnabled is set; a click opens the report sheet.
      */
     private com.like.LikeButton fav_report;
     ImageView iv_option_toggle, iv_option_toggle2;
@@ -176,8 +176,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     if (!msg.contains("already")) {
                         // Total and average rate both receive the new average; for example,
                         // avgScore 3.5 stores "3.5" in each and sets the bar to 3.5 stars.
-                        AppConfig.categoryList.get(vpGif.getCurrentItem()).setTotalRate(String.valueOf(avgScore));
-                        AppConfig.categoryList.get(vpGif.getCurrentItem()).setAverageRate(String.valueOf(avgScore));
+                        AppConfig.gifList.get(vpGif.getCurrentItem()).setTotalRate(String.valueOf(avgScore));
+                        AppConfig.gifList.get(vpGif.getCurrentItem()).setAverageRate(String.valueOf(avgScore));
                         rating.setRating(avgScore);
                     }
                 } else {
@@ -189,7 +189,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             }
         },
                 wallpaperApi.getAPIRequest("gif_rate", 0, deviceid, "", "", "",
-                        AppConfig.categoryList.get(vpGif.getCurrentItem()).getId(), score, "", "", "", "",
+                        AppConfig.gifList.get(vpGif.getCurrentItem()).getId(), score, "", "", "", "",
                         "", ""));
         task.execute();
     }
@@ -205,7 +205,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             if (wallpaperApi.isNetworkAvailable()) {
                 GifDetailsTask asyncTask = new GifDetailsTask("", pos,
                         wallpaperApi.getAPIRequest("get_single_gif", 0, "", "", "", "",
-                                AppConfig.categoryList.get(pos).getId(), "", "", "", "", "",
+                                AppConfig.gifList.get(pos).getId(), "", "", "", "", "",
                                 "", ""));
                 asyncTask.execute();
             }
@@ -227,7 +227,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      */
     public void updateFavState() {
         Boolean fav_state = cacheManager.isGifSaved(
-                AppConfig.categoryList.get(vpGif.getCurrentItem()).getId());
+                AppConfig.gifList.get(vpGif.getCurrentItem()).getId());
         fav.setLiked(fav_state);
     }
 
@@ -286,7 +286,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         Button bt_submit = rate_dialog.findViewById(R.id.button_submit_rating);
         final TextView tv_title = rate_dialog.findViewById(R.id.tv_rate_dialog);
         final String androidId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-        if (AppConfig.categoryList.get(vpGif.getCurrentItem()).getUserRate().equals("0")) {
+        if (AppConfig.gifList.get(vpGif.getCurrentItem()).getUserRate().equals("0")) {
             FetchRatingTask getRatingTask = new FetchRatingTask(new RatingCallback() {
                 @Override
                 public void onStart() {
@@ -304,14 +304,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     }
                 }
             }, wallpaperApi.getAPIRequest("get_gif_rate", 0, androidId, "", "", "",
-                    AppConfig.categoryList.get(vpGif.getCurrentItem()).getId(), "", "", "", "", "",
+                    AppConfig.gifList.get(vpGif.getCurrentItem()).getId(), "", "", "", "", "",
                     "", ""));
             getRatingTask.execute();
         } else {
             tv_title.setText(getString(R.string.thanks_for_rating));
             // The cached user rate is parsed as a float; for example, "4" shows four stars.
             rating.setRating(Float
-                    .parseFloat(AppConfig.categoryList.get(vpGif.getCurrentItem()).getUserRate()));
+                    .parseFloat(AppConfig.gifList.get(vpGif.getCurrentItem()).getUserRate()));
         }
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,13 +372,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         button_report_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blank or whitespace-only text is refused. When AppConfig.notificationsEnabled is
+                // Blank or whitespace-only text is refused. When AppConfig.isLoggedIn is
                 // set, the untrimmed text goes to reportGif; otherwise wallpaperApi.openLogin runs
                 // and nothing is sent.
                 if (et_report.getText().toString().trim().isEmpty()) {
                     Toast.makeText(GIFsDetailsActivity.this, getString(R.string.enter_report),
                             Toast.LENGTH_SHORT).show();
-                } else if (AppConfig.notificationsEnabled) {
+                } else if (AppConfig.isLoggedIn) {
                     reportGif(et_report.getText().toString());
                 } else {
                     wallpaperApi.openLogin();
@@ -410,7 +410,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     private void updateFavVisibility() {
-        if (AppConfig.isDebugMode) {
+        if (AppConfig.loginEnabled) {
             fav_report.setVisibility(View.VISIBLE);
         } else {
             fav_report.setVisibility(View.GONE);
@@ -440,15 +440,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 switch (detailString) {
                     case "setas":
                         new SaveGifTask("set")
-                                .execute(AppConfig.categoryList.get(vpGif.getCurrentItem()).getImage());
+                                .execute(AppConfig.gifList.get(vpGif.getCurrentItem()).getImage());
                         break;
                     case "save":
                         new SaveGifTask("save").execute(
-                                AppConfig.categoryList.get(vpGif.getCurrentItem()).getImage());
+                                AppConfig.gifList.get(vpGif.getCurrentItem()).getImage());
                         break;
                     case "share":
                         new SaveGifTask("share")
-                                .execute(AppConfig.categoryList.get(vpGif.getCurrentItem()).getImage());
+                                .execute(AppConfig.gifList.get(vpGif.getCurrentItem()).getImage());
                         break;
                 }
             }
@@ -488,7 +488,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         rating = findViewById(R.id.rating_wall_details);
         iv_option_toggle = findViewById(R.id.iv_option_toggle);
         iv_option_toggle2 = findViewById(R.id.iv_option_toggle2);
-        // Only categoryList is needed to start this fetch; its result touches vpGif later on the
+        // Only gifList is needed to start this fetch; its result touches vpGif later on the
         // main thread, after onCreate has assigned it.
         fetchGifDetails(position);
         wallpaperApi.showBannerAd(ll_adView);
@@ -501,11 +501,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         // Tags are one comma-separated string; for example, "cat,cute" gives two tags, while an
         // empty string gives a single empty tag.
         tagList = new ArrayList<>(
-                Arrays.asList(AppConfig.categoryList.get(position).getTags().split(",")));
+                Arrays.asList(AppConfig.gifList.get(position).getTags().split(",")));
         tagAdapter = new TagAdapter(tagList);
         tagRv.setAdapter(tagAdapter);
-        setViews(AppConfig.categoryList.get(position).getTotalViews());
-        rating.setRating(Float.parseFloat(AppConfig.categoryList.get(position).getAverageRate()));
+        setViews(AppConfig.gifList.get(position).getTotalViews());
+        rating.setRating(Float.parseFloat(AppConfig.gifList.get(position).getAverageRate()));
         GifPagerAdapter gifPagerAdapter = new GifPagerAdapter();
         vpGif = findViewById(R.id.vp_wall_details);
         vpGif.setAdapter(gifPagerAdapter);
@@ -543,12 +543,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         fav.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                cacheManager.insertGif(AppConfig.categoryList.get(vpGif.getCurrentItem()));
+                cacheManager.insertGif(AppConfig.gifList.get(vpGif.getCurrentItem()));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                cacheManager.deleteGif(AppConfig.categoryList.get(vpGif.getCurrentItem()).getId());
+                cacheManager.deleteGif(AppConfig.gifList.get(vpGif.getCurrentItem()).getId());
             }
         });
         ll_rate.setOnClickListener(new View.OnClickListener() {
@@ -571,17 +571,17 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 int p = vpGif.getCurrentItem();
                 updateFavState();
                 rating.setRating(
-                        Float.parseFloat(AppConfig.categoryList.get(p).getAverageRate()));
-                setViews(AppConfig.categoryList.get(p).getTotalViews());
-                setDownloads(AppConfig.categoryList.get(p).getTotalDownload());
-                tvresolution.setText(AppConfig.categoryList.get(p).getResolution());
-                tvsize.setText(AppConfig.categoryList.get(p).getSize());
+                        Float.parseFloat(AppConfig.gifList.get(p).getAverageRate()));
+                setViews(AppConfig.gifList.get(p).getTotalViews());
+                setDownloads(AppConfig.gifList.get(p).getTotalDownload());
+                tvresolution.setText(AppConfig.gifList.get(p).getResolution());
+                tvsize.setText(AppConfig.gifList.get(p).getSize());
                 fetchGifDetails(p);
                 // The tag list is refilled in place so the existing adapter sees the new page's
                 // tags.
                 tagList.clear();
                 tagList.addAll(Arrays
-                        .asList(AppConfig.categoryList.get(p).getTags().split(",")));
+                        .asList(AppConfig.gifList.get(p).getTags().split(",")));
                 tagAdapter.notifyDataSetChanged();
             }
 
@@ -596,8 +596,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(View v, int pos) {
                         // The tapped tag text is passed to SearchGIFActivity through
-                        // AppConfig.userName rather than an intent extra.
-                        AppConfig.userName = tagList.get(pos);
+                        // AppConfig.gifSearchQuery rather than an intent extra.
+                        AppConfig.gifSearchQuery = tagList.get(pos);
                         Intent detailsActivity = new Intent(GIFsDetailsActivity.this,
                                 SearchGIFActivity.class);
                         startActivity(detailsActivity);
@@ -667,7 +667,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     /**
      * Reports the GIF on screen (the pager's current item), along with
-     * AppConfig.currentItem's id and the type "gif". Result "1" with errorid "1" closes the sheet
+     * AppConfig.session's id and the type "gif". Result "1" with errorid "1" closes the sheet
      * and toasts the server message. Result "1" with any other errorid only hides the progress
      * dialog. Any other result toasts the no-connection text.
      */
@@ -696,8 +696,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             },
                     wallpaperApi.getAPIRequest("user_report", 0, "", "", "", msg,
-                            AppConfig.categoryList.get(vpGif.getCurrentItem()).getId(), "", "", "", "", "",
-                            AppConfig.currentItem.getId(), "gif"));
+                            AppConfig.gifList.get(vpGif.getCurrentItem()).getId(), "", "", "", "", "",
+                            AppConfig.session.getId(), "gif"));
             reportTask.execute();
         } else {
             Toast.makeText(GIFsDetailsActivity.this, getString(R.string.internet_not_connected),
@@ -708,7 +708,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Re-applies the debug visibility each time the screen returns, so a change to
-        // AppConfig.isDebugMode made elsewhere is picked up.
+        // AppConfig.loginEnabled made elsewhere is picked up.
         if (fav_report != null) {
             updateFavVisibility();
         }
@@ -764,12 +764,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             super.onPostExecute(position);
             if (position == null) return;
             int pos = Integer.parseInt(position);
-            AppConfig.categoryList.get(pos).setTotalDownloads(downloads);
+            AppConfig.gifList.get(pos).setTotalDownloads(downloads);
             if (!detailsString.equals("download")) {
                 // Views are parsed as an int and increased by one; for example, "41" becomes "42".
-                int dv = Integer.parseInt(AppConfig.categoryList.get(pos).getTotalViews());
+                int dv = Integer.parseInt(AppConfig.gifList.get(pos).getTotalViews());
                 dv++;
-                AppConfig.categoryList.get(pos).setTotalViews(dv + "");
+                AppConfig.gifList.get(pos).setTotalViews(dv + "");
             }
 
             // Text views are updated only if the user is still on this page, since paging may have
@@ -779,15 +779,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 tvresolution.setText(resolution);
                 tvsize.setText(size);
             }
-            AppConfig.categoryList.get(pos).setResolution(resolution);
-            AppConfig.categoryList.get(pos).setSize(size);
+            AppConfig.gifList.get(pos).setResolution(resolution);
+            AppConfig.gifList.get(pos).setSize(size);
             // Saves the merged counts and details under the GIF's id so the cache matches the
             // in-memory entry.
-            cacheManager.updateGifStats(AppConfig.categoryList.get(pos).getId(),
-                    AppConfig.categoryList.get(pos).getTotalViews(),
-                    AppConfig.categoryList.get(pos).getTotalDownload(),
-                    AppConfig.categoryList.get(pos).getResolution(),
-                    AppConfig.categoryList.get(pos).getSize());
+            cacheManager.updateGifStats(AppConfig.gifList.get(pos).getId(),
+                    AppConfig.gifList.get(pos).getTotalViews(),
+                    AppConfig.gifList.get(pos).getTotalDownload(),
+                    AppConfig.gifList.get(pos).getResolution(),
+                    AppConfig.gifList.get(pos).getSize());
         }
 
         @Override
@@ -797,7 +797,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * One page per categoryList entry; each page works out its own aspect ratio in the background
+     * One page per gifList entry; each page works out its own aspect ratio in the background
      * before loading the animated image.
      */
     private class GifPagerAdapter extends PagerAdapter {
@@ -844,7 +844,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     simpleDraweeView.setAspectRatio(aspect_ratio);
                     // Spaces in the image URL are replaced with %20 before parsing.
                     ImageRequest request = ImageRequestBuilder
-                            .newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(pos)).getImage()
+                            .newBuilderWithSource(Uri.parse(AppConfig.gifList.get(Integer.parseInt(pos)).getImage()
                                     .replace(" ", "%20"))).build();
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setUri(request.getSourceUri())
@@ -860,12 +860,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     // With no cached resolution, the whole image is fetched synchronously through
                     // Picasso just to measure it; an IOException leaves aspect_ratio at 0, which
                     // takes the full-height branch.
-                    if (AppConfig.categoryList.get(Integer.parseInt(strings[0]))
+                    if (AppConfig.gifList.get(Integer.parseInt(strings[0]))
                             .getResolution().equals("")) {
                         try {
                             int w, h;
                             Picasso client = Picasso.get();
-                            Bitmap image = client.load(AppConfig.categoryList.get(Integer.parseInt(strings[0])).getImage()
+                            Bitmap image = client.load(AppConfig.gifList.get(Integer.parseInt(strings[0])).getImage()
                                     .replace(" ", "%20")).get();
                             w = image.getWidth();
                             h = image.getHeight();
@@ -876,7 +876,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     } else {
                         // The cached resolution must have the form widthXheight with an uppercase
                         // X; for example, "480X270" gives 480 / 270.
-                        String resolution = AppConfig.categoryList.get(Integer.parseInt(strings[0])).getResolution();
+                        String resolution = AppConfig.gifList.get(Integer.parseInt(strings[0])).getResolution();
                         String[] parts = resolution.split("X");
                         float width = Float.parseFloat(parts[0]);
                         float height = Float.parseFloat(parts[1]);
@@ -906,7 +906,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         public int getCount() {
             // The page count follows the shared list, so its size must not change while the
             // adapter is attached.
-            return AppConfig.categoryList.size();
+            return AppConfig.gifList.size();
         }
 
         /**
@@ -1031,12 +1031,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 switch (detailsString) {
                     case "set":
                         // The folder and file name reach SetGIFAsWallpaperService through
-                        // AppConfig.userAvatar and AppConfig.userEmail, which must be set before
+                        // AppConfig.gifFolder and AppConfig.gifFileName, which must be set before
                         // setWallpaper is called.
                         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                        AppConfig.userAvatar = Environment.getExternalStorageDirectory()
+                        AppConfig.gifFolder = Environment.getExternalStorageDirectory()
                                 + "/" + getString(R.string.app_name) + "/GIFs";
-                        AppConfig.userEmail = file.getName();
+                        AppConfig.gifFileName = file.getName();
                         SetGIFAsWallpaperService.setWallpaper(GIFsDetailsActivity.this);
                         break;
                     case "save":
@@ -1055,7 +1055,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                                         wallpaperApi.getAPIRequest("download_gif", 0, "",
                                                 "",
                                                 "", "",
-                                                AppConfig.categoryList
+                                                AppConfig.gifList
                                                         .get(page).getId(),
                                                 "", "", "", "", "", "", ""))
                                         .execute();

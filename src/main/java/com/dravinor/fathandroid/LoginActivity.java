@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String success, String resultCode, String msg, String userId, String token) {
+                public void onResult(String success, String resultCode, String msg, String userId, String name) {
                     
                     progressDialog.dismiss();
                     Toast t;
@@ -129,18 +129,18 @@ public class LoginActivity extends AppCompatActivity {
                     if (success.equals("1")) {
                         if (resultCode.equals("1")) {
                             // Store user session
-                            AppConfig.currentItem = new Session(userId, token, emailField.getText().toString(), "");
+                            AppConfig.session = new Session(userId, name, emailField.getText().toString(), "");
                             
                             // Save credentials if remember me is checked
                             if (rememberCheckBox.isChecked()) {
-                                prefs.saveCredentials(AppConfig.currentItem, Boolean.valueOf(rememberCheckBox.isChecked()), passwordField.getText().toString());
+                                prefs.saveCredentials(AppConfig.session, Boolean.valueOf(rememberCheckBox.isChecked()), passwordField.getText().toString());
                             } else {
                                 prefs.setRememberMe(false);
                             }
 
                             // Set logged in state
                             prefs.setLoggedIn(true);
-                            AppConfig.notificationsEnabled = true;
+                            AppConfig.isLoggedIn = true;
                             t = Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT);
                             t.show();
 

@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Toolbar toolbar;
     FragmentManager fragmentManager;
     /**
-     * Holds the stored search flag: onCreate reads it into AppConfig.enableSearch, and a
+     * Holds the stored GIF flag: onCreate reads it into AppConfig.gifEnabled, and a
      * successful app-details reply writes it back.
      */
     DeviceHelper prefsManager;
@@ -156,11 +156,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Shows the GIF drawer item only when AppConfig.enableSearch is set. It runs at startup with
+     * Shows the GIF drawer item only when AppConfig.gifEnabled is set. It runs at startup with
      * the stored flag and again after app details arrive.
      */
     private void updateGifMenuVisibility() {
-        if(AppConfig.enableSearch || navigationView == null)
+        if(AppConfig.gifEnabled || navigationView == null)
             navigationView.getMenu().findItem(R.id.nav_gif).setVisible(true);
         else
             navigationView.getMenu().findItem(R.id.nav_gif).setVisible(false);
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toggle.setDrawerIndicatorEnabled(false);
         // Seeded from stored prefs before the menu is updated, so the GIF item reflects the last
         // known setting even when offline.
-        AppConfig.enableSearch= prefsManager.isSearchEnabled();
+        AppConfig.gifEnabled= prefsManager.isGifEnabled();
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         updateGifMenuVisibility();
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (!resStatus.equals("-1")) {
                         syncManager.requestConsentUpdate();
                         dbHelper.saveAbout();
-                        prefsManager.setSearchEnabled(AppConfig.enableSearch);
+                        prefsManager.setGifEnabled(AppConfig.gifEnabled);
                         updateGifMenuVisibility();
                     } else {
                         utilsHelper.showErrorDialog(getString(R.string.error_unauth_access), resMsg);
@@ -326,14 +326,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The login and profile items are shown only when AppConfig.isDebugMode is set. Within that,
-     * notificationsEnabled chooses between showing profile with a logout entry and hiding profile
+     * The login and profile items are shown only when AppConfig.loginEnabled is set. Within that,
+     * isLoggedIn chooses between showing profile with a logout entry and hiding profile
      * with a login entry.
      */
     private void updateLoginMenu() {
         if (loginItem != null) {
-            if (AppConfig.isDebugMode) {
-                if (AppConfig.notificationsEnabled) {
+            if (AppConfig.loginEnabled) {
+                if (AppConfig.isLoggedIn) {
                     profileItem.setVisible(true);
                     loginItem.setTitle(getResources().getString(R.string.logout));
                     loginItem.setIcon(getResources().getDrawable(R.mipmap.logout));

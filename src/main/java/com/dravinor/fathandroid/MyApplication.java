@@ -1,7 +1,7 @@
 /*
  * Runs process-wide setup once, before any activity. It enables multidex and installs the default
  * font through ViewPump. It starts analytics, crash reporting, push notifications, image loading
- * and ads. It also preloads a list from the local cache database into AppConfig.commentList.
+ * and ads. It also preloads a list from the local cache database into AppConfig.colorList.
  */
 package com.dravinor.fathandroid;
 
@@ -46,15 +46,15 @@ public class MyApplication extends Application {
                 .build());
         FirebaseAnalytics.getInstance(getApplicationContext());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        // Database failures are caught and printed so startup continues; commentList may then be
+        // Database failures are caught and printed so startup continues; colorList may then be
         // left empty or unchanged.
         try {
             CacheManager dbHelper = new CacheManager(getApplicationContext());
             // Calls the helper's onCreate explicitly with a writable database on every app start.
             dbHelper.onCreate(dbHelper.getWritableDatabase());
             // Clearing first makes the list hold exactly what getColors returns.
-            AppConfig.commentList.clear();
-            AppConfig.commentList.addAll(dbHelper.getColors());
+            AppConfig.colorList.clear();
+            AppConfig.colorList.addAll(dbHelper.getColors());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,8 +1,8 @@
 /*
- * Shows the user held in AppConfig.currentItem: name, email and mobile, plus a menu entry to edit
+ * Shows the user held in AppConfig.session: name, email and mobile, plus a menu entry to edit
  * them. On creation it sets up the toolbar, progress dialog and banner ad. With no user id it
  * shows a not-logged-in notice; otherwise it requests the profile from the server. A valid reply
- * fills the fields, and an invalid user is logged out. On resume, a set AppConfig.showAds flag
+ * fills the fields, and an invalid user is logged out. On resume, a set AppConfig.profileUpdated flag
  * triggers one redisplay of the fields and is then cleared.
  */
 package com.dravinor.fathandroid;
@@ -72,7 +72,7 @@ public class ProfileActivity extends AppCompatActivity {
                     }
                 }
 
-            }, utilsHelper.getAPIRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", AppConfig.currentItem.getId(),""));
+            }, utilsHelper.getAPIRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", AppConfig.session.getId(),""));
             userProfileTask.execute();
 
         } else {
@@ -99,15 +99,15 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * AppConfig.currentItem must be non-null here. The phone row and divider are only ever made
+     * AppConfig.session must be non-null here. The phone row and divider are only ever made
      * visible, when the trimmed mobile is non-empty; a mobile of only spaces leaves them as laid
      * out.
      */
     public void showProfileDetails() {
-        fullNameView.setText(AppConfig.currentItem.getName());
-        mobileView.setText(AppConfig.currentItem.getMobile());
-        emailView.setText(AppConfig.currentItem.getEmail());
-        if (!AppConfig.currentItem.getMobile().trim().isEmpty()) {
+        fullNameView.setText(AppConfig.session.getName());
+        mobileView.setText(AppConfig.session.getMobile());
+        emailView.setText(AppConfig.session.getEmail());
+        if (!AppConfig.session.getMobile().trim().isEmpty()) {
             phoneLayout.setVisibility(View.VISIBLE);
             phoneDivider.setVisibility(View.VISIBLE);
         }
@@ -138,7 +138,7 @@ public class ProfileActivity extends AppCompatActivity {
         utilsHelper.showBannerAd(layBottom);
         // A missing user or an empty id counts as logged out: the notice is shown and no request
         // is made.
-        if (AppConfig.currentItem == null || (AppConfig.currentItem != null && AppConfig.currentItem.getId().equals(""))) {
+        if (AppConfig.session == null || (AppConfig.session != null && AppConfig.session.getId().equals(""))) {
             setNoticeVisible(true, getString(R.string.not_log));
         } else {
             loadProfile();
@@ -149,7 +149,7 @@ public class ProfileActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_profile, menu);
         // Uses the same logged-out test as onCreate to hide the edit item.
-        if (AppConfig.currentItem == null || (AppConfig.currentItem != null && AppConfig.currentItem.getId().equals(""))) {
+        if (AppConfig.session == null || (AppConfig.session != null && AppConfig.session.getId().equals(""))) {
             menu.findItem(R.id.item_profile_edit).setVisible(false);
         } else {
             menu.findItem(R.id.item_profile_edit).setVisible(true);
@@ -163,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity {
             case R.id.item_profile_edit:
                 // Re-tests login state at click time, showing a toast instead of opening the
                 // editor when logged out.
-                if (AppConfig.currentItem == null || (AppConfig.currentItem != null && AppConfig.currentItem.getId().equals(""))) {
+                if (AppConfig.session == null || (AppConfig.session != null && AppConfig.session.getId().equals(""))) {
                     Toast.makeText(ProfileActivity.this, getString(R.string.not_log), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(ProfileActivity.this, ProfileEditActivity.class);
@@ -180,10 +180,10 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        // showAds is a one-shot flag, cleared before the redisplay so the fields refresh only on
-        // the first resume after it is set. currentItem must be non-null whenever the flag is set.
-        if (AppConfig.showAds) {
-            AppConfig.showAds = false;
+        // profileUpdated is a one-shot flag, cleared before the redisplay so the fields refresh only on
+        // the first resume after it is set. session must be non-null whenever the flag is set.
+        if (AppConfig.profileUpdated) {
+            AppConfig.profileUpdated = false;
             showProfileDetails();
         }
         super.onResume();

@@ -9,7 +9,7 @@ import com.dravinor.task.StatusTask;
 import com.dravinor.utils.AppConfig;
 
 /**
- * Activity for editing the logged-in user's profile held in AppConfig.currentItem: the register
+ * Activity for editing the logged-in user's profile held in AppConfig.session: the register
  * form, filled with the current details and sent as edit_profile
  */
 public class ProfileEditActivity extends RegisterActivity {
@@ -21,9 +21,9 @@ public class ProfileEditActivity extends RegisterActivity {
         registerButton.setText(getString(R.string.update));
 
         // Current user's details
-        nameField.setText(AppConfig.currentItem.getName());
-        emailField.setText(AppConfig.currentItem.getEmail());
-        phoneField.setText(AppConfig.currentItem.getMobile());
+        nameField.setText(AppConfig.session.getName());
+        emailField.setText(AppConfig.session.getEmail());
+        phoneField.setText(AppConfig.session.getMobile());
     }
 
     @Override
@@ -52,16 +52,16 @@ public class ProfileEditActivity extends RegisterActivity {
                 if (success.equals("1")) {
                     Toast.makeText(ProfileEditActivity.this, msg, Toast.LENGTH_SHORT).show();
                     if (resultCode.equals("1")) {
-                        AppConfig.currentItem = new Session(AppConfig.currentItem.getId(), name, email, phone);
+                        AppConfig.session = new Session(AppConfig.session.getId(), name, email, phone);
                         // ProfileActivity shows the new details once on resume
-                        AppConfig.showAds = true;
+                        AppConfig.profileUpdated = true;
                         finish();
                     }
                 } else {
                     Toast.makeText(ProfileEditActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, helper.getAPIRequest("edit_profile", 0, "", "", "", "", "", "", name, email, passwordField.getText().toString(), phone, AppConfig.currentItem.getId(), ""));
+        }, helper.getAPIRequest("edit_profile", 0, "", "", "", "", "", "", name, email, passwordField.getText().toString(), phone, AppConfig.session.getId(), ""));
         task.execute();
     }
 }

@@ -87,10 +87,10 @@ public class SearchGIFActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall_by_cat);
-        if (AppConfig.darkMode)
-            spanCount = AppConfig.thumbnailSize;
-        else if(AppConfig.offlineMode )
-            spanCount = AppConfig.maxCacheSize;
+        if (AppConfig.nativeAdEnabled)
+            spanCount = AppConfig.nativeAdInterval;
+        else if(AppConfig.facebookNativeAdEnabled )
+            spanCount = AppConfig.facebookNativeAdInterval;
 
         callback = new MessageCallback() {
             @Override
@@ -103,8 +103,8 @@ public class SearchGIFActivity extends AppCompatActivity {
                 i.putExtra("pos", pos );
                 // The shared list is cleared before refilling, so results from an earlier search
                 // never carry over into the detail screen.
-                AppConfig.categoryList.clear();
-                AppConfig.categoryList.addAll(gifs);
+                AppConfig.gifList.clear();
+                AppConfig.gifList.addAll(gifs);
                 startActivity(i);
             }
         };
@@ -140,7 +140,7 @@ public class SearchGIFActivity extends AppCompatActivity {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        // The first load uses whatever AppConfig.userName already holds.
+        // The first load uses whatever AppConfig.gifSearchQuery already holds.
         loadSearchResults();
 
     }
@@ -150,7 +150,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         public boolean onQueryTextSubmit(String query) {
             // The query is stored globally so it survives menu re-creation and is reused by the
             // request builder.
-            AppConfig.userName = query;
+            AppConfig.gifSearchQuery = query;
             loadSearchResults();
 
             return true;
@@ -176,7 +176,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         // Expanding the action view opens the search field at once. The stored query is then
         // restored without submitting it, because the second argument is false.
         searchMenuItem.expandActionView();
-        searchView.setQuery(AppConfig.userName, false);
+        searchView.setQuery(AppConfig.gifSearchQuery, false);
         searchView.setOnQueryTextListener(queryListener);
 
         return super.onCreateOptionsMenu(menu);
@@ -217,7 +217,7 @@ public class SearchGIFActivity extends AppCompatActivity {
 
                             gifs.addAll(gifs1);
 
-                            if (AppConfig.darkMode || AppConfig.offlineMode ) {
+                            if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled ) {
                                 // a null entry after every spanCount items marks a full-width slot
                                 for (int i = 0; i < gifs1.size(); i++) {
                                     displayedItems.add(gifs1.get(i));
@@ -246,7 +246,7 @@ public class SearchGIFActivity extends AppCompatActivity {
                     // The progress bar is hidden after every outcome, including the error dialog.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, adManager.getAPIRequest("search_gif", 0, "", "", "", AppConfig.userName.replace(" ", "%20"), "", "", "", "", "", "", "", ""));
+            }, adManager.getAPIRequest("search_gif", 0, "", "", "", AppConfig.gifSearchQuery.replace(" ", "%20"), "", "", "", "", "", "", "", ""));
             searchTask.execute();
         } else  {
             // When offline, no request is made and the current list is shown, or the empty view if

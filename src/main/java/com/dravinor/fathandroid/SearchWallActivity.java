@@ -97,10 +97,10 @@ public class SearchWallActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall_by_cat);
-        if (AppConfig.darkMode)
-            spanCount = AppConfig.thumbnailSize;
-        else if(AppConfig.offlineMode )
-            spanCount = AppConfig.maxCacheSize;
+        if (AppConfig.nativeAdEnabled)
+            spanCount = AppConfig.nativeAdInterval;
+        else if(AppConfig.facebookNativeAdEnabled )
+            spanCount = AppConfig.facebookNativeAdInterval;
 
         deviceHelper =new DeviceHelper(this);
         // Orientation sets both the column count and the orientation sent with the search request.
@@ -127,8 +127,8 @@ public class SearchWallActivity extends AppCompatActivity {
                 i.putExtra("pos", pos);
                 // Search results are always passed to the detail screen as page 0.
                 i.putExtra("page", 0);
-                AppConfig.itemList.clear();
-                AppConfig.itemList.addAll(walls);
+                AppConfig.wallpaperList.clear();
+                AppConfig.wallpaperList.addAll(walls);
                 startActivity(i);
             }
         };
@@ -151,14 +151,14 @@ public class SearchWallActivity extends AppCompatActivity {
         colorsLayout = findViewById(R.id.layout_colors);
         // The color bar is shown only when colors are enabled and at least one color is
         // configured. Otherwise it is hidden and selectedColor stays "".
-        if (AppConfig.colorsEnabled && AppConfig.commentList.size()>0) {
+        if (AppConfig.colorsEnabled && AppConfig.colorList.size()>0) {
             colors = new ArrayList<>();
             colorRecyclerView = findViewById(R.id.rv_wall_colors);
             colorRecyclerView.setHasFixedSize(true);
             LinearLayoutManager horizontalLayout = new LinearLayoutManager(SearchWallActivity.this, LinearLayoutManager.HORIZONTAL, false);
             colorRecyclerView.setLayoutManager(horizontalLayout);
             colorRecyclerView.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(SearchWallActivity.this, AppConfig.commentList);
+            colorAdapter = new ColorAdapter(SearchWallActivity.this, AppConfig.colorList);
             colorRecyclerView.setAdapter(colorAdapter);
 
             colorsGoButton = findViewById(R.id.button_colors_go);
@@ -266,7 +266,7 @@ public class SearchWallActivity extends AppCompatActivity {
                         if (!result2.equals("-1")) {
                             walls.addAll(wallpapers);
 
-                            if (AppConfig.darkMode || AppConfig.offlineMode ) {
+                            if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled ) {
                                 // a null entry after every spanCount items marks a full-width slot
                                 for (int i = 0; i < wallpapers.size(); i++) {
                                     displayedItems.add(wallpapers.get(i));

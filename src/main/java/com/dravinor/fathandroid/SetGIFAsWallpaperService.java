@@ -14,8 +14,8 @@ import android.view.SurfaceHolder;
 import com.dravinor.utils.AppConfig;
 
 /**
- * Live wallpaper that plays the GIF GIFsDetailsActivity saved, found through AppConfig.userAvatar
- * (the folder) and AppConfig.userEmail (the file name).
+ * Live wallpaper that plays the GIF GIFsDetailsActivity saved, found through AppConfig.gifFolder
+ * (the folder) and AppConfig.gifFileName (the file name).
  */
 public class SetGIFAsWallpaperService extends WallpaperService {
 
@@ -32,7 +32,7 @@ public class SetGIFAsWallpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        return new GIFWallpaperEngine(Movie.decodeFile(AppConfig.userAvatar + "/" + AppConfig.userEmail));
+        return new GIFWallpaperEngine(Movie.decodeFile(AppConfig.gifFolder + "/" + AppConfig.gifFileName));
     }
 
     private class GIFWallpaperEngine extends Engine {

@@ -139,9 +139,9 @@ public class SplashActivity extends AppCompatActivity {
     private void openLoginOrMain() {
         Intent intent;
         // fetchAppDetails only runs on first launch, so the first-launch flag is still set here.
-        // The login screen shows once, and only when AppConfig.isDebugMode is on; the flag is
+        // The login screen shows once, and only when AppConfig.loginEnabled is on; the flag is
         // cleared on either way out, once the route is chosen.
-        if (!AppConfig.isDebugMode || !this.userPrefs.isFirstLaunch()) {
+        if (!AppConfig.loginEnabled || !this.userPrefs.isFirstLaunch()) {
             intent = new Intent(this, MainActivity.class);
         } else {
             intent = new Intent(this, LoginActivity.class);
@@ -165,10 +165,10 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onResult(String status, String loginStatus, String message, String userId, String userName) {
                     // Whether login succeeds or fails, the user moves on; failure just leaves
-                    // AppConfig.notificationsEnabled unchanged.
+                    // AppConfig.isLoggedIn unchanged.
                     if (status.equals("1") && loginStatus.equals("1")) {
-                        AppConfig.currentItem = new Session(userId, userName, SplashActivity.this.userPrefs.getSavedEmail(), "");
-                        AppConfig.notificationsEnabled = true;
+                        AppConfig.session = new Session(userId, userName, SplashActivity.this.userPrefs.getSavedEmail(), "");
+                        AppConfig.isLoggedIn = true;
                     }
                     SplashActivity.this.openWallpaperOrMain();
                 }

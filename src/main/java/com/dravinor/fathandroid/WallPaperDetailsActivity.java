@@ -182,13 +182,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     case "set":
                         // Each action downloads the image of the page currently visible, not the
                         // one the screen was opened with.
-                        new WallpaperDownloadTask("set").execute(new String[]{AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getImage()});
+                        new WallpaperDownloadTask("set").execute(new String[]{AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getImage()});
                         break;
                     case "download":
-                        new WallpaperDownloadTask("save").execute(new String[]{AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getImage()});
+                        new WallpaperDownloadTask("save").execute(new String[]{AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getImage()});
                         break;
                     case "share":
-                        new WallpaperDownloadTask("share").execute(new String[]{AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getImage()});
+                        new WallpaperDownloadTask("share").execute(new String[]{AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getImage()});
                         break;
                 }
             }
@@ -251,14 +251,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         tagsRecycler.setItemAnimator(new DefaultItemAnimator());
 
         // Tags are a comma-separated string; an empty string still yields one empty tag.
-        tags = new ArrayList<>(Arrays.asList(AppConfig.itemList.get(position).getTags().split(",")));
+        tags = new ArrayList<>(Arrays.asList(AppConfig.wallpaperList.get(position).getTags().split(",")));
         tagsAdapter = new TagAdapter(tags);
         tagsRecycler.setAdapter(tagsAdapter);
 
-        setViewsCount(AppConfig.itemList.get(position).getTotalViews());
-        categoryText.setText(AppConfig.itemList.get(position).getCname());
+        setViewsCount(AppConfig.wallpaperList.get(position).getTotalViews());
+        categoryText.setText(AppConfig.wallpaperList.get(position).getCname());
         // The stored average rating must parse as a float, or onCreate throws.
-        wallRatingBar.setRating(Float.parseFloat(AppConfig.itemList.get(position).getAvgRate()));
+        wallRatingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(position).getAvgRate()));
 
         pagerAdapter = new WallpaperPagerAdapter();
         wallpaperPager = (ViewPager) findViewById(R.id.vp_wall_details);
@@ -302,12 +302,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                favoritesDb.insertFav(AppConfig.itemList.get(wallpaperPager.getCurrentItem()));
+                favoritesDb.insertFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                favoritesDb.deleteFav(AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId());
+                favoritesDb.deleteFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId());
             }
         });
 
@@ -325,27 +325,27 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
                 updateFavState();
 
-                wallRatingBar.setRating(Float.parseFloat(AppConfig.itemList.get(pagerPosition).getAvgRate()));
+                wallRatingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(pagerPosition).getAvgRate()));
 
-                setViewsCount(AppConfig.itemList.get(pagerPosition).getTotalViews());
-                downloadsText.setText(AppConfig.itemList.get(pagerPosition).getTotalDownload());
-                categoryText.setText(AppConfig.itemList.get(pagerPosition).getCname());
-                resolutionText.setText(AppConfig.itemList.get(pagerPosition).getRes());
-                sizeText.setText(AppConfig.itemList.get(pagerPosition).getSize());
+                setViewsCount(AppConfig.wallpaperList.get(pagerPosition).getTotalViews());
+                downloadsText.setText(AppConfig.wallpaperList.get(pagerPosition).getTotalDownload());
+                categoryText.setText(AppConfig.wallpaperList.get(pagerPosition).getCname());
+                resolutionText.setText(AppConfig.wallpaperList.get(pagerPosition).getRes());
+                sizeText.setText(AppConfig.wallpaperList.get(pagerPosition).getSize());
 
                 // Every page change starts a details fetch, so each swipe counts one more view for
                 // the wallpaper landed on.
                 fetchSingleWallpaper(pagerPosition);
 
                 tags.clear();
-                tags.addAll(Arrays.asList(AppConfig.itemList.get(pagerPosition).getTags().split(",")));
+                tags.addAll(Arrays.asList(AppConfig.wallpaperList.get(pagerPosition).getTags().split(",")));
                 tagsAdapter.notifyDataSetChanged();
 
                 // load the next page once the last loaded wallpaper is shown
                 if (pageNumber != 0 && !reachedEnd) {
                     // A request starts only when the very last entry in the list is shown, so one
                     // page is fetched per arrival at the end.
-                    if (pagerPosition == AppConfig.itemList.size() - 1) {
+                    if (pagerPosition == AppConfig.wallpaperList.size() - 1) {
                         loadWallpapers();
                     }
                 }
@@ -433,13 +433,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     public void updateFavState() {
         // Must run after the pager has its adapter and current item, since it reads the current
         // position from the pager.
-        favButton.setLiked(favoritesDb.isFav(AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId()));
+        favButton.setLiked(favoritesDb.isFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId()));
     }
 
     private void updateFavReportVisibility() {
-        // The report button's visibility follows the global AppConfig.isDebugMode flag and is
+        // The report button's visibility follows the global AppConfig.loginEnabled flag and is
         // checked again on every resume.
-        if (AppConfig.isDebugMode) {
+        if (AppConfig.loginEnabled) {
             favReportButton.setVisibility(View.VISIBLE);
         } else {
             favReportButton.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // "0" means this device has no stored rating yet, so ask the server for it
-        if (AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getUserRating().equals("0")) {
+        if (AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getUserRating().equals("0")) {
             new FetchRatingTask(new RatingCallback() {
                 @Override
                 public void onStart() {
@@ -516,10 +516,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         rateText.setText(getString(R.string.rate_this_wall));
                     }
                 }
-            }, appUtils.getAPIRequest("get_wallpaper_rate", 0, deviceId, "", "", "", AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+            }, appUtils.getAPIRequest("get_wallpaper_rate", 0, deviceId, "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
         } else {
             rateText.setText(getString(R.string.thanks_for_rating));
-            ratingBar.setRating(Float.parseFloat(AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getUserRating()));
+            ratingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getUserRating()));
         }
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -555,9 +555,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         try {
             // Recording the recent view happens even offline; only the server fetch needs a
             // network.
-            favoritesDb.insertRecent(AppConfig.itemList.get(position));
+            favoritesDb.insertRecent(AppConfig.wallpaperList.get(position));
             if (appUtils.isNetworkAvailable()) {
-                new WallpaperDetailsTask("", position, appUtils.getAPIRequest("get_single_wallpaper", 0, "", "", "", "", AppConfig.itemList.get(position).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+                new WallpaperDetailsTask("", position, appUtils.getAPIRequest("get_single_wallpaper", 0, "", "", "", "", AppConfig.wallpaperList.get(position).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -593,7 +593,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, appUtils.getAPIRequest("user_report", 0, "", "", "", message, AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.currentItem.getId(), "wallpaper")).execute(new String[0]);
+            }, appUtils.getAPIRequest("user_report", 0, "", "", "", message, AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.session.getId(), "wallpaper")).execute(new String[0]);
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }
@@ -616,11 +616,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     // A success message containing "already" means the vote was not counted, so
                     // the local average, total and user rating stay unchanged.
                     if (!message.contains("already")) {
-                        AppConfig.itemList.get(wallpaperPager.getCurrentItem()).setAverageRate(String.valueOf(averageRating));
+                        AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).setAverageRate(String.valueOf(averageRating));
                         // totalRate must be an integer string; it is increased by one for the new
                         // vote.
-                        AppConfig.itemList.get(wallpaperPager.getCurrentItem()).setTotalRate(String.valueOf(Integer.parseInt(AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getTotalRate()) + 1));
-                        AppConfig.itemList.get(wallpaperPager.getCurrentItem()).setUserRating(String.valueOf(rating));
+                        AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).setTotalRate(String.valueOf(Integer.parseInt(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getTotalRate()) + 1));
+                        AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).setUserRating(String.valueOf(rating));
                         wallRatingBar.setRating(averageRating);
                     }
                 } else {
@@ -632,7 +632,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     ratingProgress.dismiss();
                 }
             }
-        }, appUtils.getAPIRequest("wallpaper_rate", 0, androidId, "", "", "", AppConfig.itemList.get(wallpaperPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute(new String[0]);
+        }, appUtils.getAPIRequest("wallpaper_rate", 0, androidId, "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute(new String[0]);
     }
 
     private void showReportSheet() {
@@ -658,7 +658,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // logged-in user, otherwise the login screen opens.
                 if (reportText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
-                } else if (AppConfig.notificationsEnabled) {
+                } else if (AppConfig.isLoggedIn) {
                     reportWallpaper(reportText.getText().toString());
                 } else {
                     appUtils.openLogin();
@@ -708,7 +708,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                                 // The page counter moves on only after a non-empty page, so a
                                 // failed or empty response retries the same page next time.
                                 pageNumber = pageNumber + 1;
-                                AppConfig.itemList.addAll(wallpapers);
+                                AppConfig.wallpaperList.addAll(wallpapers);
                                 pagerAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -721,7 +721,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Pages over the shared AppConfig.itemList; the page count grows when loadWallpapers
+     * Pages over the shared AppConfig.wallpaperList; the page count grows when loadWallpapers
      * appends to that list and notifies this adapter.
      */
     private class WallpaperPagerAdapter extends PagerAdapter {
@@ -740,7 +740,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             final CircularProgressBar progressBar = (CircularProgressBar) imageLayout.findViewById(R.id.pb_wall_details);
 
             // choose an image to display. This uri can be over the network as well.
-            Uri uri = Uri.parse(AppConfig.itemList.get(position).getImage());
+            Uri uri = Uri.parse(AppConfig.wallpaperList.get(position).getImage());
 
             zoomableDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                     .setUri(uri).setCallerContext("ZoomableApp-MyPagerAdapter"))
@@ -799,7 +799,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return AppConfig.itemList.size();
+            return AppConfig.wallpaperList.size();
         }
     }
 
@@ -848,14 +848,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             super.onPostExecute(string);
             if (string == null) return;
             int parse = Integer.parseInt(string);
-            AppConfig.itemList.get(parse).setTotalDownloads(totalDownloads);
+            AppConfig.wallpaperList.get(parse).setTotalDownloads(totalDownloads);
 
             // every fetch that is not triggered by a download counts as a view
             if (!this.downloadAction.equals("download")) {
                 // totalViews must be an integer string here; a non-numeric value throws on the UI
                 // thread, since this is not inside a try.
-                int parseInt = Integer.parseInt(AppConfig.itemList.get(parse).getTotalViews());
-                AppConfig.itemList.get(parse).setTotalViews((parseInt + 1) + "");
+                int parseInt = Integer.parseInt(AppConfig.wallpaperList.get(parse).getTotalViews());
+                AppConfig.wallpaperList.get(parse).setTotalViews((parseInt + 1) + "");
             }
 
             // The downloads, resolution and size labels are touched only when the page this task
@@ -870,17 +870,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 sizeText.setText(this.fileSize);
             }
 
-            AppConfig.itemList.get(parse).setRes(this.resolution);
-            AppConfig.itemList.get(parse).setSize(this.fileSize);
+            AppConfig.wallpaperList.get(parse).setRes(this.resolution);
+            AppConfig.wallpaperList.get(parse).setSize(this.fileSize);
 
             // Mirrors the updated counters into the local cache so favorites and recents show the
             // same numbers.
             favoritesDb.updateFavStats(
-                    AppConfig.itemList.get(parse).getId(),
-                    AppConfig.itemList.get(parse).getTotalViews(),
-                    AppConfig.itemList.get(parse).getTotalDownload(),
-                    AppConfig.itemList.get(parse).getRes(),
-                    AppConfig.itemList.get(parse).getSize());
+                    AppConfig.wallpaperList.get(parse).getId(),
+                    AppConfig.wallpaperList.get(parse).getTotalViews(),
+                    AppConfig.wallpaperList.get(parse).getTotalDownload(),
+                    AppConfig.wallpaperList.get(parse).getRes(),
+                    AppConfig.wallpaperList.get(parse).getSize());
         }
 
         @Override
@@ -1010,7 +1010,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             if (appUtils.isNetworkAvailable()) {
                                 // Passing "download" as the action stops WallpaperDetailsTask from
                                 // also counting this fetch as a view.
-                                new WallpaperDetailsTask("download", page, appUtils.getAPIRequest("download_wallpaper", 0, "", "", "", "", AppConfig.itemList.get(page).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+                                new WallpaperDetailsTask("download", page, appUtils.getAPIRequest("download_wallpaper", 0, "", "", "", "", AppConfig.wallpaperList.get(page).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
                             }
                             appUtils.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_saved));
                         } else {

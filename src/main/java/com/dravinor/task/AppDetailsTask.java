@@ -63,16 +63,14 @@ public class AppDetailsTask extends AsyncTask<String, Void, String> {
 
                         String developedBy = jsonObject.getString("app_developed_by");
 
-                        // AppConfig field names do not match the JSON keys. Each pair is bound
-                        // only on its own line, so edit the pairs together.
-                        AppConfig.apiKey  = jsonObject.getString("banner_ad_id");
-                        AppConfig.languageCode = jsonObject.getString("interstital_ad_id");
-                        AppConfig.appVersion = jsonObject.getString("admob_native_ad_id");
+                        AppConfig.bannerAdId  = jsonObject.getString("banner_ad_id");
+                        AppConfig.interstitialAdId = jsonObject.getString("interstital_ad_id");
+                        AppConfig.nativeAdId = jsonObject.getString("admob_native_ad_id");
                         // Boolean.parseBoolean gives true only for "true" in any case. Anything
                         // else, including "1", gives false.
-                        AppConfig.autoPlay = Boolean.parseBoolean(jsonObject.getString("banner_ad"));
-                        AppConfig.showComments = Boolean.parseBoolean(jsonObject.getString("interstital_ad"));
-                        AppConfig.darkMode = Boolean.parseBoolean(jsonObject.getString("admob_nathive_ad"));
+                        AppConfig.bannerAdEnabled = Boolean.parseBoolean(jsonObject.getString("banner_ad"));
+                        AppConfig.interstitialAdEnabled = Boolean.parseBoolean(jsonObject.getString("interstital_ad"));
+                        AppConfig.nativeAdEnabled = Boolean.parseBoolean(jsonObject.getString("admob_nathive_ad"));
 
                         AppConfig.publisherId = jsonObject.getString("publisher_id");
                         // An empty value keeps the earlier AppConfig value. A non-empty value must
@@ -80,41 +78,41 @@ public class AppDetailsTask extends AsyncTask<String, Void, String> {
                         // above already assigned.
                         if (!jsonObject.getString("interstital_ad_click").equals("")) {
 
-                            AppConfig.itemsPerPage = Integer.parseInt(jsonObject.getString("interstital_ad_click"));
+                            AppConfig.interstitialAdClicks = Integer.parseInt(jsonObject.getString("interstital_ad_click"));
                         }
 
                         if (!jsonObject.getString("admob_native_ad_click").equals("")) {
 
-                            AppConfig.thumbnailSize = Integer.parseInt(jsonObject.getString("admob_native_ad_click"));
+                            AppConfig.nativeAdInterval = Integer.parseInt(jsonObject.getString("admob_native_ad_click"));
                         }
 
-                        AppConfig.deviceId = jsonObject.getString("facebook_banner_ad_id");
+                        AppConfig.facebookBannerAdId = jsonObject.getString("facebook_banner_ad_id");
 
-                        AppConfig.pushToken = jsonObject.getString("facebook_interstital_ad_id");
-                        AppConfig.lastSyncTime = jsonObject.getString("facebook_native_ad_id");
+                        AppConfig.facebookInterstitialAdId = jsonObject.getString("facebook_interstital_ad_id");
+                        AppConfig.facebookNativeAdId = jsonObject.getString("facebook_native_ad_id");
 
-                        AppConfig.showThumbnails = Boolean.parseBoolean(jsonObject.getString("facebook_banner_ad"));
-                        AppConfig.saveHistory = Boolean.parseBoolean(jsonObject.getString("facebook_interstital_ad"));
-                        AppConfig.offlineMode = Boolean.parseBoolean(jsonObject.getString("facebook_native_ad"));
+                        AppConfig.facebookBannerAdEnabled = Boolean.parseBoolean(jsonObject.getString("facebook_banner_ad"));
+                        AppConfig.facebookInterstitialAdEnabled = Boolean.parseBoolean(jsonObject.getString("facebook_interstital_ad"));
+                        AppConfig.facebookNativeAdEnabled = Boolean.parseBoolean(jsonObject.getString("facebook_native_ad"));
 
                         if (!jsonObject.getString("facebook_interstital_ad_click").equals("")) {
 
-                            AppConfig.gridColumns = Integer.parseInt(jsonObject.getString("facebook_interstital_ad_click"));
+                            AppConfig.facebookInterstitialAdClicks = Integer.parseInt(jsonObject.getString("facebook_interstital_ad_click"));
                         }
 
                         if (!jsonObject.getString("facebook_native_ad_click").equals("")) {
 
-                            AppConfig.maxCacheSize = Integer.parseInt(jsonObject.getString("facebook_native_ad_click"));
+                            AppConfig.facebookNativeAdInterval = Integer.parseInt(jsonObject.getString("facebook_native_ad_click"));
                         }
 
-                        AppConfig.enableSearch = Boolean.parseBoolean(jsonObject.getString("gif_on_off"));
+                        AppConfig.gifEnabled = Boolean.parseBoolean(jsonObject.getString("gif_on_off"));
 
-                        AppConfig.showRatings = Boolean.parseBoolean(jsonObject.getString("portrait"));
+                        AppConfig.portraitEnabled = Boolean.parseBoolean(jsonObject.getString("portrait"));
 
-                        AppConfig.showCategories = Boolean.parseBoolean(jsonObject.getString("landscape"));
+                        AppConfig.landscapeEnabled = Boolean.parseBoolean(jsonObject.getString("landscape"));
 
-                        AppConfig.showNewReleases = Boolean.parseBoolean(jsonObject.getString("square"));
-                        AppConfig.userId = jsonObject.getString("package_name");
+                        AppConfig.squareEnabled = Boolean.parseBoolean(jsonObject.getString("square"));
+                        AppConfig.packageName = jsonObject.getString("package_name");
 
                         // Built last, so a missing key above leaves settings unchanged while some
                         // AppConfig fields have already changed.

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the user's profile and stores it as a Session in AppConfig.currentItem. Status goes back
+ * Fetches the user's profile and stores it as a Session in AppConfig.session. Status goes back
  * through ResetCallback.
  */
 public class UserInfoTask extends AsyncTask<String, Void, String> {
@@ -56,7 +56,7 @@ public class UserInfoTask extends AsyncTask<String, Void, String> {
                     Session item = new Session(userId, name, email, profile);
                     // Static, so every part of the process sees the new value. With several
                     // elements the last one wins.
-                    AppConfig.currentItem = item;
+                    AppConfig.session = item;
                 } else {
 
                     success = "0";

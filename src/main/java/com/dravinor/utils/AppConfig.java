@@ -18,11 +18,11 @@ public class AppConfig implements Serializable {
     public static String baseUrl = System.getProperty("dravinor.baseUrl", "http://backend.example/TestJan2020/api.php");
     public static final String imagesUrl = baseUrl.replace("api.php", "") + "images/";
 
-    public static ArrayList<Wallpaper> itemList = new ArrayList<Wallpaper>();
+    public static ArrayList<Wallpaper> wallpaperList = new ArrayList<Wallpaper>();
 
-    public static ArrayList<UserProfile> categoryList = new ArrayList<UserProfile>();
+    public static ArrayList<UserProfile> gifList = new ArrayList<UserProfile>();
 
-    public static ArrayList<CategoryItem> commentList = new ArrayList<CategoryItem>();
+    public static ArrayList<CategoryItem> colorList = new ArrayList<CategoryItem>();
 
     public static File imageFile;
     public static Uri imageUri;
@@ -30,52 +30,51 @@ public class AppConfig implements Serializable {
     public static int selectedIndex = 0;
     public static int pageIndex = 0;
 
-    public static Session currentItem;
+    public static Session session;
     public static AboutInfo settings;
 
+    public static String packageName = "";
+    public static String gifSearchQuery = "";
+    public static String gifFileName = "";
+    public static String gifFolder = "";
+
+    public static Boolean profileUpdated = false;
+
     public static Boolean isLoggedIn = false;
-    public static String userId = "";
-    public static String userName = "";
-    public static String userEmail = "";
-    public static String userAvatar = "";
 
-    public static Boolean showAds = false;
+    public static Boolean bannerAdEnabled = true;
 
-    public static Boolean notificationsEnabled = false;
+    public static Boolean interstitialAdEnabled = true;
+    public static Boolean nativeAdEnabled = false;
+    public static Boolean facebookBannerAdEnabled = true;
 
-    public static Boolean autoPlay = true;
+    public static Boolean facebookInterstitialAdEnabled = true;
+    public static Boolean facebookNativeAdEnabled = false;
 
-    public static Boolean showComments = true;
-    public static Boolean darkMode = false;
-    public static Boolean showThumbnails = true;
+    public static Boolean gifEnabled = true;
 
-    public static Boolean saveHistory = true;
-    public static Boolean offlineMode = false;
-
-    public static Boolean enableSearch = true;
-
-    public static Boolean showRatings = true;
-    public static Boolean showCategories = true;
-    public static Boolean showNewReleases = true;
+    public static Boolean portraitEnabled = true;
+    public static Boolean landscapeEnabled = true;
+    public static Boolean squareEnabled = true;
 
     public static String publisherId = "";
-    public static String apiKey = "";
-    public static String languageCode = "";
+    public static String bannerAdId = "";
+    public static String interstitialAdId = "";
 
-    public static String appVersion = "";
-    public static String deviceId = "";
-    public static String pushToken = "";
-    public static String lastSyncTime = "";
+    public static String nativeAdId = "";
+    public static String facebookBannerAdId = "";
+    public static String facebookInterstitialAdId = "";
+    public static String facebookNativeAdId = "";
 
-    public static int itemsPerPage = 5;
-    public static int gridColumns = 5;
+    public static int interstitialAdClicks = 5;
+    public static int facebookInterstitialAdClicks = 5;
     public static int sortMode = 0;
 
-    public static int thumbnailSize = 12;
-    public static int maxCacheSize = 12;
+    public static int nativeAdInterval = 12;
+    public static int facebookNativeAdInterval = 12;
 
     public static Boolean isFirstRun = true;
-    public static Boolean isDebugMode = true;
+    public static Boolean loginEnabled = true;
 
     public static String searchQuery = "";
     public static Boolean colorsEnabled = true;

@@ -835,17 +835,17 @@ public class CacheManager extends SQLiteOpenHelper {
 
 			//--- banner and interstitial ads parameters ---//
 			newValues.put("ad_pub", AppConfig.publisherId);
-			// The column-to-field pairing here (ad_banner to apiKey, ad_inter to languageCode,
-			// isbanner to autoPlay and so on) must mirror loadAbout exactly. The Boolean fields
+			// The column-to-field pairing here (ad_banner to bannerAdId, ad_inter to interstitialAdId,
+			// isbanner to bannerAdEnabled and so on) must mirror loadAbout exactly. The Boolean fields
 			// are stored as "true" or "false" through toString, so they must be non-null.
-			newValues.put("ad_banner", AppConfig.apiKey);
-			newValues.put("ad_inter", AppConfig.languageCode);
-			newValues.put("isbanner", AppConfig.autoPlay.toString());
-			newValues.put("isinter", AppConfig.showComments.toString());
-			newValues.put("isportrait", AppConfig.showRatings.toString());
-			newValues.put("islandscape", AppConfig.showCategories.toString());
-			newValues.put("issquare", AppConfig.showNewReleases.toString());
-			newValues.put("click", AppConfig.itemsPerPage);
+			newValues.put("ad_banner", AppConfig.bannerAdId);
+			newValues.put("ad_inter", AppConfig.interstitialAdId);
+			newValues.put("isbanner", AppConfig.bannerAdEnabled.toString());
+			newValues.put("isinter", AppConfig.interstitialAdEnabled.toString());
+			newValues.put("isportrait", AppConfig.portraitEnabled.toString());
+			newValues.put("islandscape", AppConfig.landscapeEnabled.toString());
+			newValues.put("issquare", AppConfig.squareEnabled.toString());
+			newValues.put("click", AppConfig.interstitialAdClicks);
 
 			db.insert("about", null, newValues);
 		} catch (Exception e) {
@@ -877,19 +877,19 @@ public class CacheManager extends SQLiteOpenHelper {
 					String privacy = c.getString(c.getColumnIndex("privacy"));
 					String developed = c.getString(c.getColumnIndex("developed"));
 
-					AppConfig.apiKey = c.getString(c.getColumnIndex("ad_banner"));
-					AppConfig.languageCode = c.getString(c.getColumnIndex("ad_inter"));
+					AppConfig.bannerAdId = c.getString(c.getColumnIndex("ad_banner"));
+					AppConfig.interstitialAdId = c.getString(c.getColumnIndex("ad_inter"));
 					// Boolean.parseBoolean yields false for anything but "true" in any letter
 					// case, including null.
-					AppConfig.autoPlay = Boolean.parseBoolean(c.getString(c.getColumnIndex("isbanner")));
-					AppConfig.showComments = Boolean.parseBoolean(c.getString(c.getColumnIndex("isinter")));
+					AppConfig.bannerAdEnabled = Boolean.parseBoolean(c.getString(c.getColumnIndex("isbanner")));
+					AppConfig.interstitialAdEnabled = Boolean.parseBoolean(c.getString(c.getColumnIndex("isinter")));
 					AppConfig.publisherId = c.getString(c.getColumnIndex("ad_pub"));
 					// click must hold integer text; a null or non-numeric value throws
 					// NumberFormatException.
-					AppConfig.itemsPerPage = Integer.parseInt(c.getString(c.getColumnIndex("click")));
-					AppConfig.showRatings = Boolean.parseBoolean(c.getString(c.getColumnIndex("isportrait")));
-					AppConfig.showCategories = Boolean.parseBoolean(c.getString(c.getColumnIndex("islandscape")));
-					AppConfig.showNewReleases = Boolean.parseBoolean(c.getString(c.getColumnIndex("issquare")));
+					AppConfig.interstitialAdClicks = Integer.parseInt(c.getString(c.getColumnIndex("click")));
+					AppConfig.portraitEnabled = Boolean.parseBoolean(c.getString(c.getColumnIndex("isportrait")));
+					AppConfig.landscapeEnabled = Boolean.parseBoolean(c.getString(c.getColumnIndex("islandscape")));
+					AppConfig.squareEnabled = Boolean.parseBoolean(c.getString(c.getColumnIndex("issquare")));
 
 					AppConfig.settings = new AboutInfo(name, logo, desc, version, author, contact, email, website,
 							privacy, developed);

@@ -13,7 +13,7 @@ public class DeviceHelper {
     private static final String TAG_REMEMBER = "rem";
     private static final String TAG_EMAIL = "email";
     private static final String TAG_PASSWORD = "pass";
-    private static final String TAG_SEARCH = "gif";
+    private static final String TAG_GIF = "gif";
     private static final String TAG_WALL_TYPE = "walltype";
 
     private SharedPreferences sharedPreferences;
@@ -66,12 +66,12 @@ public class DeviceHelper {
         return sharedPreferences.getString(TAG_PASSWORD, "");
     }
 
-    public boolean isSearchEnabled() {
-        return sharedPreferences.getBoolean(TAG_SEARCH, true);
+    public boolean isGifEnabled() {
+        return sharedPreferences.getBoolean(TAG_GIF, true);
     }
 
-    public void setSearchEnabled(Boolean isEnabled) {
-        editor.putBoolean(TAG_SEARCH, isEnabled);
+    public void setGifEnabled(Boolean isEnabled) {
+        editor.putBoolean(TAG_GIF, isEnabled);
         editor.apply();
     }
 

@@ -90,11 +90,11 @@ public class WallpaperApi {
     }
 
     public void showInterAd(final int position, final String word) {
-        if (AppConfig.showComments) {
+        if (AppConfig.interstitialAdEnabled) {
             adCount = adCount + 1;
-            if (adCount % AppConfig.itemsPerPage == 0) {
+            if (adCount % AppConfig.interstitialAdClicks == 0) {
                 final InterstitialAd interstitialAd = new InterstitialAd(context);
-                interstitialAd.setAdUnitId(AppConfig.languageCode);
+                interstitialAd.setAdUnitId(AppConfig.interstitialAdId);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -118,10 +118,10 @@ public class WallpaperApi {
             } else {
                 callback.onMessage(position, word);
             }
-        } else if (AppConfig.saveHistory) {
+        } else if (AppConfig.facebookInterstitialAdEnabled) {
             adCount = adCount + 1;
-            if (adCount % AppConfig.gridColumns == 0) {
-                final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(context, AppConfig.pushToken);
+            if (adCount % AppConfig.facebookInterstitialAdClicks == 0) {
+                final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(context, AppConfig.facebookInterstitialAdId);
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
@@ -160,14 +160,14 @@ public class WallpaperApi {
     }
 
     public void showBannerAd(LinearLayout layout) {
-        if (AppConfig.autoPlay) {
+        if (AppConfig.bannerAdEnabled) {
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdUnitId(AppConfig.apiKey);
+            adView.setAdUnitId(AppConfig.bannerAdId);
             adView.loadAd(new AdRequest.Builder().build());
             layout.addView(adView);
-        } else if (AppConfig.showThumbnails) {
-            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, AppConfig.deviceId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        } else if (AppConfig.facebookBannerAdEnabled) {
+            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, AppConfig.facebookBannerAdId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             adView.loadAd();
             layout.addView(adView);
         }
@@ -263,7 +263,7 @@ public class WallpaperApi {
     }
 
     public void handleLoginClick() {
-        if (AppConfig.notificationsEnabled) {
+        if (AppConfig.isLoggedIn) {
             logout((Activity) context);
         } else {
             openLogin();
@@ -271,8 +271,8 @@ public class WallpaperApi {
     }
 
     public void logout(Activity activity) {
-        AppConfig.notificationsEnabled = false;
-        AppConfig.currentItem = null;
+        AppConfig.isLoggedIn = false;
+        AppConfig.session = null;
         DeviceHelper deviceHelper = new DeviceHelper(activity);
         deviceHelper.setLoggedIn(false);
         Intent intent = new Intent(activity, LoginActivity.class);

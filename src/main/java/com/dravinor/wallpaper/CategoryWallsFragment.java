@@ -61,10 +61,10 @@ public class CategoryWallsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
         // columns is the native-ad interval in wallpapers, as in WallpaperFragment2.
-        if (AppConfig.darkMode) {
-            columns = AppConfig.thumbnailSize;
-        } else if (AppConfig.offlineMode) {
-            columns = AppConfig.maxCacheSize;
+        if (AppConfig.nativeAdEnabled) {
+            columns = AppConfig.nativeAdInterval;
+        } else if (AppConfig.facebookNativeAdEnabled) {
+            columns = AppConfig.facebookNativeAdInterval;
         }
         cid = getArguments().getString("cid");
         wallType = new DeviceHelper(getActivity()).getOrientation();
@@ -80,8 +80,8 @@ public class CategoryWallsFragment extends Fragment {
                 intent.putExtra("page", page);
                 intent.putExtra("wallType", wallType);
                 intent.putExtra("color_ids", colorIds);
-                AppConfig.itemList.clear();
-                AppConfig.itemList.addAll(allWallpapers);
+                AppConfig.wallpaperList.clear();
+                AppConfig.wallpaperList.addAll(allWallpapers);
                 startActivity(intent);
             }
         });
@@ -122,9 +122,9 @@ public class CategoryWallsFragment extends Fragment {
     }
 
     private void setupColorList(RecyclerView colorsRecycler, View view) {
-        if (AppConfig.colorsEnabled && AppConfig.commentList.size() > 0) {
+        if (AppConfig.colorsEnabled && AppConfig.colorList.size() > 0) {
             colorsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-            colorAdapter = new ColorAdapter(getActivity(), AppConfig.commentList);
+            colorAdapter = new ColorAdapter(getActivity(), AppConfig.colorList);
             colorsRecycler.setAdapter(colorAdapter);
             colorsRecycler.addOnItemTouchListener(new ColorClickHelper(getActivity(), new ColorClickHelper.CategoryClickCallback() {
                 @Override
@@ -178,7 +178,7 @@ public class CategoryWallsFragment extends Fragment {
                                 wallpapers.add(items.get(i));
                                 // A null is a native-ad slot after every columns wallpapers, but
                                 // none after the very last one.
-                                if (AppConfig.darkMode || AppConfig.offlineMode) {
+                                if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled) {
                                     int j = wallpapers.lastIndexOf(null);
                                     if ((wallpapers.size() - (j + 1)) % columns == 0
                                             && !(items.size() - 1 == i && allWallpapers.size() == total))

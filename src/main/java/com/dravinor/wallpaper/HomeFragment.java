@@ -170,10 +170,10 @@ public class HomeFragment extends Fragment {
             new HomeLoadTask(getActivity(), new LibraryCallback() {
                 @Override
                 public void onStart() {
-                    // AppConfig.commentList is global, so it is cleared along with this fragment's
+                    // AppConfig.colorList is global, so it is cleared along with this fragment's
                     // lists. This keeps a reload from showing categories from the previous wall
                     // type.
-                    AppConfig.commentList.clear();
+                    AppConfig.colorList.clear();
                     featuredList.clear();
                     recentList.clear();
                     latestList.clear();
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        AppConfig.commentList.addAll(catItems);
+                        AppConfig.colorList.addAll(catItems);
 
                         setupAdapters();
                     }
@@ -301,9 +301,9 @@ public class HomeFragment extends Fragment {
                         case "Portrait":
                             // The hint names the wall type a tap would switch to. The order
                             // matches the cycle in the button's click handler.
-                            if (AppConfig.showCategories)
+                            if (AppConfig.landscapeEnabled)
                                 helpText = getString(R.string.click_chage_landscape);
-                            else if (AppConfig.showNewReleases)
+                            else if (AppConfig.squareEnabled)
                                 helpText = getString(R.string.click_chage_square);
                             showcaseView = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
@@ -318,9 +318,9 @@ public class HomeFragment extends Fragment {
                             showcaseView.forceTextPosition(1);
                             break;
                         case "Landscape":
-                            if (AppConfig.showNewReleases)
+                            if (AppConfig.squareEnabled)
                                 helpText = getString(R.string.click_chage_square);
-                            else if (AppConfig.showRatings)
+                            else if (AppConfig.portraitEnabled)
                                 helpText = getString(R.string.click_chage_portrait);
                             showcaseView = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
@@ -335,9 +335,9 @@ public class HomeFragment extends Fragment {
                             showcaseView.forceTextPosition(1);
                             break;
                         case "Square":
-                            if (AppConfig.showRatings)
+                            if (AppConfig.portraitEnabled)
                                 helpText = getString(R.string.click_chage_portrait);
-                            else if (AppConfig.showCategories)
+                            else if (AppConfig.landscapeEnabled)
                                 helpText = getString(R.string.click_chage_landscape);
                             showcaseView = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
@@ -435,35 +435,35 @@ public class HomeFragment extends Fragment {
                 switch (from) {
                     case "featured":
                         i = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        // The global AppConfig.itemList is replaced with the tapped section's
+                        // The global AppConfig.wallpaperList is replaced with the tapped section's
                         // list before the details screen starts. This keeps "pos" indexing into
                         // the same list the user saw.
-                        AppConfig.itemList.clear();
-                        AppConfig.itemList.addAll(featuredList);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(featuredList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
                         startActivity(i);
                         break;
                     case "recent":
                         i = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        AppConfig.itemList.clear();
-                        AppConfig.itemList.addAll(recentList);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(recentList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
                         startActivity(i);
                         break;
                     case "latest":
                         i = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        AppConfig.itemList.clear();
-                        AppConfig.itemList.addAll(latestList);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(latestList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
                         startActivity(i);
                         break;
                     case "popular":
                         i = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        AppConfig.itemList.clear();
-                        AppConfig.itemList.addAll(popularList);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(popularList);
                         i.putExtra("pos", position);
                         i.putExtra("page", 0);
                         startActivity(i);
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment {
                         CategoryWallsFragment fragment = new CategoryWallsFragment();
                         Bundle b = new Bundle();
                         // "cat" positions index categoryList, the banner items, not
-                        // AppConfig.commentList.
+                        // AppConfig.colorList.
                         b.putString("cid", categoryList.get(position).getId());
                         b.putString("cname", categoryList.get(position).getName());
                         b.putString("from", "");
@@ -500,12 +500,12 @@ public class HomeFragment extends Fragment {
         String currentWallType = "";
         // When portrait is enabled together with any other type, the saved wall type is kept as
         // is.
-        if ((AppConfig.showRatings && AppConfig.showCategories && AppConfig.showNewReleases)
-                || (AppConfig.showRatings && AppConfig.showCategories)
-                || (AppConfig.showRatings && AppConfig.showNewReleases)) {
+        if ((AppConfig.portraitEnabled && AppConfig.landscapeEnabled && AppConfig.squareEnabled)
+                || (AppConfig.portraitEnabled && AppConfig.landscapeEnabled)
+                || (AppConfig.portraitEnabled && AppConfig.squareEnabled)) {
             wallTypeLocked = false;
             currentWallType = settings.getOrientation();
-        } else if (AppConfig.showNewReleases && AppConfig.showCategories) {
+        } else if (AppConfig.squareEnabled && AppConfig.landscapeEnabled) {
             wallTypeLocked = false;
             // With only square and landscape enabled, a saved "Portrait" is moved to "Landscape".
             if (settings.getOrientation().equals("Portrait")) {
@@ -517,11 +517,11 @@ public class HomeFragment extends Fragment {
             // With one type or none enabled, switching is locked and the button is hidden. If none
             // is enabled, an empty wall type is stored.
             wallTypeLocked = true;
-            if (AppConfig.showRatings) {
+            if (AppConfig.portraitEnabled) {
                 currentWallType = "Portrait";
-            } else if (AppConfig.showCategories) {
+            } else if (AppConfig.landscapeEnabled) {
                 currentWallType = "Landscape";
-            } else if (AppConfig.showNewReleases) {
+            } else if (AppConfig.squareEnabled) {
                 currentWallType = "Square";
             }
             wallTypeButton.setVisibility(View.GONE);
@@ -548,21 +548,21 @@ public class HomeFragment extends Fragment {
                 // no other type is enabled, the wall type stays the same.
                 switch (settings.getOrientation()) {
                     case "Portrait":
-                        if (AppConfig.showCategories)
+                        if (AppConfig.landscapeEnabled)
                             settings.setOrientation("Landscape");
-                        else if (AppConfig.showNewReleases)
+                        else if (AppConfig.squareEnabled)
                             settings.setOrientation("Square");
                         break;
                     case "Landscape":
-                        if (AppConfig.showNewReleases)
+                        if (AppConfig.squareEnabled)
                             settings.setOrientation("Square");
-                        else if (AppConfig.showRatings)
+                        else if (AppConfig.portraitEnabled)
                             settings.setOrientation("Portrait");
                         break;
                     case "Square":
-                        if (AppConfig.showRatings)
+                        if (AppConfig.portraitEnabled)
                             settings.setOrientation("Portrait");
-                        else if (AppConfig.showCategories)
+                        else if (AppConfig.landscapeEnabled)
                             settings.setOrientation("Landscape");
                         break;
                 }

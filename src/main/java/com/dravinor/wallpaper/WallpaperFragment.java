@@ -99,7 +99,7 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
                             items.add(profileDetails.get(i));
 
                             // Insert a null slot after every spanCount items, except after the very last item
-                            if (AppConfig.darkMode || AppConfig.offlineMode) {
+                            if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled) {
                                 // The most recent null marks the last ad slot; counting items
                                 // after it decides when the next one is due.
                                 int index = items.lastIndexOf(null);
@@ -171,10 +171,10 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        if (AppConfig.darkMode) {
-            spanCount = AppConfig.thumbnailSize;
-        } else if (AppConfig.offlineMode) {
-            spanCount = AppConfig.maxCacheSize;
+        if (AppConfig.nativeAdEnabled) {
+            spanCount = AppConfig.nativeAdInterval;
+        } else if (AppConfig.facebookNativeAdEnabled) {
+            spanCount = AppConfig.facebookNativeAdInterval;
         }
 
         sortType = getArguments().getInt("pos");
@@ -188,8 +188,8 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
                 Intent i = new Intent(getActivity(), GIFsDetailsActivity.class).putExtra("pos", newPos);
                 // The shared details list is replaced rather than appended, so the details screen
                 // sees only this tab's items.
-                AppConfig.categoryList.clear();
-                AppConfig.categoryList.addAll(loadedItems);
+                AppConfig.gifList.clear();
+                AppConfig.gifList.addAll(loadedItems);
                 startActivity(i);
             }
         };

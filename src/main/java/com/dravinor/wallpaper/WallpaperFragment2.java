@@ -92,7 +92,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
             };
 
     private void setupColorList() {
-        if (AppConfig.colorsEnabled && AppConfig.commentList.size() > 0) {
+        if (AppConfig.colorsEnabled && AppConfig.colorList.size() > 0) {
 
   /* Basic set up */
             colorsRecycler.setHasFixedSize(true);
@@ -100,7 +100,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
             colorsRecycler.setLayoutManager(llm);
             colorsRecycler.setNestedScrollingEnabled(false);
 
-            colorAdapter = new ColorAdapter(getActivity(), AppConfig.commentList);
+            colorAdapter = new ColorAdapter(getActivity(), AppConfig.colorList);
             colorsRecycler.setAdapter(colorAdapter);
             colorsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -219,8 +219,8 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                                                                 // back sorted by views or rate.
                                                                 cache.insertWallpaper(items.get(i), "latest");
                                                                 wallpapers.add(items.get(i));
-                                                                if (AppConfig.darkMode ||
-                                                                        AppConfig.offlineMode) {
+                                                                if (AppConfig.nativeAdEnabled ||
+                                                                        AppConfig.facebookNativeAdEnabled) {
 
                                                                     int j = wallpapers.lastIndexOf(null);
 
@@ -329,10 +329,10 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
 
         // columns is the native-ad interval, counted in wallpapers. It is not the grid span count.
         // It stays 0 when native ads are off, and the slot check never runs in that case.
-        if (AppConfig.darkMode) {
-            columns = AppConfig.thumbnailSize;
-        } else if (AppConfig.offlineMode) {
-            columns = AppConfig.maxCacheSize;
+        if (AppConfig.nativeAdEnabled) {
+            columns = AppConfig.nativeAdInterval;
+        } else if (AppConfig.facebookNativeAdEnabled) {
+            columns = AppConfig.facebookNativeAdInterval;
         }
 
         prefs = new DeviceHelper(getActivity());
@@ -362,8 +362,8 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                 intent.putExtra("page", listType == 3 ? 0 : page);
                 intent.putExtra("wallType", wallType);
                 intent.putExtra("color_ids", colorIds);
-                AppConfig.itemList.clear();
-                AppConfig.itemList.addAll(allWallpapers);
+                AppConfig.wallpaperList.clear();
+                AppConfig.wallpaperList.addAll(allWallpapers);
                 startActivity(intent);
             }
         };

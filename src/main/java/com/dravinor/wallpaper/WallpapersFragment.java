@@ -47,8 +47,8 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
     private SearchView searchView;
     private TextView emptyView;
     /**
-     * Stays 0 unless darkMode or offlineMode is set. It is only used as a divisor under the same
-     * condition.
+     * Stays 0 unless nativeAdEnabled or facebookNativeAdEnabled is set. It is only used as a
+     * divisor under the same condition.
      */
     private int columns = 0;
     private Boolean loading = false;
@@ -76,11 +76,11 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_wallpaper,container,false);
-        if (com.dravinor.utils.AppConfig.darkMode){
-            // darkMode is checked first, so thumbnailSize wins when both flags are set.
-            columns = com.dravinor.utils.AppConfig.thumbnailSize;
-        } else if (com.dravinor.utils.AppConfig.offlineMode){
-            columns = com.dravinor.utils.AppConfig.maxCacheSize;
+        if (com.dravinor.utils.AppConfig.nativeAdEnabled){
+            // nativeAdEnabled is checked first, so nativeAdInterval wins when both flags are set.
+            columns = com.dravinor.utils.AppConfig.nativeAdInterval;
+        } else if (com.dravinor.utils.AppConfig.facebookNativeAdEnabled){
+            columns = com.dravinor.utils.AppConfig.facebookNativeAdInterval;
         }
         MessageCallback msgListener = new MessageCallback() {
             @SuppressWarnings("unchecked")
@@ -94,10 +94,10 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
                 intent.putExtra("pos", pos);
 
                 // set huge data to global variable
-                com.dravinor.utils.AppConfig.categoryList.clear();
+                com.dravinor.utils.AppConfig.gifList.clear();
                 // The shared list is replaced, not appended to, so it always mirrors this
                 // fragment's allItems at the moment of the click.
-                com.dravinor.utils.AppConfig.categoryList.addAll(allItems);
+                com.dravinor.utils.AppConfig.gifList.addAll(allItems);
                 startActivity(intent);
             }
         };
@@ -190,7 +190,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener(){
         @Override
         public boolean onQueryTextSubmit(String query) {
-            com.dravinor.utils.AppConfig.userName = query;
+            com.dravinor.utils.AppConfig.gifSearchQuery = query;
             Intent searchIntent = new Intent(getActivity(), SearchGIFActivity.class);
             WallpapersFragment.this.startActivity(searchIntent);
             return true;
@@ -243,7 +243,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
                                     allItems.addAll(wallItems);
                                     for (int i = 0; i < wallItems.size(); i++) {
                                         items.add(wallItems.get(i));
-                                        if (com.dravinor.utils.AppConfig.darkMode || com.dravinor.utils.AppConfig.offlineMode) {
+                                        if (com.dravinor.utils.AppConfig.nativeAdEnabled || com.dravinor.utils.AppConfig.facebookNativeAdEnabled) {
                                             // el is -1 when no spacer exists yet.
                                             // items.size()-(el+1) counts the entries since the
                                             // last spacer.

@@ -74,9 +74,9 @@ public class GIFsDetailsActivityTest {
         Host.providers();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "t3-" + System.nanoTime());
-        AppConfig.isDebugMode = true;
-        AppConfig.notificationsEnabled = false;
-        AppConfig.currentItem = null;
+        AppConfig.loginEnabled = true;
+        AppConfig.isLoggedIn = false;
+        AppConfig.session = null;
     }
 
     @Test
@@ -110,7 +110,7 @@ public class GIFsDetailsActivityTest {
         tap(tags, 0);
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(SearchGIFActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals(tag, AppConfig.userName);
+        assertEquals(tag, AppConfig.gifSearchQuery);
     }
 
     @Test
@@ -132,12 +132,12 @@ public class GIFsDetailsActivityTest {
         ((EditText) sheet.findViewById(R.id.et_report)).setText("Flashing images");
         sheet.findViewById(R.id.button_report_submit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        AppConfig.notificationsEnabled = true;
-        AppConfig.currentItem = new Session("1", "Demo User", "demo@example.com", "5550100");
+        AppConfig.isLoggedIn = true;
+        AppConfig.session = new Session("1", "Demo User", "demo@example.com", "5550100");
         try (Replies replies = new Replies("user_report", reply -> reply)) {
             sheet.findViewById(R.id.button_report_submit).performClick();
             assertTrue(Host.idleUntil(() -> "Report has been sent successfully".equals(ShadowToast.getTextOfLatestToast())));
-            assertEquals(AppConfig.categoryList.get(3).getId(), replies.sent.get("post_id").getAsString());
+            assertEquals(AppConfig.gifList.get(3).getId(), replies.sent.get("post_id").getAsString());
         }
         assertFalse(sheet.isShowing());
     }
@@ -163,7 +163,7 @@ public class GIFsDetailsActivityTest {
         TextView downloads = a.findViewById(R.id.tv_wall_details_downloads);
         assertTrue(Host.idleUntil(() -> downloads.length() > 0));
         int count = Integer.parseInt(downloads.getText().toString());
-        String url = AppConfig.categoryList.get(3).getImage();
+        String url = AppConfig.gifList.get(3).getImage();
         File file = new File(Environment.getExternalStorageDirectory() + "/" + app.getString(R.string.app_name)
                 + "/GIFs/" + url.substring(url.lastIndexOf('/') + 1));
         file.delete();
@@ -237,11 +237,11 @@ public class GIFsDetailsActivityTest {
 
     /** Opens the details at pos as WallpaperFragment does: the tab's items copied to the shared list. */
     private GIFsDetailsActivity open(int pos) {
-        AppConfig.categoryList.clear();
-        AppConfig.categoryList.addAll(latestGifs());
+        AppConfig.gifList.clear();
+        AppConfig.gifList.addAll(latestGifs());
         Intent intent = new Intent(app, GIFsDetailsActivity.class).putExtra("pos", pos);
         GIFsDetailsActivity a = Robolectric.buildActivity(GIFsDetailsActivity.class, intent).setup().get();
-        Host.idleUntil(() -> AppConfig.categoryList.get(pos).getResolution().length() > 0);
+        Host.idleUntil(() -> AppConfig.gifList.get(pos).getResolution().length() > 0);
         return a;
     }
 }

@@ -41,9 +41,9 @@ public class LoginActivityTest {
     public void setUp() {
         Host.providers();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.isDebugMode = true;
-        AppConfig.notificationsEnabled = false;
-        AppConfig.currentItem = null;
+        AppConfig.loginEnabled = true;
+        AppConfig.isLoggedIn = false;
+        AppConfig.session = null;
     }
 
     @Test
@@ -54,8 +54,8 @@ public class LoginActivityTest {
         login.findViewById(R.id.button_login).performClick();
         Host.idleUntil(login::isFinishing);
         assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppConfig.notificationsEnabled);
-        assertEquals("1", AppConfig.currentItem.getId());
+        assertTrue(AppConfig.isLoggedIn);
+        assertEquals("1", AppConfig.session.getId());
         DeviceHelper prefs = new DeviceHelper(app);
         assertTrue(prefs.isLoggedIn());
         assertTrue(prefs.isRememberMe());
@@ -65,8 +65,8 @@ public class LoginActivityTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_login, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(AppConfig.notificationsEnabled);
-        assertNull(AppConfig.currentItem);
+        assertFalse(AppConfig.isLoggedIn);
+        assertNull(AppConfig.session);
         assertFalse(prefs.isLoggedIn());
         assertTrue(prefs.isRememberMe());
 
@@ -74,11 +74,11 @@ public class LoginActivityTest {
         again.findViewById(R.id.button_login).performClick();
         Host.idleUntil(again::isFinishing);
         shadowOf(app).clearNextStartedActivities();
-        AppConfig.notificationsEnabled = false;
+        AppConfig.isLoggedIn = false;
         prefs.setFirstLaunch(false);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(Host.next() instanceof MainActivity);
-        assertFalse("a login without remember me is not replayed", AppConfig.notificationsEnabled);
+        assertFalse("a login without remember me is not replayed", AppConfig.isLoggedIn);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class LoginActivityTest {
         }
         assertNull("no login request (its progress dialog) started", ShadowDialog.getLatestDialog());
         assertFalse(login.isFinishing());
-        assertFalse(AppConfig.notificationsEnabled);
+        assertFalse(AppConfig.isLoggedIn);
 
         type(login, "demo@example.com", "wrong");
         login.findViewById(R.id.button_login).performClick();
@@ -116,7 +116,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.button_skip).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
-        assertFalse(AppConfig.notificationsEnabled);
+        assertFalse(AppConfig.isLoggedIn);
     }
 
     private static LoginActivity open() {

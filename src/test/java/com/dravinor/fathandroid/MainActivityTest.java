@@ -48,9 +48,9 @@ public class MainActivityTest {
     public void setUp() {
         Host.providers();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.isDebugMode = true;
-        AppConfig.notificationsEnabled = false;
-        AppConfig.currentItem = null;
+        AppConfig.loginEnabled = true;
+        AppConfig.isLoggedIn = false;
+        AppConfig.session = null;
     }
 
     @Test
@@ -93,19 +93,19 @@ public class MainActivityTest {
 
     @Test
     public void gifItemFollowsSettingsOnlineAndStoredFlagOffline() {
-        new DeviceHelper(app).setSearchEnabled(false);
+        new DeviceHelper(app).setGifEnabled(false);
         MainActivity main = launch();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_gif).isVisible());
-        assertTrue(new DeviceHelper(app).isSearchEnabled());
+        assertTrue(new DeviceHelper(app).isGifEnabled());
 
-        new DeviceHelper(app).setSearchEnabled(false);
+        new DeviceHelper(app).setGifEnabled(false);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_gif).isVisible());
-        AppConfig.enableSearch = true;
+        AppConfig.gifEnabled = true;
     }
 
     @Test
@@ -116,15 +116,15 @@ public class MainActivityTest {
         assertTrue(menu.findItem(R.id.nav_login).isVisible());
         assertFalse(menu.findItem(R.id.nav_profile).isVisible());
 
-        AppConfig.notificationsEnabled = true;
-        AppConfig.currentItem = new Session("1", "Demo User", "demo@example.com", "");
+        AppConfig.isLoggedIn = true;
+        AppConfig.session = new Session("1", "Demo User", "demo@example.com", "");
         controller.pause().resume();
         assertEquals(app.getString(R.string.logout), menu.findItem(R.id.nav_login).getTitle().toString());
         assertTrue(menu.findItem(R.id.nav_profile).isVisible());
         menu.performIdentifierAction(R.id.nav_profile, 0);
         assertEquals(ProfileActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 
-        AppConfig.isDebugMode = false;
+        AppConfig.loginEnabled = false;
         menu = ((NavigationView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_login).isVisible());
         assertFalse(menu.findItem(R.id.nav_profile).isVisible());

@@ -38,13 +38,13 @@ public class MyApplicationTest {
         CacheManager cache = new CacheManager(RuntimeEnvironment.getApplication());
         cache.insertColor(new CategoryItem("7", "Teal", "#00897B"));
         cache.insertColor(new CategoryItem("8", "Pink", "#D81B60"));
-        AppConfig.commentList.add(new CategoryItem("99", "Stale", "#000000"));
+        AppConfig.colorList.add(new CategoryItem("99", "Stale", "#000000"));
 
         // the next start of the app's process
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
-        assertEquals(2, AppConfig.commentList.size());
-        assertEquals("7", AppConfig.commentList.get(0).getId());
-        assertEquals("#D81B60", AppConfig.commentList.get(1).getColor());
+        assertEquals(2, AppConfig.colorList.size());
+        assertEquals("7", AppConfig.colorList.get(0).getId());
+        assertEquals("#D81B60", AppConfig.colorList.get(1).getColor());
     }
 
     @Test
@@ -71,7 +71,7 @@ public class MyApplicationTest {
         cache.insertWallpaper(wall, "latest");
         cache.insertRecent(wall);
         ((MyApplication) app).onCreate();
-        assertEquals("#00897B", AppConfig.commentList.get(0).getColor());
+        assertEquals("#00897B", AppConfig.colorList.get(0).getColor());
         assertEquals(1, cache.getSortedWallpapers("latest", "views", "Portrait", "4").size());
         assertEquals(1, cache.getRecentWallpapers("Portrait", "", "10").size());
     }

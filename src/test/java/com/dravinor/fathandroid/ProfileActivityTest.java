@@ -39,15 +39,15 @@ public class ProfileActivityTest {
     @Before
     public void setUp() {
         Host.providers();
-        AppConfig.isDebugMode = true;
-        AppConfig.showAds = false;
-        AppConfig.notificationsEnabled = true;
+        AppConfig.loginEnabled = true;
+        AppConfig.profileUpdated = false;
+        AppConfig.isLoggedIn = true;
     }
 
     @Test
     public void profileShowsUserAndEditedValues() throws Exception {
         String email = "t1-" + System.nanoTime() + "@example.com";
-        AppConfig.currentItem = new Session(newUser("Pat Profile", email), "", "", "");
+        AppConfig.session = new Session(newUser("Pat Profile", email), "", "", "");
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
         Host.idleUntil(() -> "Pat Profile".equals(text(profile.get(), R.id.tv_prof_fname)));
         assertEquals(email, text(profile.get(), R.id.tv_prof_email));
@@ -72,7 +72,7 @@ public class ProfileActivityTest {
 
     @Test
     public void loggedOutShowsNoticeWithoutEditItem() {
-        AppConfig.currentItem = null;
+        AppConfig.session = null;
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_log), text(profile, R.id.textView_notlog));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.textView_notlog).getVisibility());

@@ -37,15 +37,15 @@ public class SearchGIFActivityTest {
     @Before
     public void setUp() {
         Host.providers();
-        AppConfig.darkMode = false;
-        AppConfig.offlineMode = false;
-        AppConfig.showComments = false;
-        AppConfig.saveHistory = false;
+        AppConfig.nativeAdEnabled = false;
+        AppConfig.facebookNativeAdEnabled = false;
+        AppConfig.interstitialAdEnabled = false;
+        AppConfig.facebookInterstitialAdEnabled = false;
     }
 
-    /** Opens the search as the GIF screens do: the query in AppConfig.userName, no extras. */
+    /** Opens the search as the GIF screens do: the query in AppConfig.gifSearchQuery, no extras. */
     private static SearchGIFActivity open(String query) {
-        AppConfig.userName = query;
+        AppConfig.gifSearchQuery = query;
         return Robolectric.buildActivity(SearchGIFActivity.class, new Intent()).setup().get();
     }
 
@@ -63,7 +63,7 @@ public class SearchGIFActivityTest {
 
         // A submitted query replaces the results: GIFs 12 and 10 are "funny".
         field.setQuery("funny", true);
-        assertEquals("funny", AppConfig.userName);
+        assertEquals("funny", AppConfig.gifSearchQuery);
         Host.idleUntil(() -> grid.getAdapter().getItemCount() == 3);
         Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.my_image_view).performClick();
@@ -74,7 +74,7 @@ public class SearchGIFActivityTest {
         assertEquals(GIFsDetailsActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(1, started[0].getIntExtra("pos", -1));
         StringBuilder ids = new StringBuilder();
-        for (UserProfile gif : AppConfig.categoryList) {
+        for (UserProfile gif : AppConfig.gifList) {
             ids.append(gif.getId()).append(' ');
         }
         assertEquals("12 10 ", ids.toString());

@@ -35,12 +35,12 @@ public class SearchWallActivityTest {
     @Before
     public void setUp() {
         Host.providers();
-        AppConfig.darkMode = false;
-        AppConfig.offlineMode = false;
+        AppConfig.nativeAdEnabled = false;
+        AppConfig.facebookNativeAdEnabled = false;
         AppConfig.colorsEnabled = true;
-        AppConfig.commentList.clear();
-        AppConfig.commentList.add(new CategoryItem("1", "Red", "#E53935"));
-        AppConfig.commentList.add(new CategoryItem("2", "Blue", "#1E88E5"));
+        AppConfig.colorList.clear();
+        AppConfig.colorList.add(new CategoryItem("1", "Red", "#E53935"));
+        AppConfig.colorList.add(new CategoryItem("2", "Blue", "#1E88E5"));
     }
 
     @Test

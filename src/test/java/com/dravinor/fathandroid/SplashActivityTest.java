@@ -49,13 +49,13 @@ public class SplashActivityTest {
     public void setUp() {
         Host.providers();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.notificationsEnabled = false;
-        AppConfig.currentItem = null;
+        AppConfig.isLoggedIn = false;
+        AppConfig.session = null;
     }
 
     @Test
     public void firstLaunchLoadsSettingsThenLogin() {
-        AppConfig.isDebugMode = true;
+        AppConfig.loginEnabled = true;
         AppConfig.settings = null;
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity next = Host.next();
@@ -69,7 +69,7 @@ public class SplashActivityTest {
 
     @Test
     public void routesToMainOrReplaysSavedLoginIntoNotifiedCategory() {
-        AppConfig.isDebugMode = false;
+        AppConfig.loginEnabled = false;
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertFalse(new DeviceHelper(app).isFirstLaunch());
@@ -85,14 +85,14 @@ public class SplashActivityTest {
         assertEquals("2", next.getStringExtra("cid"));
         assertEquals("City", next.getStringExtra("cname"));
         assertEquals("noti", next.getStringExtra("from"));
-        assertTrue(AppConfig.notificationsEnabled);
-        assertEquals("1", AppConfig.currentItem.getId());
-        assertEquals("demo@example.com", AppConfig.currentItem.getEmail());
+        assertTrue(AppConfig.isLoggedIn);
+        assertEquals("1", AppConfig.session.getId());
+        assertEquals("demo@example.com", AppConfig.session.getEmail());
     }
 
     @Test
     public void offlineOrServerErrorDialogRetriesAndExits() {
-        AppConfig.isDebugMode = false;
+        AppConfig.loginEnabled = false;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -77,9 +77,9 @@ public class WallPaperDetailsActivityTest {
         app = RuntimeEnvironment.getApplication();
         // a device of its own, so ratings other tests sent are not this device's
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "t3-" + System.nanoTime());
-        AppConfig.isDebugMode = true;
-        AppConfig.notificationsEnabled = false;
-        AppConfig.currentItem = null;
+        AppConfig.loginEnabled = true;
+        AppConfig.isLoggedIn = false;
+        AppConfig.session = null;
     }
 
     @Test
@@ -101,8 +101,8 @@ public class WallPaperDetailsActivityTest {
         // swiping onto the last loaded wallpaper loads the list's next page
         ViewPager pager = a.findViewById(R.id.vp_wall_details);
         pager.setCurrentItem(9);
-        assertTrue(Host.idleUntil(() -> AppConfig.itemList.size() == 12 && pager.getAdapter().getCount() == 12));
-        assertEquals(before.get(9).getId(), AppConfig.itemList.get(pager.getCurrentItem()).getId());
+        assertTrue(Host.idleUntil(() -> AppConfig.wallpaperList.size() == 12 && pager.getAdapter().getCount() == 12));
+        assertEquals(before.get(9).getId(), AppConfig.wallpaperList.get(pager.getCurrentItem()).getId());
         RecyclerView tags = a.findViewById(R.id.rv_tags);
         assertTrue(Host.idleUntil(() -> tags.getChildCount() > 0
                 && ((TextView) tags.getChildAt(0)).getText().toString().equals(before.get(9).getTags().split(",")[0])));
@@ -122,7 +122,7 @@ public class WallPaperDetailsActivityTest {
         // offline, a swipe shows the downloads of the wallpaper landed on
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pager.setCurrentItem(8);
-        assertEquals(AppConfig.itemList.get(8).getTotalDownload(), downloads.getText().toString());
+        assertEquals(AppConfig.wallpaperList.get(8).getTotalDownload(), downloads.getText().toString());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class WallPaperDetailsActivityTest {
         dialog.findViewById(R.id.button_submit_rating).performClick();
         assertTrue(Host.idleUntil(() -> snackbar(a) != null));
         assertEquals("Thank you for your rating", snackbar(a));
-        assertEquals("4.0", AppConfig.itemList.get(3).getUserRating());
+        assertEquals("4.0", AppConfig.wallpaperList.get(3).getUserRating());
         assertEquals(Integer.parseInt(item.getTotalRate()) + 1, Integer.parseInt(latest().get(3).getTotalRate()));
 
         // opened again: the device's earlier rating comes from the server
@@ -144,13 +144,13 @@ public class WallPaperDetailsActivityTest {
         TextView title = second.findViewById(R.id.tv_rate_dialog);
         assertTrue(Host.idleUntil(() -> stars.getRating() == 4));
         assertEquals(app.getString(R.string.thanks_for_rating), title.getText().toString());
-        String average = AppConfig.itemList.get(3).getAvgRate();
+        String average = AppConfig.wallpaperList.get(3).getAvgRate();
         stars.setRating(1);
         second.findViewById(R.id.button_submit_rating).performClick();
         assertTrue(Host.idleUntil(() -> snackbar(again) != null));
         assertTrue(snackbar(again).contains("already"));
-        assertEquals(average, AppConfig.itemList.get(3).getAvgRate());
-        assertEquals("0", AppConfig.itemList.get(3).getUserRating());
+        assertEquals(average, AppConfig.wallpaperList.get(3).getAvgRate());
+        assertEquals("0", AppConfig.wallpaperList.get(3).getUserRating());
     }
 
     @Test
@@ -166,8 +166,8 @@ public class WallPaperDetailsActivityTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        AppConfig.notificationsEnabled = true;
-        AppConfig.currentItem = new Session("1", "Demo User", "demo@example.com", "5550100");
+        AppConfig.isLoggedIn = true;
+        AppConfig.session = new Session("1", "Demo User", "demo@example.com", "5550100");
         submit.performClick();
         assertTrue(Host.idleUntil(() -> "Report has been sent successfully".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(sheet.isShowing());
@@ -196,7 +196,7 @@ public class WallPaperDetailsActivityTest {
         a.findViewById(R.id.ll_setas).performClick();
         assertNotNull(shadowOf(a).getLastRequestedPermission());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File file = saved(AppConfig.itemList.get(1));
+        File file = saved(AppConfig.wallpaperList.get(1));
         file.delete();
         a.findViewById(R.id.ll_download).performClick();
         assertTrue(Host.idleUntil(() -> app.getString(R.string.wallpaper_saved).equals(snackbar(a))));
@@ -224,7 +224,7 @@ public class WallPaperDetailsActivityTest {
         TextView downloads = a.findViewById(R.id.tv_wall_details_downloads);
         assertTrue(Host.idleUntil(() -> downloads.length() > 0));
         int count = Integer.parseInt(downloads.getText().toString());
-        saved(AppConfig.itemList.get(2)).delete();
+        saved(AppConfig.wallpaperList.get(2)).delete();
         a.findViewById(R.id.ll_download).performClick();
         assertTrue(Host.idleUntil(() -> downloads.getText().toString().equals(String.valueOf(count + 1))));
 
@@ -233,7 +233,7 @@ public class WallPaperDetailsActivityTest {
         assertTrue(Host.idleUntil(() -> shown.getText().toString().equals(String.valueOf(count + 1))));
         again.findViewById(R.id.ll_download).performClick();
         assertTrue(Host.idleUntil(() -> app.getString(R.string.wallpaper_already_saved).equals(snackbar(again))));
-        assertEquals(String.valueOf(count + 1), AppConfig.itemList.get(2).getTotalDownload());
+        assertEquals(String.valueOf(count + 1), AppConfig.wallpaperList.get(2).getTotalDownload());
         TextView third = open(2).findViewById(R.id.tv_wall_details_downloads);
         assertTrue(Host.idleUntil(() -> third.length() > 0));
         assertEquals(String.valueOf(count + 1), third.getText().toString());
@@ -244,7 +244,7 @@ public class WallPaperDetailsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallPaperDetailsActivity a = open(5);
         String url = brokenDownload("broken.jpg");
-        File file = new File(saved(AppConfig.itemList.get(5)).getParentFile(), "broken.jpg");
+        File file = new File(saved(AppConfig.wallpaperList.get(5)).getParentFile(), "broken.jpg");
         file.delete();
         a.new WallpaperDownloadTask("save").execute(new String[]{url});
         assertTrue(Host.idleUntil(() -> app.getString(R.string.please_try_again).equals(snackbar(a))));
@@ -289,12 +289,12 @@ public class WallPaperDetailsActivityTest {
 
     /** Opens the details at pos with the extras WallpaperFragment2 sends after its first page. */
     private WallPaperDetailsActivity open(int pos) {
-        AppConfig.itemList.clear();
-        AppConfig.itemList.addAll(latest());
+        AppConfig.wallpaperList.clear();
+        AppConfig.wallpaperList.addAll(latest());
         Intent intent = new Intent(app, WallPaperDetailsActivity.class).putExtra("pos", pos).putExtra("pos_type", 0)
                 .putExtra("page", 2).putExtra("wallType", new DeviceHelper(app).getOrientation()).putExtra("color_ids", "");
         WallPaperDetailsActivity a = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup().get();
-        Host.idleUntil(() -> AppConfig.itemList.get(pos).getRes().length() > 0);
+        Host.idleUntil(() -> AppConfig.wallpaperList.get(pos).getRes().length() > 0);
         return a;
     }
 

@@ -43,29 +43,29 @@ public class AppDetailsTaskTest {
     public void setUp() {
         Host.providers();
         settings = AppConfig.settings;
-        clicks = AppConfig.itemsPerPage;
+        clicks = AppConfig.interstitialAdClicks;
     }
 
     @After
     public void restore() {
         AppConfig.settings = settings;
-        AppConfig.itemsPerPage = clicks;
+        AppConfig.interstitialAdClicks = clicks;
     }
 
     @Test
     public void settingsReplyFillsAppConfig() {
         AppConfig.settings = null;
-        AppConfig.enableSearch = false;
-        AppConfig.showRatings = false;
-        AppConfig.showCategories = false;
-        AppConfig.showNewReleases = false;
-        AppConfig.autoPlay = true;
-        AppConfig.itemsPerPage = 7;
+        AppConfig.gifEnabled = false;
+        AppConfig.portraitEnabled = false;
+        AppConfig.landscapeEnabled = false;
+        AppConfig.squareEnabled = false;
+        AppConfig.bannerAdEnabled = true;
+        AppConfig.interstitialAdClicks = 7;
         assertArrayEquals(new String[]{"1", "0", ""}, run(request("get_app_details")));
-        assertTrue(AppConfig.enableSearch);
-        assertTrue(AppConfig.showRatings && AppConfig.showCategories && AppConfig.showNewReleases);
-        assertFalse(AppConfig.autoPlay);
-        assertEquals("an empty click count keeps the earlier one", 7, AppConfig.itemsPerPage);
+        assertTrue(AppConfig.gifEnabled);
+        assertTrue(AppConfig.portraitEnabled && AppConfig.landscapeEnabled && AppConfig.squareEnabled);
+        assertFalse(AppConfig.bannerAdEnabled);
+        assertEquals("an empty click count keeps the earlier one", 7, AppConfig.interstitialAdClicks);
         assertEquals("HD Wallpapers", AppConfig.settings.getName());
         assertEquals("Dravinor", AppConfig.settings.getDeveloped());
     }

@@ -108,7 +108,7 @@ public class AdsTest {
 
             // GIF 8 sits at position 5 and index 4; of 2 taps one goes through the interstitial.
             assertEquals(1, tapsWaitingForAd(grid, 5, 2, GIFsDetailsActivity.class, 4));
-            assertEquals(10, AppConfig.categoryList.size());
+            assertEquals(10, AppConfig.gifList.size());
 
             // The last page (GIFs 2, 1) ends the list: no slot after the final GIF.
             grid.scrollToPosition(12);

@@ -40,12 +40,12 @@ public class CategoryWallsFragmentTest {
     public void setUp() {
         Host.providers();
         // the colours the app start preloads from the cache
-        AppConfig.commentList.clear();
-        AppConfig.commentList.add(new CategoryItem("1", "Red", "#E53935"));
-        AppConfig.commentList.add(new CategoryItem("2", "Blue", "#1E88E5"));
+        AppConfig.colorList.clear();
+        AppConfig.colorList.add(new CategoryItem("1", "Red", "#E53935"));
+        AppConfig.colorList.add(new CategoryItem("2", "Blue", "#1E88E5"));
         AppConfig.colorsEnabled = true;
-        AppConfig.darkMode = false; // no native-ad slots
-        AppConfig.offlineMode = false;
+        AppConfig.nativeAdEnabled = false; // no native-ad slots
+        AppConfig.facebookNativeAdEnabled = false;
     }
 
     @Test

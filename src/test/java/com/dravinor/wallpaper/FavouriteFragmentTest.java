@@ -75,7 +75,7 @@ public class FavouriteFragmentTest {
         assertTrue(Host.idleUntil(() -> cachedGifs.findViewHolderForAdapterPosition(0) != null));
         GifFragmentTest.tap(cachedGifs, 0);
         assertEquals(0, GifFragmentTest.started(GIFsDetailsActivity.class).getIntExtra("pos", -1));
-        assertEquals("3", AppConfig.categoryList.get(0).getId());
+        assertEquals("3", AppConfig.gifList.get(0).getId());
     }
 
     private static ViewPager favourites(MainActivity main) {

@@ -91,8 +91,8 @@ public class GifFragmentTest {
 
     @Test
     public void gifTabsShowLatestPagedAndOpenDetails() {
-        AppConfig.darkMode = false;
-        AppConfig.offlineMode = false;
+        AppConfig.nativeAdEnabled = false;
+        AppConfig.facebookNativeAdEnabled = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = openGifTab(main, 0);
 
@@ -116,7 +116,7 @@ public class GifFragmentTest {
         assertNotNull(started);
         assertEquals(11, started.getIntExtra("pos", -1));
         StringBuilder ids = new StringBuilder();
-        for (UserProfile gif : AppConfig.categoryList) {
+        for (UserProfile gif : AppConfig.gifList) {
             ids.append(gif.getId()).append(' ');
         }
         assertEquals("12 11 10 9 8 7 6 5 4 3 2 1 ", ids.toString());
@@ -132,7 +132,7 @@ public class GifFragmentTest {
         Host.idleUntil(() -> viewed.getAdapter() != null && viewed.findViewHolderForAdapterPosition(0) != null);
         tap(viewed, 0);
         assertNotNull(started(GIFsDetailsActivity.class));
-        assertEquals("10", AppConfig.categoryList.get(0).getId());
+        assertEquals("10", AppConfig.gifList.get(0).getId());
         viewed.scrollToPosition(10);
         assertTrue(Host.idleUntil(() -> viewed.getAdapter().getItemCount() == 13));
 
@@ -145,7 +145,7 @@ public class GifFragmentTest {
         Intent offline = started(GIFsDetailsActivity.class);
         assertEquals(0, offline.getIntExtra("pos", -1));
         Robolectric.buildActivity(GIFsDetailsActivity.class, offline).setup();
-        assertEquals("3", AppConfig.categoryList.get(0).getId());
+        assertEquals("3", AppConfig.gifList.get(0).getId());
     }
 
     @Test

@@ -122,18 +122,18 @@ public class HomeFragmentTest {
         assertEquals(3, grid.getAdapter().getItemCount()); // two wallpapers and the footer
         // the last viewed comes first, and opens in details
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.my_image_view).performClick();
-        int views = Integer.parseInt(AppConfig.itemList.get(0).getTotalViews());
+        int views = Integer.parseInt(AppConfig.wallpaperList.get(0).getTotalViews());
         Activity details = Host.next();
         assertTrue(details instanceof WallPaperDetailsActivity);
-        assertEquals("26", AppConfig.itemList.get(0).getId());
-        assertEquals(2, AppConfig.itemList.size());
+        assertEquals("26", AppConfig.wallpaperList.get(0).getId());
+        assertEquals(2, AppConfig.wallpaperList.size());
 
         // swiping to the last and back: the first's second view is counted after any page request
         ViewPager pager = details.findViewById(R.id.vp_wall_details);
         pager.setCurrentItem(1);
         pager.setCurrentItem(0);
-        assertTrue(Host.idleUntil(() -> Integer.parseInt(AppConfig.itemList.get(0).getTotalViews()) == views + 2));
-        assertEquals("the recent list loads no more", 2, AppConfig.itemList.size());
+        assertTrue(Host.idleUntil(() -> Integer.parseInt(AppConfig.wallpaperList.get(0).getTotalViews()) == views + 2));
+        assertEquals("the recent list loads no more", 2, AppConfig.wallpaperList.size());
     }
 
     @Test

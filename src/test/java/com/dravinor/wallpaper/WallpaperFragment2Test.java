@@ -60,12 +60,12 @@ public class WallpaperFragment2Test {
         // a tap opens the second of the four red ones
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.my_image_view).performClick();
         assertEquals(1, GifFragmentTest.started(WallPaperDetailsActivity.class).getIntExtra("pos", -1));
-        assertEquals(4, AppConfig.itemList.size());
+        assertEquals(4, AppConfig.wallpaperList.size());
 
         // after a wall-type change the strip still ticks the colour sent, and a tap ticks once
         MainPager.pager.setCurrentItem(0);
         main.findViewById(R.id.fab_wallType).performClick();
-        assertTrue(Host.idleUntil(() -> AppConfig.commentList.size() > 0)); // home reloaded
+        assertTrue(Host.idleUntil(() -> AppConfig.colorList.size() > 0)); // home reloaded
         RecyclerView colours = tab(main, R.id.nav_bottom_latest, 1).findViewById(R.id.rv_wall_colors);
         assertTrue(Host.idleUntil(() -> ticked(colours, 0)));
         Host.tap(colours, 1);
