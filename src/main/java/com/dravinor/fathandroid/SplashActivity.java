@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -71,12 +72,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, 500);
         // Two-column grid: screen width minus 3dp spacing, split in half
-        float spacing = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
+        float spacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, getResources().getDisplayMetrics());
         // Two equal columns with three 3dp gaps (left, middle, right). For example, on a 1080px
         // screen at density 3, spacing is 9px, so each column is (1080 - 27) / 2 = 526px.
         AppConfig.columnWidth = (int) ((this.networkHelper.getScreenWidth() - spacing * 3.0f) / 2.0f);
         // Cell height keeps a 1.44 ratio to width, so a 526px column gives 757px after truncation.
-        AppConfig.columnHeight = (int) (((double) AppConfig.columnWidth) * 1.44d);
+        AppConfig.columnHeight = (int) (AppConfig.columnWidth * 1.44d);
     }
 
     public void fetchAppDetails() {
@@ -108,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     SplashActivity.this.showErrorDialog(string, message);
                 }
-            }, this.networkHelper.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute(new String[0]);
+            }, this.networkHelper.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
         } else {
             showErrorDialog(getString(R.string.internet_not_connected), getString(R.string.error_connect_net_tryagain));
         }
@@ -145,12 +146,10 @@ public class SplashActivity extends AppCompatActivity {
             intent = new Intent(this, MainActivity.class);
         } else {
             intent = new Intent(this, LoginActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which removes activities above an
-            // existing instance of the target from the back stack.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("from", "");
         }
-        this.userPrefs.setFirstLaunch(Boolean.valueOf(false));
+        this.userPrefs.setFirstLaunch(false);
         startActivity(intent);
         finish();
     }
@@ -172,12 +171,12 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     SplashActivity.this.openWallpaperOrMain();
                 }
-            }, this.networkHelper.getAPIRequest("user_login", 0, "", "", "", "", "", "", "", this.userPrefs.getSavedEmail(), this.userPrefs.getSavedPassword(), "", "", "")).execute(new String[0]);
+            }, this.networkHelper.getAPIRequest("user_login", 0, "", "", "", "", "", "", "", this.userPrefs.getSavedEmail(), this.userPrefs.getSavedPassword(), "", "", "")).execute();
             return;
         }
         // This toast is only reached if connectivity drops between the caller's isNetworkAvailable check and
         // this one, and the splash then stays open.
-        Toast.makeText(this, getString(R.string.internet_not_connected), 0).show();
+        Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
     }
 
     private void openWallpaperOrMain() {
@@ -193,13 +192,12 @@ public class SplashActivity extends AppCompatActivity {
             str = "noti";
         }
         intent.putExtra("from", str);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
 
     void hideSystemUi() {
-        // 4 is View.SYSTEM_UI_FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 }
