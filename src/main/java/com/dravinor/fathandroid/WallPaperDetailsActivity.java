@@ -1,9 +1,12 @@
 package com.dravinor.fathandroid;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Animatable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -31,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -131,13 +135,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     public Boolean checkStoragePermission() {
         Boolean b;
-        // A result other than 0 (PERMISSION_GRANTED) means storage writes are not allowed yet.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 permissions are granted at install, so the check passes without asking.
             if (Build.VERSION.SDK_INT < 23) {
                 b = true;
             } else {
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 // Returns false while the system dialog is open; the user has to tap the action
                 // again after granting.
                 b = false;
@@ -162,7 +165,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         // down by a fixed 55 pixel top margin.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = 55;
@@ -920,10 +923,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 URL url = new URL(strArr[0]);
                 this.url = url;
                 String path = url.getPath();
-                // The file name is the last path segment after the final slash (47 is '/'); for a
+                // The file name is the last path segment after the final slash; for a
                 // path ending in "/abc.jpg" this gives "abc.jpg", so two wallpapers whose URLs end
                 // in the same name map to the same local file.
-                String substring = path.substring(path.lastIndexOf(47) + 1);
+                String substring = path.substring(path.lastIndexOf('/') + 1);
 
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/Wallpapers");
 
@@ -1024,11 +1027,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         startActivity(new Intent(WallPaperDetailsActivity.this, SetWallpaperActivity.class));
                         break;
                     default:
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", this.targetFile));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", this.targetFile));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.putExtra("android.intent.extra.TEXT", getString(R.string.get_more_wall) + "\n" + (getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName()));
+                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_wall) + "\n" + (getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName()));
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_wallpaper)));
                         this.progressDialog.dismiss();
                         break;
@@ -1055,8 +1058,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // 3 is passed as the dialog theme.
-            this.progressDialog = new ProgressDialog(WallPaperDetailsActivity.this, 3);
+            this.progressDialog = new ProgressDialog(WallPaperDetailsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             if (this.action.equals("save")) {
                 this.progressDialog.setMessage(getResources().getString(R.string.downloading_wallpaper));
             } else {
