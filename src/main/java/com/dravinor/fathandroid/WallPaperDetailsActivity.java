@@ -59,7 +59,12 @@ import com.dravinor.utils.ColorClickHelper;
 import com.dravinor.utils.DeviceHelper;
 import com.dravinor.utils.HttpHelper;
 import com.dravinor.utils.WallpaperApi;
+import com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener;
+import com.bosong.frescozoomablelib.zoomable.ZoomableController;
 import com.bosong.frescozoomablelib.zoomable.ZoomableDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.like.LikeButton;
@@ -739,15 +744,15 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             assert imageLayout != null;
             final ZoomableDraweeView zoomableDraweeView = (ZoomableDraweeView) imageLayout.findViewById(R.id.my_image_view);
 
-            zoomableDraweeView.setTapListener(new com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener(zoomableDraweeView));
+            zoomableDraweeView.setTapListener(new DoubleTapGestureListener(zoomableDraweeView));
             final CircularProgressBar progressBar = (CircularProgressBar) imageLayout.findViewById(R.id.pb_wall_details);
 
             // choose an image to display. This uri can be over the network as well.
             Uri uri = Uri.parse(AppConfig.wallpaperList.get(position).getImage());
 
-            zoomableDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                    .setUri(uri).setCallerContext("ZoomableApp-MyPagerAdapter"))
-                    .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
+            zoomableDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                    .setUri(uri).setCallerContext("ZoomableApp-MyPagerAdapter")
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
@@ -757,14 +762,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     progressBar.setVisibility(View.GONE);
 
                     super.onFinalImageSet(id, imageInfo, anim);
                 }
-            })).build());
+            }).build());
 
-            zoomableDraweeView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.ZoomableController.OnSwipeDownListener() {
+            zoomableDraweeView.setSwipeDownListener(new ZoomableController.OnSwipeDownListener() {
                 @Override
                 public void onSwipeDown(float distanceDragged) {
 
