@@ -185,8 +185,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         appUtils = new WallpaperApi(this, new MessageCallback() {
             @Override
-            public void onMessage(int i, String message) {
-                switch (message) {
+            public void onMessage(int position, String action) {
+                switch (action) {
                     case "set":
                         // Each action downloads the image of the page currently visible, not the
                         // one the screen was opened with.
@@ -323,7 +323,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         wallpaperPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -360,7 +360,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -455,10 +455,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is read, matching the single permission requested.
-        if (requestCode == permissionRequestCode && iArr.length > 0) {
-            int result = iArr[0];
+        if (requestCode == permissionRequestCode && grantResults.length > 0) {
+            int result = grantResults[0];
         }
     }
 
@@ -827,12 +827,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         }
 
         protected String loadDetails(String... params) {
-            String c = HttpHelper.executeRequest(AppConfig.baseUrl, request);
+            String response = HttpHelper.executeRequest(AppConfig.baseUrl, request);
             try {
                 // Every element of the HD_WALLPAPER array overwrites the three fields, so only the
                 // last element's values remain; on a parse error the fields keep their empty
                 // defaults.
-                JSONArray array = new JSONObject(c).getJSONArray("HD_WALLPAPER");
+                JSONArray array = new JSONObject(response).getJSONArray("HD_WALLPAPER");
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -923,49 +923,49 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             this.action = action;
         }
 
-        protected String downloadFile(String... strArr) {
+        protected String downloadFile(String... urls) {
             try {
-                URL url = new URL(strArr[0]);
+                URL url = new URL(urls[0]);
                 this.url = url;
                 String path = url.getPath();
                 // The file name is the last path segment after the final slash; for a
                 // path ending in "/abc.jpg" this gives "abc.jpg", so two wallpapers whose URLs end
                 // in the same name map to the same local file.
-                String substring = path.substring(path.lastIndexOf('/') + 1);
+                String fileName = path.substring(path.lastIndexOf('/') + 1);
 
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/Wallpapers");
 
                 file.mkdirs();
 
-                File file2 = new File(file, substring);
+                File wallpaperFile = new File(file, fileName);
 
-                this.targetFile = file2;
+                this.targetFile = wallpaperFile;
 
                 // An existing file with that name is reused without downloading again; "2" tells
                 // showResult to skip the download counter and report it as already saved.
-                if (file2.exists()) {
+                if (wallpaperFile.exists()) {
                     return "2";
                 }
 
                 InputStream inputStream;
                 // the connection type follows the scheme of the server address
                 if ("http://app-server.example/TestJan2020/".contains("https://")) {
-                    HttpsURLConnection httpURLConnection = (HttpsURLConnection) this.url.openConnection();
-                    httpURLConnection.setDoInput(true);
-                    httpURLConnection.connect();
-                    inputStream = httpURLConnection.getInputStream();
+                    HttpsURLConnection connection = (HttpsURLConnection) this.url.openConnection();
+                    connection.setDoInput(true);
+                    connection.connect();
+                    inputStream = connection.getInputStream();
                 } else {
-                    HttpURLConnection httpURLConnection2 = (HttpURLConnection) this.url.openConnection();
-                    httpURLConnection2.setDoInput(true);
-                    httpURLConnection2.connect();
-                    inputStream = httpURLConnection2.getInputStream();
+                    HttpURLConnection connection = (HttpURLConnection) this.url.openConnection();
+                    connection.setDoInput(true);
+                    connection.connect();
+                    inputStream = connection.getInputStream();
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(this.targetFile);
-                byte[] bArr = new byte[4096];
+                byte[] buffer = new byte[4096];
                 // Copies in 4096-byte chunks until read returns -1 at end of stream; only the
                 // first read bytes of each chunk are written.
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
@@ -977,7 +977,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         this.targetFile.delete();
                         return null;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
 
                 fileOutputStream.flush();
@@ -989,7 +989,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 if (this.action.equals("save")) {
                     MediaScannerConnection.scanFile(WallPaperDetailsActivity.this, new String[]{this.targetFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
-                        public void onScanCompleted(String str, Uri uri) {
+                        public void onScanCompleted(String path, Uri uri) {
                         }
                     });
                 }
@@ -1007,14 +1007,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
         }
 
-        protected void showResult(String str) {
+        protected void showResult(String result) {
             // "1" means freshly downloaded, "2" means the file already existed
-            if (str.equals("1") || str.equals("2")) {
+            if (result.equals("1") || result.equals("2")) {
                 switch (this.action) {
                     case "save":
                         // The server-side download counter is bumped only for a fresh save, never
                         // for a file that already existed or for set and share.
-                        if (!str.equals("2")) {
+                        if (!result.equals("2")) {
                             if (appUtils.isNetworkAvailable()) {
                                 // Passing "download" as the action stops WallpaperDetailsTask from
                                 // also counting this fetch as a view.
@@ -1051,13 +1051,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return downloadFile((String[]) objArr);
+        protected Object doInBackground(Object[] objects) {
+            return downloadFile((String[]) objects);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            showResult((String) obj);
+        protected void onPostExecute(Object result) {
+            showResult((String) result);
         }
 
         @Override
