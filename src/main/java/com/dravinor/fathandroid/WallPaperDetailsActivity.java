@@ -524,7 +524,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         rateText.setText(getString(R.string.rate_this_wall));
                     }
                 }
-            }, appUtils.getAPIRequest("get_wallpaper_rate", 0, deviceId, "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+            }, appUtils.getAPIRequest("get_wallpaper_rate", 0, deviceId, "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
         } else {
             rateText.setText(getString(R.string.thanks_for_rating));
             ratingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getUserRating()));
@@ -601,7 +601,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, appUtils.getAPIRequest("user_report", 0, "", "", "", message, AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.session.getId(), "wallpaper")).execute(new String[0]);
+            }, appUtils.getAPIRequest("user_report", 0, "", "", "", message, AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.session.getId(), "wallpaper")).execute();
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }
@@ -640,7 +640,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     ratingProgress.dismiss();
                 }
             }
-        }, appUtils.getAPIRequest("wallpaper_rate", 0, androidId, "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute(new String[0]);
+        }, appUtils.getAPIRequest("wallpaper_rate", 0, androidId, "", "", "", AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute();
     }
 
     private void showReportSheet() {
@@ -724,7 +724,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         }
                     }
                 }
-            }, requestBody).execute(new String[0]);
+            }, requestBody).execute();
         }
     }
 
