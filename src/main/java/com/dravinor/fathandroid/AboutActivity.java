@@ -151,14 +151,14 @@ public class AboutActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String success, String resultCode, String msg) {
+                public void onResult(String success, String verifyStatus, String msg) {
 
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
                     if (success.equals("1")) {
-                        if (!resultCode.equals("-1")) {
+                        if (!verifyStatus.equals("-1")) {
                             populateAppInfo();
                             prefs.saveAbout();
                         } else {
