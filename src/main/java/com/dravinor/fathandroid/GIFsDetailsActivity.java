@@ -436,8 +436,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         // other string does nothing.
         wallpaperApi = new WallpaperApi(this, new MessageCallback() {
             @Override
-            public void onMessage(int size, String detailString) {
-                switch (detailString) {
+            public void onMessage(int position, String action) {
+                switch (action) {
                     case "setas":
                         new SaveGifTask("set")
                                 .execute(AppConfig.gifList.get(vpGif.getCurrentItem()).getImage());
@@ -717,23 +717,23 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     /**
      * Fetches one GIF's details in the background and applies them on the main thread.
-     * detailsString "download" marks a fetch made after a save, which skips the view increment.
+     * action "download" marks a fetch made after a save, which skips the view increment.
      */
     private class GifDetailsTask extends AsyncTask<String, Void, String> {
         int position;
         RequestBody request;
-        String detailsString = "";
+        String action = "";
         /**
          * Filled from the reply; if the request or parsing fails, doInBackground returns null and
          * onPostExecute changes nothing.
          */
         String downloads = "", resolution = "", size = "";
 
-        GifDetailsTask(String string, int pos, RequestBody reqst) {
+        GifDetailsTask(String action, int pos, RequestBody request) {
             super();
-            this.detailsString = string;
+            this.action = action;
             position = pos;
-            this.request = reqst;
+            this.request = request;
         }
 
         @Override
@@ -765,7 +765,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             if (position == null) return;
             int pos = Integer.parseInt(position);
             AppConfig.gifList.get(pos).setTotalDownloads(downloads);
-            if (!detailsString.equals("download")) {
+            if (!action.equals("download")) {
                 // Views are parsed as an int and increased by one; for example, "41" becomes "42".
                 int dv = Integer.parseInt(AppConfig.gifList.get(pos).getTotalViews());
                 dv++;
