@@ -395,16 +395,16 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
+            public void onStateChanged(@NonNull View view, int newState) {
 
             }
 
             @Override
-            public void onSlide(@NonNull View view, float v) {
+            public void onSlide(@NonNull View view, float slideOffset) {
                 // Rotation follows the slide offset; for example, an offset of 0.5 turns the
                 // toggle 90 degrees and a fully open panel turns it 180.
-                float ang = 180 * v;
-                ll_option_toggle.setRotation(ang);
+                float angle = 180 * slideOffset;
+                ll_option_toggle.setRotation(angle);
             }
         });
     }
@@ -560,7 +560,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         updateFavState();
         vpGif.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -586,7 +586,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -598,9 +598,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         // The tapped tag text is passed to SearchGIFActivity through
                         // AppConfig.gifSearchQuery rather than an intent extra.
                         AppConfig.gifSearchQuery = tagList.get(pos);
-                        Intent detailsActivity = new Intent(GIFsDetailsActivity.this,
+                        Intent searchIntent = new Intent(GIFsDetailsActivity.this,
                                 SearchGIFActivity.class);
-                        startActivity(detailsActivity);
+                        startActivity(searchIntent);
                     }
                 }));
 
@@ -617,20 +617,20 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         // Two fades run at 500 and 1000 milliseconds so the toggle icons fade one after the other;
         // setFillAfter keeps each at its final state.
-        final Animation animation3 = AnimationUtils.loadAnimation(this, R.anim.fade);
-        animation3.setFillAfter(true);
+        final Animation firstFade = AnimationUtils.loadAnimation(this, R.anim.fade);
+        firstFade.setFillAfter(true);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                iv_option_toggle.startAnimation(animation3);
+                iv_option_toggle.startAnimation(firstFade);
             }
         }, 500);
-        final Animation animation4 = AnimationUtils.loadAnimation(this, R.anim.fade);
-        animation4.setFillAfter(true);
+        final Animation secondFade = AnimationUtils.loadAnimation(this, R.anim.fade);
+        secondFade.setFillAfter(true);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                iv_option_toggle2.startAnimation(animation4);
+                iv_option_toggle2.startAnimation(secondFade);
             }
         }, 1000);
     }
@@ -767,9 +767,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             AppConfig.gifList.get(pos).setTotalDownloads(downloads);
             if (!action.equals("download")) {
                 // Views are parsed as an int and increased by one; for example, "41" becomes "42".
-                int dv = Integer.parseInt(AppConfig.gifList.get(pos).getTotalViews());
-                dv++;
-                AppConfig.gifList.get(pos).setTotalViews(dv + "");
+                int views = Integer.parseInt(AppConfig.gifList.get(pos).getTotalViews());
+                views++;
+                AppConfig.gifList.get(pos).setTotalViews(views + "");
             }
 
             // Text views are updated only if the user is still on this page, since paging may have
@@ -946,10 +946,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... stringurl) {
+        protected String doInBackground(String... imageUrls) {
             try {
-                String urls = stringurl[0];
-                url = new URL(urls);
+                String imageUrl = imageUrls[0];
+                url = new URL(imageUrl);
                 String fileName = url.getPath();
                 // The file name is the last segment of the URL path; for example, /media/cat.gif
                 // gives cat.gif, so two URLs ending in the same name map to one file.
