@@ -52,6 +52,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -119,7 +120,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     /**
      * Visible only when AppConfig.loginEnabled is set; a click opens the report sheet.
      */
-    private com.like.LikeButton fav_report;
+    private LikeButton fav_report;
     ImageView iv_option_toggle, iv_option_toggle2;
     private LikeButton fav;
     private TextView tvviews, tvresolution, tvsize, tvdownload;
@@ -236,7 +237,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         // is printed, and leaves the old text in place.
         try {
             tvviews.setText(
-                    wallpaperApi.formatCount(Double.valueOf(Double.parseDouble(viewCount))));
+                    wallpaperApi.formatCount(Double.parseDouble(viewCount)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +247,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         // Same parsing rule as setViews; an empty download count is printed and leaves the old
         // text.
         try {
-            tvdownload.setText(wallpaperApi.formatCount(Double.valueOf(Double.parseDouble(downloadCount))));
+            tvdownload.setText(wallpaperApi.formatCount(Double.parseDouble(downloadCount)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +259,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * to tap again after granting. Below Marshmallow it returns true.
      */
     public Boolean checkStoragePermission() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -880,7 +881,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         String[] parts = resolution.split("X");
                         float width = Float.parseFloat(parts[0]);
                         float height = Float.parseFloat(parts[1]);
-                        aspect_ratio = (float) width / (float) height;
+                        aspect_ratio = width / height;
                     }
                     return strings[0];
                 }
