@@ -207,23 +207,23 @@ public class SearchGIFActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String result, String result2, String result3, ArrayList<UserProfile> gifs1, int size) {
+                public void onResult(String result, String resultCode, String message, ArrayList<UserProfile> foundGifs, int size) {
                     // Only "1" counts as success. Any other value shows the empty state if no
                     // items are left.
                     if (result.equals("1")) {
-                        // "-1" in the second field leads to an error dialog, and result3 is passed
+                        // "-1" in the second field leads to an error dialog, and message is passed
                         // to it as the message.
-                        if (!result2.equals("-1")) {
+                        if (!resultCode.equals("-1")) {
 
-                            gifs.addAll(gifs1);
+                            gifs.addAll(foundGifs);
 
                             if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled ) {
                                 // a null entry after every spanCount items marks a full-width slot
-                                for (int i = 0; i < gifs1.size(); i++) {
-                                    displayedItems.add(gifs1.get(i));
-                                    int lastI;
-                                    lastI= displayedItems.lastIndexOf(null);
-                                    int diff = displayedItems.size() - (lastI + 1);
+                                for (int i = 0; i < foundGifs.size(); i++) {
+                                    displayedItems.add(foundGifs.get(i));
+                                    int lastSlot;
+                                    lastSlot= displayedItems.lastIndexOf(null);
+                                    int diff = displayedItems.size() - (lastSlot + 1);
                                     // With spanCount 3 and items a to g, where size is 7, the list
                                     // becomes a b c null d e f null g. diff counts the items since
                                     // the last null. No slot is added after the item whose index +
@@ -234,12 +234,12 @@ public class SearchGIFActivity extends AppCompatActivity {
                                     }
                                 }
                             }else {
-                                displayedItems.addAll(gifs1);
+                                displayedItems.addAll(foundGifs);
                             }
 
                             setupAdapter();
                         } else
-                            adManager.showErrorDialog(getString(R.string.error_unauth_access), result3);
+                            adManager.showErrorDialog(getString(R.string.error_unauth_access), message);
                     } else
                         updateEmptyState();
 

@@ -261,18 +261,18 @@ public class SearchWallActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String result, String result2, String result3, ArrayList<Wallpaper> wallpapers, int size) {
+                public void onResult(String result, String resultCode, String message, ArrayList<Wallpaper> wallpapers, int size) {
                     if (result.equals("1")) {
-                        if (!result2.equals("-1")) {
+                        if (!resultCode.equals("-1")) {
                             walls.addAll(wallpapers);
 
                             if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled ) {
                                 // a null entry after every spanCount items marks a full-width slot
                                 for (int i = 0; i < wallpapers.size(); i++) {
                                     displayedItems.add(wallpapers.get(i));
-                                    int lastI;
-                                    lastI= displayedItems.lastIndexOf(null);
-                                    int diff = displayedItems.size() - (lastI + 1);
+                                    int lastSlot;
+                                    lastSlot= displayedItems.lastIndexOf(null);
+                                    int diff = displayedItems.size() - (lastSlot + 1);
                                     // With spanCount 3 and 5 items where size is 5, the list
                                     // becomes a b c null d e. A slot follows every third item
                                     // since the last null, but never the item whose index + 1
@@ -287,7 +287,7 @@ public class SearchWallActivity extends AppCompatActivity {
 
                             setupAdapter();
                         } else
-                            adManager.showErrorDialog(getString(R.string.error_unauth_access), result3);
+                            adManager.showErrorDialog(getString(R.string.error_unauth_access), message);
                     } else
                         updateEmptyState();
 
