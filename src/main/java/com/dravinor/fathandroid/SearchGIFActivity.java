@@ -74,11 +74,11 @@ public class SearchGIFActivity extends AppCompatActivity {
                 adManager.showInterAd(position,"");
             }
         });
-        AnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(adapter);
-        alphaAdapter.setFirstOnly(true);
-        alphaAdapter.setDuration(500);
-        alphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
-        recyclerView.setAdapter(alphaAdapter);
+        AnimationAdapter scaleInAdapter = new ScaleInAnimationAdapter(adapter);
+        scaleInAdapter.setFirstOnly(true);
+        scaleInAdapter.setDuration(500);
+        scaleInAdapter.setInterpolator(new OvershootInterpolator(0.9f));
+        recyclerView.setAdapter(scaleInAdapter);
         updateEmptyState();
     }
 

@@ -83,11 +83,11 @@ public class SearchWallActivity extends AppCompatActivity {
                     adManager.showInterAd(position,"");
                 }
             });
-            AnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(wallAdapter);
-            alphaAdapter.setFirstOnly(true);
-            alphaAdapter.setDuration(500);
-            alphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
-            recyclerView.setAdapter(alphaAdapter);
+            AnimationAdapter scaleInAdapter = new ScaleInAnimationAdapter(wallAdapter);
+            scaleInAdapter.setFirstOnly(true);
+            scaleInAdapter.setDuration(500);
+            scaleInAdapter.setInterpolator(new OvershootInterpolator(0.9f));
+            recyclerView.setAdapter(scaleInAdapter);
         }else wallAdapter.notifyDataSetChanged();
 
         updateEmptyState();
