@@ -27,6 +27,7 @@ import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.dravinor.adapter.CategoryAdapter;
 import com.dravinor.adapter.HomeAdapter;
 import com.dravinor.task.HomeLoadTask;
@@ -47,6 +48,7 @@ import com.dravinor.utils.DeviceHelper;
 import com.dravinor.utils.WallpaperApi;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
@@ -95,7 +97,7 @@ public class HomeFragment extends Fragment {
     private CacheManager database;
     private Button categoryAllButton, recentAllButton, latestAllButton, popularAllButton;
     private EnchantedViewPager featuredPager;
-    private Boolean wallTypeLocked = false;
+    private boolean wallTypeLocked = false;
     private View recentDivider, latestDivider, popularDivider;
     private FloatingActionButton wallTypeButton;
     private ShowcaseView showcaseView;
@@ -186,7 +188,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String returnValues, ArrayList<Wallpaper> featuredItems, ArrayList<Wallpaper> latestItems, ArrayList<Wallpaper> popularItems, ArrayList<BannerItem> bannerItems, ArrayList<CategoryItem> catItems) {
+                public void onResult(String success, ArrayList<Wallpaper> featuredItems, ArrayList<Wallpaper> latestItems, ArrayList<Wallpaper> popularItems, ArrayList<BannerItem> bannerItems, ArrayList<CategoryItem> colorItems) {
                     // The result is dropped when getActivity() returns null, so a late reply does not touch
                     // views or start adapters.
                     // So is a result whose load a later one replaced, so wall types never mix.
@@ -203,7 +205,7 @@ public class HomeFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        AppConfig.colorList.addAll(catItems);
+                        AppConfig.colorList.addAll(colorItems);
 
                         setupAdapters();
                     }
@@ -308,14 +310,14 @@ public class HomeFragment extends Fragment {
                             showcaseView = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
                                     .setStyle(R.style.CustomShowcaseTheme)
-                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeButton))
+                                    .setTarget(new ViewTarget(wallTypeButton))
                                     .setContentTitle(getString(R.string.toggle_wall_type))
                                     .setContentText(helpText)
                                     .hideOnTouchOutside()
                                     .singleShot(111L)
                                     .build();
                             showcaseView.hideButton();
-                            showcaseView.forceTextPosition(1);
+                            showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                             break;
                         case "Landscape":
                             if (AppConfig.squareEnabled)
@@ -325,14 +327,14 @@ public class HomeFragment extends Fragment {
                             showcaseView = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
                                     .setStyle(R.style.CustomShowcaseTheme)
-                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeButton))
+                                    .setTarget(new ViewTarget(wallTypeButton))
                                     .setContentTitle(getString(R.string.toggle_wall_type))
                                     .setContentText(helpText)
                                     .hideOnTouchOutside()
                                     .singleShot(222L)
                                     .build();
                             showcaseView.hideButton();
-                            showcaseView.forceTextPosition(1);
+                            showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                             break;
                         case "Square":
                             if (AppConfig.portraitEnabled)
@@ -342,14 +344,14 @@ public class HomeFragment extends Fragment {
                             showcaseView = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
                                     .setStyle(R.style.CustomShowcaseTheme)
-                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeButton))
+                                    .setTarget(new ViewTarget(wallTypeButton))
                                     .setContentTitle(getString(R.string.toggle_wall_type))
                                     .setContentText(helpText)
                                     .hideOnTouchOutside()
                                     .singleShot(333L)
                                     .build();
                             showcaseView.hideButton();
-                            showcaseView.forceTextPosition(1);
+                            showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                             break;
                     }
                 }
@@ -586,8 +588,8 @@ public class HomeFragment extends Fragment {
         latestDivider = rootView.findViewById(R.id.view_latest);
         popularDivider = rootView.findViewById(R.id.view_popular);
 
-        LinearLayout lin = (LinearLayout) rootView.findViewById(R.id.ll_adView1);
-        wallpaperNavigator.showBannerAd(lin);
+        LinearLayout adLayout = (LinearLayout) rootView.findViewById(R.id.ll_adView1);
+        wallpaperNavigator.showBannerAd(adLayout);
 
         recentRecycler = (RecyclerView) rootView.findViewById(R.id.rv_home_recent);
         recentRecycler.setHasFixedSize(true);
@@ -722,7 +724,7 @@ public class HomeFragment extends Fragment {
             // Favorites are matched by wallpaper id, so the heart state is read from the cache
             // each time a page is built.
             fav.setLiked(database.isFav(featuredList.get(position).getId()));
-            fav.setOnLikeListener(new com.like.OnLikeListener() {
+            fav.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
                     database.insertFav(featuredList.get(position));
@@ -784,7 +786,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2; // POSITION_NONE, so pages are rebuilt when the data changes
+            return POSITION_NONE; // pages are rebuilt when the data changes
         }
     }
 
