@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dravinor.fathandroid.MainActivity;
 import com.dravinor.fathandroid.R;
+import com.dravinor.utils.WallpaperApi;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
@@ -27,14 +28,14 @@ public class MainPager extends Fragment {
      */
     public static ViewPager pager;
     public static BottomNavigationView bottomNav;
-    private com.dravinor.utils.WallpaperApi loader;
+    private WallpaperApi loader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_dashboard,container,false);
-        loader = new com.dravinor.utils.WallpaperApi(getActivity());
+        loader = new WallpaperApi(getActivity());
         fragmentManager = getFragmentManager();
         DashboardPagerAdapter adapter = new DashboardPagerAdapter(getChildFragmentManager());
         pager = (ViewPager) view.findViewById(R.id.vp_bottom);
@@ -78,7 +79,7 @@ public class MainPager extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
