@@ -10,20 +10,28 @@ import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravinor.adapter.SearchableCategoriesAdapter;
 import com.dravinor.callback.BannerCallback;
 import com.dravinor.callback.MessageCallback;
 import com.dravinor.fathandroid.MainActivity;
 import com.dravinor.fathandroid.R;
 import com.dravinor.model.BannerItem;
 import com.dravinor.task.CategoryTask;
+import com.dravinor.utils.CacheManager;
+import com.dravinor.utils.ColorClickHelper;
+import com.dravinor.utils.DeviceHelper;
+import com.dravinor.utils.WallpaperApi;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -32,14 +40,14 @@ import java.util.ArrayList;
  */
 public class CategoriesFragment extends Fragment {
 
-    private com.dravinor.utils.WallpaperApi loader;
+    private WallpaperApi loader;
     private RecyclerView recyclerView;
     private CircularProgressBar progressBar;
     private TextView emptyView;
     private ArrayList<BannerItem> categories;
-    private com.dravinor.adapter.SearchableCategoriesAdapter adapter;
-    private com.dravinor.utils.DeviceHelper settings;
-    private com.dravinor.utils.CacheManager cache;
+    private SearchableCategoriesAdapter adapter;
+    private DeviceHelper settings;
+    private CacheManager cache;
     private SearchView searchView;
     private Boolean loading = false;
     /**
@@ -77,14 +85,14 @@ public class CategoriesFragment extends Fragment {
                 transaction.addToBackStack(categories.get(pos).getName());
                 transaction.commitAllowingStateLoss();
 
-                androidx.appcompat.app.ActionBar actionBar =  ((MainActivity) getActivity()).getSupportActionBar();
+                ActionBar actionBar =  ((MainActivity) getActivity()).getSupportActionBar();
                 actionBar.setTitle(categories.get(pos).getName());
             }
         };
 
-        settings = new com.dravinor.utils.DeviceHelper(getActivity());
-        cache = new com.dravinor.utils.CacheManager(getActivity());
-        loader = new com.dravinor.utils.WallpaperApi(getActivity(), msgListener);
+        settings = new DeviceHelper(getActivity());
+        cache = new CacheManager(getActivity());
+        loader = new WallpaperApi(getActivity(), msgListener);
         categories = new ArrayList<>();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyView = (TextView) view.findViewById(R.id.tv_empty_cat);
@@ -93,7 +101,7 @@ public class CategoriesFragment extends Fragment {
         // Categories are laid out three per row.
         GridLayoutManager sgm = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(sgm);
-        recyclerView.addOnItemTouchListener(new com.dravinor.utils.ColorClickHelper(getActivity(), new com.dravinor.utils.ColorClickHelper.CategoryClickCallback(){
+        recyclerView.addOnItemTouchListener(new ColorClickHelper(getActivity(), new ColorClickHelper.CategoryClickCallback(){
             @Override
             public void onItemClick(View v, int position) {
                 loader.showInterAd(position, "");
@@ -105,8 +113,8 @@ public class CategoriesFragment extends Fragment {
 
     public void initAdapter(){
 
-        adapter = new com.dravinor.adapter.SearchableCategoriesAdapter(getActivity(), categories);
-        jp.wasabeef.recyclerview.adapters.AnimationAdapter animationAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
+        adapter = new SearchableCategoriesAdapter(getActivity(), categories);
+        AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
         animationAdapter.setFirstOnly(true);
         animationAdapter.setDuration(500);
         animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
