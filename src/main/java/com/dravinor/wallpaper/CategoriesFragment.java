@@ -49,7 +49,7 @@ public class CategoriesFragment extends Fragment {
     private DeviceHelper settings;
     private CacheManager cache;
     private SearchView searchView;
-    private Boolean loading = false;
+    private boolean loading = false;
     /**
      * Cleared before the first load starts, so each fragment instance fetches at most once, even
      * if that fetch fails.
@@ -99,8 +99,8 @@ public class CategoriesFragment extends Fragment {
         recyclerView  = (RecyclerView) view.findViewById(R.id.rv_cat);
 
         // Categories are laid out three per row.
-        GridLayoutManager sgm = new GridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(sgm);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnItemTouchListener(new ColorClickHelper(getActivity(), new ColorClickHelper.CategoryClickCallback(){
             @Override
             public void onItemClick(View v, int position) {
@@ -210,20 +210,20 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String result, String success, String msg, ArrayList<BannerItem> imgCatList) {
+                public void onResult(String success, String code, String message, ArrayList<BannerItem> categoryItems) {
                     // A result arriving while getActivity() returns null is dropped whole. loading then
                     // stays true and the spinner stays visible.
                     if (getActivity() != null){
-                        if (result.equals("1")) {
+                        if (success.equals("1")) {
                             // "-1" shows the unauthorised-access message with the server's text,
                             // and the category list is left unchanged.
-                            if (!success.equals("-1")) {
+                            if (!code.equals("-1")) {
                                  // Appends the results and builds a fresh adapter around the list
                                  // rather than refreshing the old one.
-                                 categories.addAll(imgCatList);
+                                 categories.addAll(categoryItems);
                                  initAdapter();
                             } else {
-                                loader.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                                loader.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             // A failed request only updates the empty view; categories stays empty
