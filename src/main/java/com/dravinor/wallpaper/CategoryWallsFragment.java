@@ -42,10 +42,10 @@ import java.util.ArrayList;
 public class CategoryWallsFragment extends Fragment {
 
     private int page = 1;
-    private Boolean reachedEnd = false;
-    private Boolean loadingMore = false;
+    private boolean reachedEnd = false;
+    private boolean loadingMore = false;
     private String cid, wallType, colorIds = "";
-    private int columns = 0;
+    private int adInterval = 0;
     private ArrayList<Wallpaper> wallpapers, allWallpapers;
     private WallpaperAdapter2 wallAdapter;
     private ColorAdapter colorAdapter;
@@ -60,11 +60,11 @@ public class CategoryWallsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        // columns is the native-ad interval in wallpapers, as in WallpaperFragment2.
+        // The native-ad interval counts wallpapers, as in WallpaperFragment2.
         if (AppConfig.nativeAdEnabled) {
-            columns = AppConfig.nativeAdInterval;
+            adInterval = AppConfig.nativeAdInterval;
         } else if (AppConfig.facebookNativeAdEnabled) {
-            columns = AppConfig.facebookNativeAdInterval;
+            adInterval = AppConfig.facebookNativeAdInterval;
         }
         cid = getArguments().getString("cid");
         wallType = new DeviceHelper(getActivity()).getOrientation();
@@ -176,11 +176,11 @@ public class CategoryWallsFragment extends Fragment {
                             for (int i = 0; i < items.size(); i++) {
                                 cache.insertWallpaper(items.get(i), "catlist");
                                 wallpapers.add(items.get(i));
-                                // A null is a native-ad slot after every columns wallpapers, but
+                                // A null is a native-ad slot after every adInterval wallpapers, but
                                 // none after the very last one.
                                 if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled) {
-                                    int j = wallpapers.lastIndexOf(null);
-                                    if ((wallpapers.size() - (j + 1)) % columns == 0
+                                    int lastAdSlot = wallpapers.lastIndexOf(null);
+                                    if ((wallpapers.size() - (lastAdSlot + 1)) % adInterval == 0
                                             && !(items.size() - 1 == i && allWallpapers.size() == total))
                                         wallpapers.add(null);
                                 }
