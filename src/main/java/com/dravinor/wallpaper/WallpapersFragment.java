@@ -17,6 +17,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravinor.adapter.WallpaperAdapter;
+import com.dravinor.callback.IndexCallback;
 import com.dravinor.callback.MessageCallback;
 import com.dravinor.callback.ProfileListCallback;
 import com.dravinor.fathandroid.GIFsDetailsActivity;
@@ -24,9 +26,15 @@ import com.dravinor.fathandroid.R;
 import com.dravinor.fathandroid.SearchGIFActivity;
 import com.dravinor.model.UserProfile;
 import com.dravinor.task.GifSearchTask;
+import com.dravinor.utils.AppConfig;
+import com.dravinor.utils.CacheManager;
+import com.dravinor.utils.EndlessScrollListener;
+import com.dravinor.utils.WallpaperApi;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -35,15 +43,15 @@ import java.util.ArrayList;
  */
 public class WallpapersFragment extends androidx.fragment.app.Fragment {
 
-    private com.dravinor.adapter.WallpaperAdapter adapter;
+    private WallpaperAdapter adapter;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private CircularProgressBar progressBar;
     private FloatingActionButton fab;
     private ArrayList<UserProfile> items;
     private ArrayList<UserProfile> allItems;
-    private com.dravinor.utils.CacheManager cache;
-    private com.dravinor.utils.WallpaperApi loader;
+    private CacheManager cache;
+    private WallpaperApi loader;
     private SearchView searchView;
     private TextView emptyView;
     /**
@@ -76,11 +84,11 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_wallpaper,container,false);
-        if (com.dravinor.utils.AppConfig.nativeAdEnabled){
+        if (AppConfig.nativeAdEnabled){
             // nativeAdEnabled is checked first, so nativeAdInterval wins when both flags are set.
-            columns = com.dravinor.utils.AppConfig.nativeAdInterval;
-        } else if (com.dravinor.utils.AppConfig.facebookNativeAdEnabled){
-            columns = com.dravinor.utils.AppConfig.facebookNativeAdInterval;
+            columns = AppConfig.nativeAdInterval;
+        } else if (AppConfig.facebookNativeAdEnabled){
+            columns = AppConfig.facebookNativeAdInterval;
         }
         MessageCallback msgListener = new MessageCallback() {
             @SuppressWarnings("unchecked")
@@ -94,15 +102,15 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
                 intent.putExtra("pos", pos);
 
                 // set huge data to global variable
-                com.dravinor.utils.AppConfig.gifList.clear();
+                AppConfig.gifList.clear();
                 // The shared list is replaced, not appended to, so it always mirrors this
                 // fragment's allItems at the moment of the click.
-                com.dravinor.utils.AppConfig.gifList.addAll(allItems);
+                AppConfig.gifList.addAll(allItems);
                 startActivity(intent);
             }
         };
-        cache = new com.dravinor.utils.CacheManager(getActivity());
-        loader = new com.dravinor.utils.WallpaperApi(getActivity(), msgListener);
+        cache = new CacheManager(getActivity());
+        loader = new WallpaperApi(getActivity(), msgListener);
         items = new ArrayList<>();
         allItems = new ArrayList<>();
         RelativeLayout colorsMain = (RelativeLayout) view.findViewById(R.id.layout_colors);
@@ -127,7 +135,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addOnScrollListener(new com.dravinor.utils.EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int i,int n) {
                 // Each further page waits one second. refreshing makes setupAdapter refresh the
@@ -190,7 +198,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener(){
         @Override
         public boolean onQueryTextSubmit(String query) {
-            com.dravinor.utils.AppConfig.gifSearchQuery = query;
+            AppConfig.gifSearchQuery = query;
             Intent searchIntent = new Intent(getActivity(), SearchGIFActivity.class);
             WallpapersFragment.this.startActivity(searchIntent);
             return true;
@@ -243,7 +251,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
                                     allItems.addAll(wallItems);
                                     for (int i = 0; i < wallItems.size(); i++) {
                                         items.add(wallItems.get(i));
-                                        if (com.dravinor.utils.AppConfig.nativeAdEnabled || com.dravinor.utils.AppConfig.facebookNativeAdEnabled) {
+                                        if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled) {
                                             // el is -1 when no spacer exists yet.
                                             // items.size()-(el+1) counts the entries since the
                                             // last spacer.
@@ -309,13 +317,13 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         // the first-load check will not fetch again.
         loading = false;
         if (!refreshing){
-            adapter  = new com.dravinor.adapter.WallpaperAdapter(getActivity(), items, new com.dravinor.callback.IndexCallback() {
+            adapter  = new WallpaperAdapter(getActivity(), items, new IndexCallback() {
                 @Override
                 public void onIndexSelected(int index) {
                     loader.showInterAd(index, "");
                 }
             });
-            jp.wasabeef.recyclerview.adapters.AnimationAdapter animationAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
+            AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
             animationAdapter.setFirstOnly(true);
             animationAdapter.setDuration(500);
             animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
