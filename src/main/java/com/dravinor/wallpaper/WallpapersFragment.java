@@ -93,7 +93,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         MessageCallback msgListener = new MessageCallback() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onMessage(int index, String cn) {
+            public void onMessage(int index, String message) {
 
                 // items can hold null spacer rows, and allItems holds only real entries. The
                 // position is therefore taken against allItems, which the detail screen receives.
@@ -122,10 +122,10 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Regular, non-footer items take one column. Footers and item types of 1000 or
                 // more span layoutManager.getSpanCount().
-                if(adapter.getItemViewType(i)<1000 && !adapter.isFooter(i)) {
+                if(adapter.getItemViewType(position)<1000 && !adapter.isFooter(position)) {
                     return 1;
                 }
                 else
@@ -137,7 +137,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int i,int n) {
+            public void onLoadMore(int page,int totalItemsCount) {
                 // Each further page waits one second. refreshing makes setupAdapter refresh the
                 // existing adapter instead of replacing it, until an offline load resets it.
                 if (!noMoreData){
@@ -205,7 +205,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -230,7 +230,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         if (loader.isNetworkAvailable()) {
             // The cached ids go with every page request.
             String ids = cache.getGifIds();
-            GifSearchTask wallTask = new GifSearchTask(new ProfileListCallback() {
+            GifSearchTask gifTask = new GifSearchTask(new ProfileListCallback() {
 
                 @Override
                 public void onStart() {
@@ -242,27 +242,27 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
                 }
 
                 @Override
-                public void onResult(String result, String success, String msg, ArrayList<UserProfile> wallItems,int total) {
+                public void onResult(String success, String code, String message, ArrayList<UserProfile> gifItems,int total) {
 
                     if (getActivity() != null){
-                        if (result.equals("1")) {
-                            if (!success.equals("-1")) {
-                                if (wallItems.size() != 0) {
-                                    allItems.addAll(wallItems);
-                                    for (int i = 0; i < wallItems.size(); i++) {
-                                        items.add(wallItems.get(i));
+                        if (success.equals("1")) {
+                            if (!code.equals("-1")) {
+                                if (gifItems.size() != 0) {
+                                    allItems.addAll(gifItems);
+                                    for (int i = 0; i < gifItems.size(); i++) {
+                                        items.add(gifItems.get(i));
                                         if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled) {
-                                            // el is -1 when no spacer exists yet.
-                                            // items.size()-(el+1) counts the entries since the
+                                            // lastSpacer is -1 when no spacer exists yet.
+                                            // items.size()-(lastSpacer+1) counts the entries since the
                                             // last spacer.
-                                            int el = items.lastIndexOf(null);
+                                            int lastSpacer = items.lastIndexOf(null);
                                             // Example with columns 3: after a,b,c the count is 3,
                                             // so a null follows, giving [a,b,c,null]. After d,e,f,
-                                            // size 7 and el 3 give 7-4=3, so another null follows.
-                                            if ((items.size()-(el+1)) % columns == 0){
+                                            // size 7 and lastSpacer 3 give 7-4=3, so another null follows.
+                                            if ((items.size()-(lastSpacer+1)) % columns == 0){
                                                 // No spacer is added after the final item once
                                                 // allItems has reached the server's total.
-                                                if (!(wallItems.size()-1 == i && allItems.size() == total)){
+                                                if (!(gifItems.size()-1 == i && allItems.size() == total)){
                                                     items.add(null);
                                                 }
                                             }
@@ -287,7 +287,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
                                     updateEmptyState();
                                 }
                             } else {
-                                loader.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                                loader.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             updateEmptyState();
@@ -299,7 +299,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
                     loader.getAPIRequest("get_check_favorite",
                             page, "", "gif", "", "", ids, "",
                             "", "", "", "", "", ""));
-            wallTask.execute();
+            gifTask.execute();
         } else {
             // Offline, the cached list replaces items, and further pages are disabled.
             // allItems, which taps are looked up in, holds it too, and a new adapter shows it.
