@@ -28,6 +28,9 @@ import com.dravinor.utils.EndlessScrollListener;
 import com.dravinor.utils.WallpaperApi;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import java.util.ArrayList;
 
 import okhttp3.RequestBody;
@@ -181,10 +184,10 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
 
         MessageCallback messageCallback = new MessageCallback() {
             @Override
-            public void onMessage(int parent, String reponse) {
+            public void onMessage(int index, String message) {
                 // Ad slots shift adapter positions, so the tapped position is mapped back to an
                 // index in loadedItems before it is passed on.
-                int newPos = adapter.indexInList(parent, loadedItems);
+                int newPos = adapter.indexInList(index, loadedItems);
                 Intent i = new Intent(getActivity(), GIFsDetailsActivity.class).putExtra("pos", newPos);
                 // The shared details list is replaced rather than appended, so the details screen
                 // sees only this tab's items.
@@ -278,11 +281,11 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
                     api.showInterAd(index, "");
                 }
             });
-            jp.wasabeef.recyclerview.adapters.AnimationAdapter mWrappedAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
-            mWrappedAdapter.setFirstOnly(true);
-            mWrappedAdapter.setDuration(500);
-            mWrappedAdapter.setInterpolator(new OvershootInterpolator(.9f));
-            recyclerView.setAdapter(mWrappedAdapter);
+            AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
+            recyclerView.setAdapter(animationAdapter);
             updateEmptyState();
         } else {
             // While isLoading is true, the adapter set earlier must already exist.
