@@ -456,19 +456,19 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
         if (!loadingMore) {
             wallAdapter = new WallpaperAdapter2(getActivity(), wallType, wallpapers, new IndexCallback() {
                 @Override
-                public void onIndexSelected(int page) {
-                    api.showInterAd(page, "");
+                public void onIndexSelected(int index) {
+                    api.showInterAd(index, "");
                 }
             });
             // The wallpaper adapter is wrapped for its item animation, using a 500 duration and a
             // slight overshoot.
-            AnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(wallAdapter);
-            alphaAdapter.setFirstOnly(true);
-            alphaAdapter.setDuration(500);
+            AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(wallAdapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
             OvershootInterpolator interpolator = new OvershootInterpolator(
                     .9f);
-            alphaAdapter.setInterpolator(interpolator);
-            wallRecycler.setAdapter(alphaAdapter);
+            animationAdapter.setInterpolator(interpolator);
+            wallRecycler.setAdapter(animationAdapter);
             updateEmptyState();
         } else {
             wallAdapter.notifyDataSetChanged();
