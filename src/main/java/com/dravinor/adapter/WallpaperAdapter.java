@@ -48,7 +48,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<UserProfile> items;
     private IndexCallback clickListener;
-    private int spanCount = 0;
+    private int imageWidth = 0;
     private int imageHeight = 0;
 
     private Boolean adsLoaded;
@@ -57,7 +57,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     private ArrayList<NativeAd> facebookAds;
     private NativeAdsManager nativeAdsManager;
     private ProgressViewHolder footer;
-    private final int defaultValue = 1;
+    private final int imageViewType = 1;
     private final int progressViewType = -1;
 
     public WallpaperAdapter(Context context, ArrayList<UserProfile> items, IndexCallback clickListener) {
@@ -70,8 +70,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         this.favorites = new CacheManager(context);
         this.helper = new WallpaperApi(context);
         this.clickListener = clickListener;
-        this.spanCount = helper.getColumnWidth(3, 3);
-        this.imageHeight = (int) (spanCount * 1.55);
+        this.imageWidth = helper.getColumnWidth(3, 3);
+        this.imageHeight = (int) (imageWidth * 1.55);
         loadAds();
     }
 
@@ -188,7 +188,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             return position + 1000;
         }
 
-        return defaultValue;
+        return imageViewType;
     }
 
     public int indexInList(int index, ArrayList<UserProfile> sourceList) {
@@ -196,13 +196,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if (i == progressViewType) {
+        if (viewType == progressViewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_progressbar, viewGroup, false);
             return footer = new ProgressViewHolder(itemView);
-        } else if (i >= 1000) {
+        } else if (viewType >= 1000) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_ads, viewGroup, false);
             return new AdViewHolder(itemView);
@@ -220,13 +220,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
             ((ImageViewHolder) holder).categoryText.setVisibility(View.INVISIBLE);
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(spanCount,
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth,
                     (int) (imageHeight * 0.4));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             ((ImageViewHolder) holder).overlayView.setLayoutParams(params);
 
             ((ImageViewHolder) holder).imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ((ImageViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(spanCount, imageHeight));
+            ((ImageViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageHeight));
             ((ImageViewHolder) holder).imageView.setImageURI(Uri.parse(items.get(i).getImage()));
 
             ((ImageViewHolder) holder).favButton.setOnLikeListener(new OnLikeListener() {

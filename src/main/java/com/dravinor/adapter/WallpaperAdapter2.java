@@ -34,9 +34,9 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter {
     private ArrayList<Wallpaper> items;
     private IndexCallback clickListener;
     private WallpaperAdapter adSlots;
-    private int spanCount = 0;
+    private int imageWidth = 0;
     private int imageHeight = 0;
-    private final int defaultValue = 1;
+    private final int imageViewType = 1;
     private final int progressViewType = -1;
 
     public WallpaperAdapter2(Context context, String wallType, ArrayList<Wallpaper> items, IndexCallback clickListener) {
@@ -47,14 +47,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter {
         this.clickListener = clickListener;
         this.adSlots = new WallpaperAdapter(context, new ArrayList<UserProfile>(), clickListener);
         if (context.getString(R.string.landscape).equals(wallType)) {
-            this.spanCount = helper.getColumnWidth(2, 3);
-            this.imageHeight = (int) (spanCount * 0.6);
+            this.imageWidth = helper.getColumnWidth(2, 3);
+            this.imageHeight = (int) (imageWidth * 0.6);
         } else if (context.getString(R.string.square).equals(wallType)) {
-            this.spanCount = helper.getColumnWidth(3, 3);
-            this.imageHeight = spanCount;
+            this.imageWidth = helper.getColumnWidth(3, 3);
+            this.imageHeight = imageWidth;
         } else {
-            this.spanCount = helper.getColumnWidth(3, 3);
-            this.imageHeight = (int) (spanCount * 1.55);
+            this.imageWidth = helper.getColumnWidth(3, 3);
+            this.imageHeight = (int) (imageWidth * 1.55);
         }
     }
 
@@ -72,7 +72,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter {
             return position + 1000;
         }
 
-        return defaultValue;
+        return imageViewType;
     }
 
     public int indexInList(int index, ArrayList<Wallpaper> sourceList) {
@@ -80,9 +80,9 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == progressViewType || i >= 1000) {
-            return adSlots.onCreateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == progressViewType || viewType >= 1000) {
+            return adSlots.onCreateViewHolder(viewGroup, viewType);
         } else {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_image_wall, viewGroup, false);
@@ -97,13 +97,13 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter {
 
             ((ImageViewHolder) holder).categoryText.setText(items.get(i).getCname());
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(spanCount,
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth,
                     (int) (imageHeight * 0.4));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             ((ImageViewHolder) holder).overlayView.setLayoutParams(params);
 
             ((ImageViewHolder) holder).imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ((ImageViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(spanCount, imageHeight));
+            ((ImageViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageHeight));
             ((ImageViewHolder) holder).imageView.setImageURI(Uri.parse(items.get(i).getImgThumb()));
 
             ((ImageViewHolder) holder).favButton.setOnLikeListener(new OnLikeListener() {
