@@ -53,7 +53,7 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
     private Boolean isLoading = false,initialLoadDone = false;
     private Boolean isVisibleToUser = false;
     private int page = 1;
-    private int spanCount = 0;
+    private int adInterval = 0;
 
     static WallpaperFragment newInstance(int position) {
         WallpaperFragment myFragment = new WallpaperFragment();
@@ -101,18 +101,18 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
                         for (int i = 0; i < profileDetails.size(); i++) {
                             items.add(profileDetails.get(i));
 
-                            // Insert a null slot after every spanCount items, except after the very last item
+                            // Insert a null slot after every adInterval items, except after the very last item
                             if (AppConfig.nativeAdEnabled || AppConfig.facebookNativeAdEnabled) {
                                 // The most recent null marks the last ad slot; counting items
                                 // after it decides when the next one is due.
                                 int index = items.lastIndexOf(null);
                                 int diff = items.size() - (index + 1);
-                                // Example with spanCount 4: after a null, the fourth real item
+                                // Example with adInterval 4: after a null, the fourth real item
                                 // makes diff 4, so a null follows it. No slot is added after the
-                                // final item once every result is loaded. A spanCount of 0 would
+                                // final item once every result is loaded. An adInterval of 0 would
                                 // divide by zero here, so the ad flags must match the intervals
                                 // set in onCreateView.
-                                if (diff % spanCount == 0 && !((profileDetails.size() - 1 == i) && (loadedItems.size() + profileDetails.size() == totalCount)))
+                                if (diff % adInterval == 0 && !((profileDetails.size() - 1 == i) && (loadedItems.size() + profileDetails.size() == totalCount)))
                                     items.add(null);
                             }
                         }
@@ -175,9 +175,9 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
         if (AppConfig.nativeAdEnabled) {
-            spanCount = AppConfig.nativeAdInterval;
+            adInterval = AppConfig.nativeAdInterval;
         } else if (AppConfig.facebookNativeAdEnabled) {
-            spanCount = AppConfig.facebookNativeAdInterval;
+            adInterval = AppConfig.facebookNativeAdInterval;
         }
 
         sortType = getArguments().getInt("pos");
