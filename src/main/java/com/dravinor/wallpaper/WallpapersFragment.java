@@ -58,7 +58,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
      * Stays 0 unless nativeAdEnabled or facebookNativeAdEnabled is set. It is only used as a
      * divisor under the same condition.
      */
-    private int columns = 0;
+    private int adInterval = 0;
     private Boolean loading = false;
     private int page = 1;
     private Boolean noMoreData = false;
@@ -86,9 +86,9 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper,container,false);
         if (AppConfig.nativeAdEnabled){
             // nativeAdEnabled is checked first, so nativeAdInterval wins when both flags are set.
-            columns = AppConfig.nativeAdInterval;
+            adInterval = AppConfig.nativeAdInterval;
         } else if (AppConfig.facebookNativeAdEnabled){
-            columns = AppConfig.facebookNativeAdInterval;
+            adInterval = AppConfig.facebookNativeAdInterval;
         }
         MessageCallback msgListener = new MessageCallback() {
             @SuppressWarnings("unchecked")
@@ -256,10 +256,10 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
                                             // items.size()-(lastSpacer+1) counts the entries since the
                                             // last spacer.
                                             int lastSpacer = items.lastIndexOf(null);
-                                            // Example with columns 3: after a,b,c the count is 3,
+                                            // Example with adInterval 3: after a,b,c the count is 3,
                                             // so a null follows, giving [a,b,c,null]. After d,e,f,
                                             // size 7 and lastSpacer 3 give 7-4=3, so another null follows.
-                                            if ((items.size()-(lastSpacer+1)) % columns == 0){
+                                            if ((items.size()-(lastSpacer+1)) % adInterval == 0){
                                                 // No spacer is added after the final item once
                                                 // allItems has reached the server's total.
                                                 if (!(gifItems.size()-1 == i && allItems.size() == total)){
