@@ -55,7 +55,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
     private Boolean loadingMore = false;
     private Boolean loading = false;
     private String wallType, colorIds = "";
-    private int listType, columns = 0;
+    private int listType, adInterval = 0;
     private ArrayList<Wallpaper> wallpapers, allWallpapers;
     private WallpaperAdapter2 wallAdapter;
     private WallpaperApi api;
@@ -226,11 +226,11 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
 
                                                                     // A null entry marks a native-ad slot; j is the last
                                                                     // ad's index, or -1 when none, so this counts
-                                                                    // wallpapers added since it. With columns 4, an ad
-                                                                    // follows every fourth wallpaper. This needs columns
+                                                                    // wallpapers added since it. With adInterval 4, an ad
+                                                                    // follows every fourth wallpaper. This needs adInterval
                                                                     // above zero, which only the native-ad settings
                                                                     // give.
-                                                                    if ((wallpapers.size() - (j + 1)) % columns == 0) {
+                                                                    if ((wallpapers.size() - (j + 1)) % adInterval == 0) {
                                                                         // No ad after the final item of the final page: once
                                                                         // allWallpapers holds total items nothing follows,
                                                                         // so a trailing ad would end the grid.
@@ -327,12 +327,12 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                 inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
 
-        // columns is the native-ad interval, counted in wallpapers. It is not the grid span count.
+        // adInterval is counted in wallpapers. It is not the grid span count.
         // It stays 0 when native ads are off, and the slot check never runs in that case.
         if (AppConfig.nativeAdEnabled) {
-            columns = AppConfig.nativeAdInterval;
+            adInterval = AppConfig.nativeAdInterval;
         } else if (AppConfig.facebookNativeAdEnabled) {
-            columns = AppConfig.facebookNativeAdInterval;
+            adInterval = AppConfig.facebookNativeAdInterval;
         }
 
         prefs = new DeviceHelper(getActivity());
