@@ -96,8 +96,8 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
 
   /* Basic set up */
             colorsRecycler.setHasFixedSize(true);
-            LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            colorsRecycler.setLayoutManager(llm);
+            LinearLayoutManager colorsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+            colorsRecycler.setLayoutManager(colorsLayoutManager);
             colorsRecycler.setNestedScrollingEnabled(false);
 
             colorAdapter = new ColorAdapter(getActivity(), AppConfig.colorList);
@@ -222,15 +222,15 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                                                                 if (AppConfig.nativeAdEnabled ||
                                                                         AppConfig.facebookNativeAdEnabled) {
 
-                                                                    int j = wallpapers.lastIndexOf(null);
+                                                                    int lastAdSlot = wallpapers.lastIndexOf(null);
 
-                                                                    // A null entry marks a native-ad slot; j is the last
+                                                                    // A null entry marks a native-ad slot; lastAdSlot is the last
                                                                     // ad's index, or -1 when none, so this counts
                                                                     // wallpapers added since it. With adInterval 4, an ad
                                                                     // follows every fourth wallpaper. This needs adInterval
                                                                     // above zero, which only the native-ad settings
                                                                     // give.
-                                                                    if ((wallpapers.size() - (j + 1)) % adInterval == 0) {
+                                                                    if ((wallpapers.size() - (lastAdSlot + 1)) % adInterval == 0) {
                                                                         // No ad after the final item of the final page: once
                                                                         // allWallpapers holds total items nothing follows,
                                                                         // so a trailing ad would end the grid.
