@@ -184,7 +184,7 @@ public class WallpaperFragment extends androidx.fragment.app.Fragment {
 
         MessageCallback messageCallback = new MessageCallback() {
             @Override
-            public void onMessage(int index, String message) {
+            public void onMessage(int index, String action) {
                 // Ad slots shift adapter positions, so the tapped position is mapped back to an
                 // index in loadedItems before it is passed on.
                 int newPos = adapter.indexInList(index, loadedItems);

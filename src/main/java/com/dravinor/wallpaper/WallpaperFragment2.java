@@ -351,7 +351,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
         MessageCallback messageCallback = new MessageCallback() {
 
             @Override
-            public void onMessage(int index, String message) {
+            public void onMessage(int index, String action) {
                 Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 // The tapped adapter index includes ad slots and is mapped to an index in
                 // allWallpapers, which is also copied globally for the details screen.

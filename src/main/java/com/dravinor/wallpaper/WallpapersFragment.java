@@ -93,7 +93,7 @@ public class WallpapersFragment extends androidx.fragment.app.Fragment {
         MessageCallback msgListener = new MessageCallback() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onMessage(int index, String message) {
+            public void onMessage(int index, String action) {
 
                 // items can hold null spacer rows, and allItems holds only real entries. The
                 // position is therefore taken against allItems, which the detail screen receives.
