@@ -60,14 +60,14 @@ public class WallSearchTask extends AsyncTask<String, Void, String> {
                     String wurl = c.getString("wallpaper_image").replace(" ","%20"); // fix for space url
                     String thumb = c.getString("wallpaper_image_thumb").replace(" ","%20");
                     String total_views = c.getString("total_views");
-                    String total_downloads = c.getString("total_rate");
-                    String total_likes = c.getString("rate_avg");
-                    String desc = c.getString("wall_tags");
-                    String resolution = c.getString("wallpaper_type");
+                    String totalRate = c.getString("total_rate");
+                    String avgRate = c.getString("rate_avg");
+                    String tags = c.getString("wall_tags");
+                    String type = c.getString("wallpaper_type");
                     String colors = c.getString("wall_colors");
 
                     Wallpaper wall = new Wallpaper(wid,cid,cname,wurl,thumb,colors,total_views,
-                            total_downloads,total_likes,"",desc,resolution);
+                            totalRate,avgRate,"",tags,type);
                     wallpapers.add(wall);
 
                 }  else {
