@@ -332,7 +332,7 @@ public class CacheManager extends SQLiteOpenHelper {
 		return gifs;
 	}
 
-	public ArrayList<Wallpaper> getRecentWallpapers(String type, String s_tag, String limit) {
+	public ArrayList<Wallpaper> getRecentWallpapers(String type, String colorFilter, String limit) {
 		ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
 		String sort = idColumn + " DESC";
 
@@ -361,18 +361,18 @@ public class CacheManager extends SQLiteOpenHelper {
 					// reaches the Wallpaper below. A null colors value throws NullPointerException
 					// here, so every stored row needs a colors string.
 					String colors = c.getString(c.getColumnIndex("colors"));
-					List<String> itemsList = new ArrayList<String>(Arrays.asList(colors.split(",")));
-					itemsList.remove("");
-					// An empty s_tag splits to [""], which remove("") empties, so no filter
+					List<String> wallColors = new ArrayList<String>(Arrays.asList(colors.split(",")));
+					wallColors.remove("");
+					// An empty colorFilter splits to [""], which remove("") empties, so no filter
 					// applies and every row is returned.
-					List<String> itemsListTag = new ArrayList<String>(Arrays.asList(s_tag.split(",")));
-					itemsListTag.remove("");
-					if (itemsListTag.size() > 0) {
-						if (itemsList.size() > 0) {
+					List<String> filterColors = new ArrayList<String>(Arrays.asList(colorFilter.split(",")));
+					filterColors.remove("");
+					if (filterColors.size() > 0) {
+						if (wallColors.size() > 0) {
 							// A row is kept when any requested color appears among its colors; the
 							// break adds it only once even if several colors match.
-							for (String color : itemsListTag) {
-								if (itemsList.contains(color)) {
+							for (String color : filterColors) {
+								if (wallColors.contains(color)) {
 									Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views,
 											total_rate,
 											avg_rate, total_download, tags, w_type);
@@ -398,7 +398,7 @@ public class CacheManager extends SQLiteOpenHelper {
 		return wallpapers;
 	}
 
-	public ArrayList<Wallpaper> getSortedWallpapers(String table, String sort, String type, String s_tag) {
+	public ArrayList<Wallpaper> getSortedWallpapers(String table, String sort, String type, String colorFilter) {
 		ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
 		String sortBy = "";
 		// A null sort throws NullPointerException from the switch. Any value other than the four
@@ -439,14 +439,14 @@ public class CacheManager extends SQLiteOpenHelper {
 					String res = c.getString(c.getColumnIndex("res"));
 					String size = c.getString(c.getColumnIndex("size"));
 					String colors = c.getString(c.getColumnIndex("colors"));
-					List<String> itemsList = new ArrayList<String>(Arrays.asList(colors.split(",")));
-					itemsList.remove("");
-					List<String> itemsListTag = new ArrayList<String>(Arrays.asList(s_tag.split(",")));
-					itemsListTag.remove("");
-					if (itemsListTag.size() > 0) {
-						if (itemsList.size() > 0) {
-							for (String color : itemsListTag) {
-								if (itemsList.contains(color)) {
+					List<String> wallColors = new ArrayList<String>(Arrays.asList(colors.split(",")));
+					wallColors.remove("");
+					List<String> filterColors = new ArrayList<String>(Arrays.asList(colorFilter.split(",")));
+					filterColors.remove("");
+					if (filterColors.size() > 0) {
+						if (wallColors.size() > 0) {
+							for (String color : filterColors) {
+								if (wallColors.contains(color)) {
 									Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views,
 											total_rate,
 											avg_rate, total_download, tags, w_type);
@@ -618,13 +618,13 @@ public class CacheManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * q is matched against cid and s against type. s_tag filters by color the same way as
+	 * catId is matched against cid and wallType against type. colorFilter filters by color as in
 	 * getRecentWallpapers.
 	 */
-	public ArrayList<Wallpaper> getCatWallpapers(String q, String s, String s_tag) {
+	public ArrayList<Wallpaper> getCatWallpapers(String catId, String wallType, String colorFilter) {
 		ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
 
-		String[] args = {q, s};
+		String[] args = {catId, wallType};
 		Cursor c = db.query("catlist", wallColumns, "cid=? AND type=?", args, null, null, null);
 		if (c != null) {
 			if (c.getCount() > 0) {
@@ -644,14 +644,14 @@ public class CacheManager extends SQLiteOpenHelper {
 					String res = c.getString(c.getColumnIndex("res"));
 					String size = c.getString(c.getColumnIndex("size"));
 					String colors = c.getString(c.getColumnIndex("colors"));
-					List<String> itemsList = new ArrayList<String>(Arrays.asList(colors.split(",")));
-					itemsList.remove("");
-					List<String> itemsListTag = new ArrayList<String>(Arrays.asList(s_tag.split(",")));
-					itemsListTag.remove("");
-					if (itemsListTag.size() > 0) {
-						if (itemsList.size() > 0) {
-							for (String color : itemsListTag) {
-								if (itemsList.contains(color)) {
+					List<String> wallColors = new ArrayList<String>(Arrays.asList(colors.split(",")));
+					wallColors.remove("");
+					List<String> filterColors = new ArrayList<String>(Arrays.asList(colorFilter.split(",")));
+					filterColors.remove("");
+					if (filterColors.size() > 0) {
+						if (wallColors.size() > 0) {
+							for (String color : filterColors) {
+								if (wallColors.contains(color)) {
 									Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views,
 											total_rate,
 											avg_rate, total_download, tags, type);
