@@ -64,9 +64,9 @@ public class GifSearchTask extends AsyncTask<String, Void, String> {
                     String votes = set.getString("total_rate");
                     String rating = set.getString("rate_avg");
                     String tags = set.getString("gif_tags");
-                    // No date is read from the response, so every item gets an empty date.
-                    String date = "";
-                    UserProfile item = new UserProfile(id, path, views, votes, rating, date, tags);
+                    // No download count is read from the response, so every item gets an empty one.
+                    String totalDownload = "";
+                    UserProfile item = new UserProfile(id, path, views, votes, rating, totalDownload, tags);
                     data.add(item);
                 }
                 else{

@@ -55,16 +55,16 @@ public class HomeLoadTask extends AsyncTask<String, Void, Boolean> {
 
             // All five arrays are required. A missing key throws, skips every later section, and
             // leaves the earlier lists filled.
-            JSONArray categoryArray = object.getJSONArray("featured_wallpaper");
-            for (int i = 0; i < categoryArray.length(); i++) {
-                JSONObject category = categoryArray.getJSONObject(i);
+            JSONArray featuredArray = object.getJSONArray("featured_wallpaper");
+            for (int i = 0; i < featuredArray.length(); i++) {
+                JSONObject category = featuredArray.getJSONObject(i);
                 String id = category.getString("id");
                 String catId = category.getString("cid");
                 String catName = category.getString("category_name");
-                String size = category.getString("wallpaper_image");
-                size = size.replace(" ", "%20");
-                String thumbSize = category.getString("wallpaper_image_thumb");
-                thumbSize = thumbSize.replace(" ", "%20");
+                String imageUrl = category.getString("wallpaper_image");
+                imageUrl = imageUrl.replace(" ", "%20");
+                String thumbUrl = category.getString("wallpaper_image_thumb");
+                thumbUrl = thumbUrl.replace(" ", "%20");
                 String totalViews = category.getString("total_views");
                 String totalVotes = category.getString("total_rate");
                 String rating = category.getString("rate_avg");
@@ -73,8 +73,8 @@ public class HomeLoadTask extends AsyncTask<String, Void, Boolean> {
                 // This local colors hides the colors list field inside this loop body. The color
                 // loop below uses the field.
                 String colors = category.getString("wall_colors");
-                String date = "";
-                Wallpaper item = new Wallpaper(id, catId, catName, size, thumbSize, colors, totalViews, totalVotes, rating,  date, tags, type);
+                String totalDownload = "";
+                Wallpaper item = new Wallpaper(id, catId, catName, imageUrl, thumbUrl, colors, totalViews, totalVotes, rating,  totalDownload, tags, type);
                 featured.add(item);
                 // onPreExecute clears "featured" first, so repeated loads do not pile up rows.
                 cache.insertWallpaper(item, "featured");
@@ -87,18 +87,18 @@ public class HomeLoadTask extends AsyncTask<String, Void, Boolean> {
                 String id = category.getString("id");
                 String catId = category.getString("cid");
                 String catName = category.getString("category_name");
-                String size = category.getString("wallpaper_image");
-                size = size.replace(" ", "%20");
-                String thumbSize = category.getString("wallpaper_image_thumb");
-                thumbSize = thumbSize.replace(" ", "%20");
+                String imageUrl = category.getString("wallpaper_image");
+                imageUrl = imageUrl.replace(" ", "%20");
+                String thumbUrl = category.getString("wallpaper_image_thumb");
+                thumbUrl = thumbUrl.replace(" ", "%20");
                 String totalViews = category.getString("total_views");
                 String totalVotes = category.getString("total_rate");
                 String rating = category.getString("rate_avg");
                 String tags = category.getString("wall_tags");
                 String type = category.getString("wallpaper_type");
                 String colors = category.getString("wall_colors");
-                String date = "";
-                Wallpaper item = new Wallpaper(id, catId, catName, size, thumbSize, colors, totalViews, totalVotes, rating,  date, tags, type);
+                String totalDownload = "";
+                Wallpaper item = new Wallpaper(id, catId, catName, imageUrl, thumbUrl, colors, totalViews, totalVotes, rating,  totalDownload, tags, type);
                 cache.insertWallpaper(item, "latest");
                 latest.add(item);
             }
@@ -110,35 +110,35 @@ public class HomeLoadTask extends AsyncTask<String, Void, Boolean> {
                 String id = category.getString("id");
                 String catId = category.getString("cid");
                 String catName = category.getString("category_name");
-                String size = category.getString("wallpaper_image");
-                size = size.replace(" ", "%20");
-                String thumbSize = category.getString("wallpaper_image_thumb");
-                thumbSize = thumbSize.replace(" ", "%20");
+                String imageUrl = category.getString("wallpaper_image");
+                imageUrl = imageUrl.replace(" ", "%20");
+                String thumbUrl = category.getString("wallpaper_image_thumb");
+                thumbUrl = thumbUrl.replace(" ", "%20");
                 String totalViews = category.getString("total_views");
                 String totalVotes = category.getString("total_rate");
                 String rating = category.getString("rate_avg");
                 String tags = category.getString("wall_tags");
                 String type = category.getString("wallpaper_type");
                 String colors = category.getString("wall_colors");
-                String date = "";
-                Wallpaper item = new Wallpaper(id, catId, catName, size, thumbSize, colors, totalViews, totalVotes, rating,  date, tags,type );
+                String totalDownload = "";
+                Wallpaper item = new Wallpaper(id, catId, catName, imageUrl, thumbUrl, colors, totalViews, totalVotes, rating,  totalDownload, tags,type );
                 // Popular items also go into the "latest" table, so after a full load it holds
                 // both sections.
                 cache.insertWallpaper(item, "latest");
                 popular.add(item);
             }
 
-            JSONArray latestCategories = object.getJSONArray("wallpaper_category");
-            for (int i = 0; i < latestCategories.length(); i++) {
-                JSONObject category = latestCategories.getJSONObject(i);
+            JSONArray categoriesArray = object.getJSONArray("wallpaper_category");
+            for (int i = 0; i < categoriesArray.length(); i++) {
+                JSONObject category = categoriesArray.getJSONObject(i);
                 String id = category.getString("cid");
                 String title = category.getString("category_name");
                 String path = category.getString("category_image");
                 path = path.replace(" ","%20");
                 String thumbPath = category.getString("category_image_thumb");
                 thumbPath = thumbPath.replace(" ","%20");
-                String size = category.getString("category_total_wall");
-                BannerItem item = new BannerItem(id, title, path, thumbPath, size);
+                String totalWalls = category.getString("category_total_wall");
+                BannerItem item = new BannerItem(id, title, path, thumbPath, totalWalls);
                 // Categories are returned but not cached by this task.
                 categories.add(item);
             }
