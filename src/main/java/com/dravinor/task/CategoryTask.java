@@ -46,26 +46,26 @@ public class CategoryTask extends AsyncTask<String, Void, String> {
 
             for (int i = 0; i < array.length(); i++) {
 
-                JSONObject rate = array.getJSONObject(i);
-                if(!rate.has("success")){
-                    String id = rate.getString("cid");
-                    String title = rate.getString("category_name");
-                    String path = rate.getString("category_image");
+                JSONObject category = array.getJSONObject(i);
+                if(!category.has("success")){
+                    String id = category.getString("cid");
+                    String title = category.getString("category_name");
+                    String path = category.getString("category_image");
                     // Spaces become %20 so the path works as a URL. Other characters are left as
                     // they are.
                     path = path.replace(" ","%20");
-                    String thumbPath = rate.getString("category_image_thumb");
+                    String thumbPath = category.getString("category_image_thumb");
                     thumbPath = thumbPath.replace(" ","%20");
-                    String size = rate.getString("category_total_wall");
-                    BannerItem item = new BannerItem(id, title, path, thumbPath, size);
+                    String totalWalls = category.getString("category_total_wall");
+                    BannerItem item = new BannerItem(id, title, path, thumbPath, totalWalls);
                     data.add(item);
                     // Items are cached one by one. If a later element fails, earlier items stay in
                     // the cache and in data while the result is "0".
                     cache.insertCat(item);
                 }
                 else{
-                    success = rate.getString("success");
-                    message = rate.getString("MSG");
+                    success = category.getString("success");
+                    message = category.getString("MSG");
                 }
             }
 
