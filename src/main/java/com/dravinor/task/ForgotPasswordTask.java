@@ -38,12 +38,12 @@ public class ForgotPasswordTask extends AsyncTask<String, Void, String> {
 
             for (int i = 0; i < array.length(); i++) {
 
-                JSONObject session = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
 
                 // Every element overwrites both values, so the last one wins. An empty array
                 // leaves "0" and "".
-                success = session.getString("success");
-                message = session.getString("MSG");
+                success = item.getString("success");
+                message = item.getString("MSG");
             }
 
             // "1" only says the response parsed. Whether the reset worked is in success.

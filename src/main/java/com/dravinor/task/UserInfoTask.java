@@ -50,10 +50,10 @@ public class UserInfoTask extends AsyncTask<String, Void, String> {
 
                     String name = session.getString("name");
                     String email = session.getString("email");
-                    String profile = session.getString("phone");
+                    String phone = session.getString("phone");
 
 
-                    Session item = new Session(userId, name, email, profile);
+                    Session item = new Session(userId, name, email, phone);
                     // Static, so every part of the process sees the new value. With several
                     // elements the last one wins.
                     AppConfig.session = item;
