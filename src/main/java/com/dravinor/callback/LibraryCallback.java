@@ -20,11 +20,11 @@ public interface LibraryCallback {
      * @param success Success status
      * @param featuredList First list of wallpapers
      * @param latestList Second list of wallpapers
-     * @param recentList Third list of wallpapers
+     * @param popularList Third list of wallpapers, the popular ones
      * @param bannersList List of banners
      * @param categoriesList List of categories
      */
     void onResult(String success, ArrayList<Wallpaper> featuredList, ArrayList<Wallpaper> latestList,
-                  ArrayList<Wallpaper> recentList, ArrayList<BannerItem> bannersList,
+                  ArrayList<Wallpaper> popularList, ArrayList<BannerItem> bannersList,
                   ArrayList<CategoryItem> categoriesList);
 }
