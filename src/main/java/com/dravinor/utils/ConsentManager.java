@@ -25,7 +25,7 @@ public class ConsentManager {
         this.listener = listener;
     }
 
-    private void releaseForm() {
+    private void showLoadedForm() {
         if (consentForm != null) {
             consentForm.show();
         }
@@ -71,7 +71,7 @@ public class ConsentManager {
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormLoaded() {
-                        releaseForm();
+                        showLoadedForm();
                     }
 
                     @Override
