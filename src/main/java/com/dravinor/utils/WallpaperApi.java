@@ -89,7 +89,7 @@ public class WallpaperApi {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void showInterAd(final int position, final String word) {
+    public void showInterAd(final int position, final String action) {
         if (AppConfig.interstitialAdEnabled) {
             adCount = adCount + 1;
             if (adCount % AppConfig.interstitialAdClicks == 0) {
@@ -104,19 +104,19 @@ public class WallpaperApi {
 
                     @Override
                     public void onAdClosed() {
-                        callback.onMessage(position, word);
+                        callback.onMessage(position, action);
                         super.onAdClosed();
                     }
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        callback.onMessage(position, word);
+                        callback.onMessage(position, action);
                         super.onAdFailedToLoad(errorCode);
                     }
                 });
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             } else {
-                callback.onMessage(position, word);
+                callback.onMessage(position, action);
             }
         } else if (AppConfig.facebookInterstitialAdEnabled) {
             adCount = adCount + 1;
@@ -129,12 +129,12 @@ public class WallpaperApi {
 
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
-                        callback.onMessage(position, word);
+                        callback.onMessage(position, action);
                     }
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        callback.onMessage(position, word);
+                        callback.onMessage(position, action);
                     }
 
                     @Override
@@ -152,10 +152,10 @@ public class WallpaperApi {
                 });
                 interstitialAd.loadAd();
             } else {
-                callback.onMessage(position, word);
+                callback.onMessage(position, action);
             }
         } else {
-            callback.onMessage(position, word);
+            callback.onMessage(position, action);
         }
     }
 
