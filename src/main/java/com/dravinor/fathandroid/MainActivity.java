@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         if(utilsHelper.isNetworkAvailable()){
-            AppDetailsTask adt = new AppDetailsTask(new DetailsCallback() {
+            AppDetailsTask task = new AppDetailsTask(new DetailsCallback() {
 
                 @Override
                 public void onStart() {
@@ -215,17 +215,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 @Override
-                public void onResult(String outputString, String resStatus, String resMsg) {
+                public void onResult(String success, String resultCode, String msg) {
                     // Any status other than "-1" counts as success. Only then are the consent
-                    // update, the about-data save and the search-flag persistence done; "-1" shows
+                    // update, the about-data save and the GIF-flag persistence done; "-1" shows
                     // an error dialog with the server message instead.
-                    if (!resStatus.equals("-1")) {
+                    if (!resultCode.equals("-1")) {
                         syncManager.requestConsentUpdate();
                         dbHelper.saveAbout();
                         prefsManager.setGifEnabled(AppConfig.gifEnabled);
                         updateGifMenuVisibility();
                     } else {
-                        utilsHelper.showErrorDialog(getString(R.string.error_unauth_access), resMsg);
+                        utilsHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                     }
                     // Home is shown however the request ends, so online the content area is filled
                     // only after the reply arrives.
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
             }, utilsHelper.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "",""));
-            adt.execute();
+            task.execute();
         } else {
             // Offline, home is shown immediately and the about data comes from the cache.
             showFragment(new MainPager(), getResources().getString(R.string.home), fragmentManager);

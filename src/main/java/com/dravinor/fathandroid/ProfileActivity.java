@@ -54,12 +54,12 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String outputString, String resStatus, String resMsg) {
+                public void onResult(String success, String resultCode, String msg) {
                     progressDialog.dismiss();
-                    // outputString "1" means the server answered; anything else gets the
-                    // no-connection toast. Within an answer, resStatus "1" marks a valid user.
-                    if (outputString.equals("1")) {
-                        if (resStatus.equals("1")) {
+                    // success "1" means the server answered; anything else gets the
+                    // no-connection toast. Within an answer, resultCode "1" marks a valid user.
+                    if (success.equals("1")) {
+                        if (resultCode.equals("1")) {
                             showProfileDetails();
                         } else {
                             // Any other status shows the notice and logs the user out through the
@@ -81,11 +81,11 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * msg is used only when isSet is true; false just hides the notice. isSet is a boxed Boolean
+     * msg is used only when visible is true; false just hides the notice. visible is a boxed Boolean
      * and must not be null, or unboxing throws.
      */
-    public void setNoticeVisible(Boolean isSet, String msg) {
-        if (isSet) {
+    public void setNoticeVisible(Boolean visible, String msg) {
+        if (visible) {
             notLoggedView.setText(msg);
             notLoggedView.setVisibility(View.VISIBLE);
         } else {
@@ -134,8 +134,8 @@ public class ProfileActivity extends AppCompatActivity {
         notLoggedView = findViewById(R.id.textView_notlog);
         phoneLayout = findViewById(R.id.ll_prof_phone);
         phoneDivider = findViewById(R.id.view_prof_phone);
-        LinearLayout layBottom = findViewById(R.id.ll_adView);
-        utilsHelper.showBannerAd(layBottom);
+        LinearLayout adContainer = findViewById(R.id.ll_adView);
+        utilsHelper.showBannerAd(adContainer);
         // A missing user or an empty id counts as logged out: the notice is shown and no request
         // is made.
         if (AppConfig.session == null || (AppConfig.session != null && AppConfig.session.getId().equals(""))) {
