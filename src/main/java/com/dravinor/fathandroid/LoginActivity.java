@@ -124,7 +124,6 @@ public class LoginActivity extends AppCompatActivity {
                 public void onResult(String success, String resultCode, String msg, String userId, String name) {
                     
                     progressDialog.dismiss();
-                    Toast t;
 
                     if (success.equals("1")) {
                         if (resultCode.equals("1")) {
@@ -133,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
                             
                             // Save credentials if remember me is checked
                             if (rememberCheckBox.isChecked()) {
-                                prefs.saveCredentials(AppConfig.session, Boolean.valueOf(rememberCheckBox.isChecked()), passwordField.getText().toString());
+                                prefs.saveCredentials(AppConfig.session, rememberCheckBox.isChecked(), passwordField.getText().toString());
                             } else {
                                 prefs.setRememberMe(false);
                             }
@@ -141,8 +140,7 @@ public class LoginActivity extends AppCompatActivity {
                             // Set logged in state
                             prefs.setLoggedIn(true);
                             AppConfig.isLoggedIn = true;
-                            t = Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT);
-                            t.show();
+                            Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
 
                             // Open the main screen unless started with from=app
                             if (!"app".equals(source)) {
@@ -152,12 +150,10 @@ public class LoginActivity extends AppCompatActivity {
                             }
                             finish();
                         } else {
-                            t = Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT);
-                            t.show();
+                            Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        t = Toast.makeText(LoginActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT);
-                        t.show();
+                        Toast.makeText(LoginActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, helper.getAPIRequest("user_login", 0, "", "", "", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), "", "", ""));
