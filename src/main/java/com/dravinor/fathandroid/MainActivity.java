@@ -116,7 +116,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void navigateTo(int menuId) {
         Fragment fragment;
         String title;
-        FragmentManager fm = fragmentManager;
         switch (menuId) {
 
             case R.id.nav_home:
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             default:
                 return;
         }
-        showFragment(fragment,title,fm);
+        showFragment(fragment,title,fragmentManager);
     }
 
     @Override
