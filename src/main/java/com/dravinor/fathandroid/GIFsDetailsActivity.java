@@ -938,12 +938,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         private ProgressDialog progress;
         Bitmap bitmap = null;
         File file;
-        String detailsString;
+        String action;
         // the page the download was started on; the user may swipe on while it runs
         int page = vpGif.getCurrentItem();
 
         SaveGifTask(String action) {
-            this.detailsString = action;
+            this.action = action;
         }
 
         @Override
@@ -1000,7 +1000,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         stream.close();
                         // Only a save is handed to the media scanner so the file appears in
                         // gallery apps; share and set leave it unscanned.
-                        if (detailsString.equals("save")) {
+                        if (action.equals("save")) {
                             MediaScannerConnection.scanFile(GIFsDetailsActivity.this,
                                     new String[] { file.getAbsolutePath() }, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -1029,7 +1029,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         protected void onPostExecute(String message) {
             // "2" counts as success, so set and share also work from a file saved earlier.
             if (message.equals("1") || message.equals("2")) {
-                switch (detailsString) {
+                switch (action) {
                     case "set":
                         // The folder and file name reach SetGIFAsWallpaperService through
                         // AppConfig.gifFolder and AppConfig.gifFileName, which must be set before
@@ -1098,7 +1098,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             // dismissed in onPostExecute. Only a save gets the downloading message; the other
             // actions show a generic wait text.
             progress = new ProgressDialog(GIFsDetailsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
-            if (detailsString.equals("save")) {
+            if (action.equals("save")) {
                 progress.setMessage(getResources().getString(R.string.downloading_gif));
             } else {
                 progress.setMessage(getResources().getString(R.string.please_wait));

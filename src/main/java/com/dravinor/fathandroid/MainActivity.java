@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Banner ad host; it is filled only when the consent manager's start callback fires.
      */
     LinearLayout adContainer;
-    ConsentManager syncManager;
+    ConsentManager consentManager;
     CacheManager dbHelper;
     /**
      * Passed to requestPermissions and matched in onRequestPermissionsResult to recognise the
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         updateGifMenuVisibility();
         // The banner ad is shown only from this start callback, never directly in onCreate.
-        syncManager=new ConsentManager(this, new StartCallback() {
+        consentManager=new ConsentManager(this, new StartCallback() {
             @Override
             public void onStart() {
                 utilsHelper.showBannerAd(adContainer);
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // update, the about-data save and the GIF-flag persistence done; "-1" shows
                     // an error dialog with the server message instead.
                     if (!resultCode.equals("-1")) {
-                        syncManager.requestConsentUpdate();
+                        consentManager.requestConsentUpdate();
                         dbHelper.saveAbout();
                         prefsManager.setGifEnabled(AppConfig.gifEnabled);
                         updateGifMenuVisibility();
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Offline, home is shown immediately and the about data comes from the cache.
             showFragment(new MainPager(), getResources().getString(R.string.home), fragmentManager);
             navigationView.setCheckedItem(R.id.nav_home);
-            syncManager.requestConsentUpdate();
+            consentManager.requestConsentUpdate();
             dbHelper.loadAbout();
         }
 

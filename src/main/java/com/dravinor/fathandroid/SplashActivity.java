@@ -89,25 +89,25 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onResult(String status, String verifyStatus, String message) {
-                    String string;
+                    String title;
                     if (status.equals("1")) {
                         // A verify status of "-1" with a success status ends in the error dialog
                         // without a retry button, since its title is neither of the two retryable
                         // titles.
                         if (verifyStatus.equals("-1")) {
-                            string = SplashActivity.this.getString(R.string.error_unauth_access);
+                            title = SplashActivity.this.getString(R.string.error_unauth_access);
                         } else {
                             SplashActivity.this.cacheManager.saveAbout();
                             SplashActivity.this.openLoginOrMain();
                             return;
                         }
                     } else {
-                        string = SplashActivity.this.getString(R.string.server_error);
+                        title = SplashActivity.this.getString(R.string.server_error);
                         // The server message is replaced here, so any text sent back with a failed
                         // status is never shown.
                         message = SplashActivity.this.getString(R.string.server_no_conn);
                     }
-                    SplashActivity.this.showErrorDialog(string, message);
+                    SplashActivity.this.showErrorDialog(title, message);
                 }
             }, this.networkHelper.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
         } else {
@@ -181,17 +181,17 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openWallpaperOrMain() {
         Intent intent;
-        String str;
+        String from;
         if (this.categoryId.equals("0")) {
             intent = new Intent(this, MainActivity.class);
-            str = "";
+            from = "";
         } else {
             intent = new Intent(this, WallpaperByCatActivity.class);
             intent.putExtra("cid", this.categoryId);
             intent.putExtra("cname", this.categoryName);
-            str = "noti";
+            from = "noti";
         }
-        intent.putExtra("from", str);
+        intent.putExtra("from", from);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

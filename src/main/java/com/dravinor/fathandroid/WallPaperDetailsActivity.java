@@ -110,7 +110,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     ImageView optionToggleIcon, optionToggleIcon2;
 
     LikeButton favButton, favReportButton;
-    CacheManager favoritesDb;
+    CacheManager cacheManager;
 
     TextView viewsText, downloadsText, categoryText, resolutionText, sizeText;
     RatingBar wallRatingBar;
@@ -139,21 +139,21 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     public Boolean checkStoragePermission() {
-        Boolean b;
+        Boolean granted;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 permissions are granted at install, so the check passes without asking.
             if (Build.VERSION.SDK_INT < 23) {
-                b = true;
+                granted = true;
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 // Returns false while the system dialog is open; the user has to tap the action
                 // again after granting.
-                b = false;
+                granted = false;
             }
         } else {
-            b = true;
+            granted = true;
         }
-        return b;
+        return granted;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        favoritesDb = new CacheManager(this);
+        cacheManager = new CacheManager(this);
         settingsHelper = new DeviceHelper(this);
 
         appUtils = new WallpaperApi(this, new MessageCallback() {
@@ -310,12 +310,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                favoritesDb.insertFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()));
+                cacheManager.insertFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                favoritesDb.deleteFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId());
+                cacheManager.deleteFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId());
             }
         });
 
@@ -441,7 +441,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     public void updateFavState() {
         // Must run after the pager has its adapter and current item, since it reads the current
         // position from the pager.
-        favButton.setLiked(favoritesDb.isFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId()));
+        favButton.setLiked(cacheManager.isFav(AppConfig.wallpaperList.get(wallpaperPager.getCurrentItem()).getId()));
     }
 
     private void updateFavReportVisibility() {
@@ -563,7 +563,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         try {
             // Recording the recent view happens even offline; only the server fetch needs a
             // network.
-            favoritesDb.insertRecent(AppConfig.wallpaperList.get(position));
+            cacheManager.insertRecent(AppConfig.wallpaperList.get(position));
             if (appUtils.isNetworkAvailable()) {
                 new WallpaperDetailsTask("", position, appUtils.getAPIRequest("get_single_wallpaper", 0, "", "", "", "", AppConfig.wallpaperList.get(position).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
             }
@@ -689,7 +689,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             } else if (listType == 3) {
                 requestBody = appUtils.getAPIRequest("get_wallpaper", pageNumber, "", wallType, categoryId, "", "", "", "", "", "", "", colorIds, "");
             } else if (listType == 4) {
-                requestBody = appUtils.getAPIRequest("get_check_favorite", pageNumber, "", wallType, "", "", favoritesDb.getFavIdsByType(wallType, ""), "", "", "", "", "", colorIds, "");
+                requestBody = appUtils.getAPIRequest("get_check_favorite", pageNumber, "", wallType, "", "", cacheManager.getFavIdsByType(wallType, ""), "", "", "", "", "", colorIds, "");
             }
 
             new WallSearchTask(new AnimeListCallback() {
@@ -711,7 +711,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                                 // New wallpapers are cached under "latest" whatever listType was
                                 // used to fetch them.
                                 for (int i = 0; i < wallpapers.size(); i++) {
-                                    favoritesDb.insertWallpaper(wallpapers.get(i), "latest");
+                                    cacheManager.insertWallpaper(wallpapers.get(i), "latest");
                                 }
                                 // The page counter moves on only after a non-empty page, so a
                                 // failed or empty response retries the same page next time.
@@ -852,18 +852,18 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             return String.valueOf(this.position);
         }
 
-        protected void applyDetails(String string) {
-            super.onPostExecute(string);
-            if (string == null) return;
-            int parse = Integer.parseInt(string);
-            AppConfig.wallpaperList.get(parse).setTotalDownloads(totalDownloads);
+        protected void applyDetails(String result) {
+            super.onPostExecute(result);
+            if (result == null) return;
+            int index = Integer.parseInt(result);
+            AppConfig.wallpaperList.get(index).setTotalDownloads(totalDownloads);
 
             // every fetch that is not triggered by a download counts as a view
             if (!this.downloadAction.equals("download")) {
                 // totalViews must be an integer string here; a non-numeric value throws on the UI
                 // thread, since this is not inside a try.
-                int parseInt = Integer.parseInt(AppConfig.wallpaperList.get(parse).getTotalViews());
-                AppConfig.wallpaperList.get(parse).setTotalViews((parseInt + 1) + "");
+                int views = Integer.parseInt(AppConfig.wallpaperList.get(index).getTotalViews());
+                AppConfig.wallpaperList.get(index).setTotalViews((views + 1) + "");
             }
 
             // The downloads, resolution and size labels are touched only when the page this task
@@ -878,17 +878,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 sizeText.setText(this.fileSize);
             }
 
-            AppConfig.wallpaperList.get(parse).setRes(this.resolution);
-            AppConfig.wallpaperList.get(parse).setSize(this.fileSize);
+            AppConfig.wallpaperList.get(index).setRes(this.resolution);
+            AppConfig.wallpaperList.get(index).setSize(this.fileSize);
 
             // Mirrors the updated counters into the local cache so favorites and recents show the
             // same numbers.
-            favoritesDb.updateFavStats(
-                    AppConfig.wallpaperList.get(parse).getId(),
-                    AppConfig.wallpaperList.get(parse).getTotalViews(),
-                    AppConfig.wallpaperList.get(parse).getTotalDownload(),
-                    AppConfig.wallpaperList.get(parse).getRes(),
-                    AppConfig.wallpaperList.get(parse).getSize());
+            cacheManager.updateFavStats(
+                    AppConfig.wallpaperList.get(index).getId(),
+                    AppConfig.wallpaperList.get(index).getTotalViews(),
+                    AppConfig.wallpaperList.get(index).getTotalDownload(),
+                    AppConfig.wallpaperList.get(index).getRes(),
+                    AppConfig.wallpaperList.get(index).getSize());
         }
 
         @Override

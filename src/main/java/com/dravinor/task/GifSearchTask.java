@@ -46,32 +46,32 @@ public class GifSearchTask extends AsyncTask<String, Void, String> {
 
             for (int i = 0; i < array.length(); i++) {
 
-                JSONObject set = array.getJSONObject(i);
+                JSONObject gif = array.getJSONObject(i);
 
 
-                if(!set.has("success")) {
+                if(!gif.has("success")) {
 
-                    if (set.has("num")) {
+                    if (gif.has("num")) {
 
                         // Any element with "num" overwrites it, so the last one wins. Non-integer
                         // text ends the loop with result "0".
-                        num = Integer.parseInt(set.getString("num"));
+                        num = Integer.parseInt(gif.getString("num"));
                     }
-                    String id = set.getString("id");
-                    String path = set.getString("gif_image");
+                    String id = gif.getString("id");
+                    String path = gif.getString("gif_image");
                     path = path.replace(" ","%20");
-                    String views = set.getString("total_views");
-                    String votes = set.getString("total_rate");
-                    String rating = set.getString("rate_avg");
-                    String tags = set.getString("gif_tags");
+                    String views = gif.getString("total_views");
+                    String votes = gif.getString("total_rate");
+                    String rating = gif.getString("rate_avg");
+                    String tags = gif.getString("gif_tags");
                     // No download count is read from the response, so every item gets an empty one.
                     String totalDownload = "";
                     UserProfile item = new UserProfile(id, path, views, votes, rating, totalDownload, tags);
                     data.add(item);
                 }
                 else{
-                    success = set.getString("success");
-                    message = set.getString("MSG");
+                    success = gif.getString("success");
+                    message = gif.getString("MSG");
                 }
             }
             result = "1";

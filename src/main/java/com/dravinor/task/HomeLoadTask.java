@@ -57,22 +57,22 @@ public class HomeLoadTask extends AsyncTask<String, Void, Boolean> {
             // leaves the earlier lists filled.
             JSONArray featuredArray = object.getJSONArray("featured_wallpaper");
             for (int i = 0; i < featuredArray.length(); i++) {
-                JSONObject category = featuredArray.getJSONObject(i);
-                String id = category.getString("id");
-                String catId = category.getString("cid");
-                String catName = category.getString("category_name");
-                String imageUrl = category.getString("wallpaper_image");
+                JSONObject wallpaper = featuredArray.getJSONObject(i);
+                String id = wallpaper.getString("id");
+                String catId = wallpaper.getString("cid");
+                String catName = wallpaper.getString("category_name");
+                String imageUrl = wallpaper.getString("wallpaper_image");
                 imageUrl = imageUrl.replace(" ", "%20");
-                String thumbUrl = category.getString("wallpaper_image_thumb");
+                String thumbUrl = wallpaper.getString("wallpaper_image_thumb");
                 thumbUrl = thumbUrl.replace(" ", "%20");
-                String totalViews = category.getString("total_views");
-                String totalVotes = category.getString("total_rate");
-                String rating = category.getString("rate_avg");
-                String tags = category.getString("wall_tags");
-                String type = category.getString("wallpaper_type");
+                String totalViews = wallpaper.getString("total_views");
+                String totalVotes = wallpaper.getString("total_rate");
+                String rating = wallpaper.getString("rate_avg");
+                String tags = wallpaper.getString("wall_tags");
+                String type = wallpaper.getString("wallpaper_type");
                 // This local colors hides the colors list field inside this loop body. The color
                 // loop below uses the field.
-                String colors = category.getString("wall_colors");
+                String colors = wallpaper.getString("wall_colors");
                 String totalDownload = "";
                 Wallpaper item = new Wallpaper(id, catId, catName, imageUrl, thumbUrl, colors, totalViews, totalVotes, rating,  totalDownload, tags, type);
                 featured.add(item);
@@ -83,20 +83,20 @@ public class HomeLoadTask extends AsyncTask<String, Void, Boolean> {
             JSONArray latestArray = object.getJSONArray("latest_wallpaper");
 
             for (int i = 0; i < latestArray.length(); i++) {
-                JSONObject category = latestArray.getJSONObject(i);
-                String id = category.getString("id");
-                String catId = category.getString("cid");
-                String catName = category.getString("category_name");
-                String imageUrl = category.getString("wallpaper_image");
+                JSONObject wallpaper = latestArray.getJSONObject(i);
+                String id = wallpaper.getString("id");
+                String catId = wallpaper.getString("cid");
+                String catName = wallpaper.getString("category_name");
+                String imageUrl = wallpaper.getString("wallpaper_image");
                 imageUrl = imageUrl.replace(" ", "%20");
-                String thumbUrl = category.getString("wallpaper_image_thumb");
+                String thumbUrl = wallpaper.getString("wallpaper_image_thumb");
                 thumbUrl = thumbUrl.replace(" ", "%20");
-                String totalViews = category.getString("total_views");
-                String totalVotes = category.getString("total_rate");
-                String rating = category.getString("rate_avg");
-                String tags = category.getString("wall_tags");
-                String type = category.getString("wallpaper_type");
-                String colors = category.getString("wall_colors");
+                String totalViews = wallpaper.getString("total_views");
+                String totalVotes = wallpaper.getString("total_rate");
+                String rating = wallpaper.getString("rate_avg");
+                String tags = wallpaper.getString("wall_tags");
+                String type = wallpaper.getString("wallpaper_type");
+                String colors = wallpaper.getString("wall_colors");
                 String totalDownload = "";
                 Wallpaper item = new Wallpaper(id, catId, catName, imageUrl, thumbUrl, colors, totalViews, totalVotes, rating,  totalDownload, tags, type);
                 cache.insertWallpaper(item, "latest");
@@ -106,20 +106,20 @@ public class HomeLoadTask extends AsyncTask<String, Void, Boolean> {
             JSONArray popularArray = object.getJSONArray("popular_wallpaper");
 
             for (int i = 0; i < popularArray.length(); i++) {
-                JSONObject category = popularArray.getJSONObject(i);
-                String id = category.getString("id");
-                String catId = category.getString("cid");
-                String catName = category.getString("category_name");
-                String imageUrl = category.getString("wallpaper_image");
+                JSONObject wallpaper = popularArray.getJSONObject(i);
+                String id = wallpaper.getString("id");
+                String catId = wallpaper.getString("cid");
+                String catName = wallpaper.getString("category_name");
+                String imageUrl = wallpaper.getString("wallpaper_image");
                 imageUrl = imageUrl.replace(" ", "%20");
-                String thumbUrl = category.getString("wallpaper_image_thumb");
+                String thumbUrl = wallpaper.getString("wallpaper_image_thumb");
                 thumbUrl = thumbUrl.replace(" ", "%20");
-                String totalViews = category.getString("total_views");
-                String totalVotes = category.getString("total_rate");
-                String rating = category.getString("rate_avg");
-                String tags = category.getString("wall_tags");
-                String type = category.getString("wallpaper_type");
-                String colors = category.getString("wall_colors");
+                String totalViews = wallpaper.getString("total_views");
+                String totalVotes = wallpaper.getString("total_rate");
+                String rating = wallpaper.getString("rate_avg");
+                String tags = wallpaper.getString("wall_tags");
+                String type = wallpaper.getString("wallpaper_type");
+                String colors = wallpaper.getString("wall_colors");
                 String totalDownload = "";
                 Wallpaper item = new Wallpaper(id, catId, catName, imageUrl, thumbUrl, colors, totalViews, totalVotes, rating,  totalDownload, tags,type );
                 // Popular items also go into the "latest" table, so after a full load it holds
