@@ -266,7 +266,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         setViewsCount(AppConfig.wallpaperList.get(position).getTotalViews());
         categoryText.setText(AppConfig.wallpaperList.get(position).getCname());
         // The stored average rating must parse as a float, or onCreate throws.
-        wallRatingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(position).getAvgRate()));
+        wallRatingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(position).getAverageRate()));
 
         pagerAdapter = new WallpaperPagerAdapter();
         wallpaperPager = (ViewPager) findViewById(R.id.vp_wall_details);
@@ -333,12 +333,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
                 updateFavState();
 
-                wallRatingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(pagerPosition).getAvgRate()));
+                wallRatingBar.setRating(Float.parseFloat(AppConfig.wallpaperList.get(pagerPosition).getAverageRate()));
 
                 setViewsCount(AppConfig.wallpaperList.get(pagerPosition).getTotalViews());
                 downloadsText.setText(AppConfig.wallpaperList.get(pagerPosition).getTotalDownload());
                 categoryText.setText(AppConfig.wallpaperList.get(pagerPosition).getCname());
-                resolutionText.setText(AppConfig.wallpaperList.get(pagerPosition).getRes());
+                resolutionText.setText(AppConfig.wallpaperList.get(pagerPosition).getResolution());
                 sizeText.setText(AppConfig.wallpaperList.get(pagerPosition).getSize());
 
                 // Every page change starts a details fetch, so each swipe counts one more view for
@@ -878,7 +878,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 sizeText.setText(this.fileSize);
             }
 
-            AppConfig.wallpaperList.get(index).setRes(this.resolution);
+            AppConfig.wallpaperList.get(index).setResolution(this.resolution);
             AppConfig.wallpaperList.get(index).setSize(this.fileSize);
 
             // Mirrors the updated counters into the local cache so favorites and recents show the
@@ -887,7 +887,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     AppConfig.wallpaperList.get(index).getId(),
                     AppConfig.wallpaperList.get(index).getTotalViews(),
                     AppConfig.wallpaperList.get(index).getTotalDownload(),
-                    AppConfig.wallpaperList.get(index).getRes(),
+                    AppConfig.wallpaperList.get(index).getResolution(),
                     AppConfig.wallpaperList.get(index).getSize());
         }
 

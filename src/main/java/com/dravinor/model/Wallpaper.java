@@ -48,11 +48,11 @@ public class Wallpaper implements Serializable {
     public String getColors() { return colors; }
     public String getTotalViews() { return views; }
     public String getTotalRate() { return totalRate; }
-    public String getAvgRate() { return avgRate; }
+    public String getAverageRate() { return avgRate; }
     public String getTotalDownload() { return totalDownload; }
     public String getTags() { return tags; }
     public String getType() { return type; }
-    public String getRes() { return res; }
+    public String getResolution() { return res; }
     public String getSize() { return size; }
     public String getUserRating() { return userRating; }
 
@@ -61,7 +61,7 @@ public class Wallpaper implements Serializable {
     public void setTotalRate(String totalRate) { this.totalRate = totalRate; }
     public void setAverageRate(String avgRate) { this.avgRate = avgRate; }
     public void setTotalDownloads(String totalDownload) { this.totalDownload = totalDownload; }
-    public void setRes(String res) { this.res = res; }
+    public void setResolution(String res) { this.res = res; }
     public void setSize(String size) { this.size = size; }
     public void setUserRating(String userRating) { this.userRating = userRating; }
 }

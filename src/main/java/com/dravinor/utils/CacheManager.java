@@ -376,7 +376,7 @@ public class CacheManager extends SQLiteOpenHelper {
 									Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views,
 											total_rate,
 											avg_rate, total_download, tags, w_type);
-									wall.setRes(res);
+									wall.setResolution(res);
 									wall.setSize(size);
 									wallpapers.add(wall);
 									break;
@@ -386,7 +386,7 @@ public class CacheManager extends SQLiteOpenHelper {
 					} else {
 						Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views, total_rate,
 								avg_rate, total_download, tags, w_type);
-						wall.setRes(res);
+						wall.setResolution(res);
 						wall.setSize(size);
 						wallpapers.add(wall);
 					}
@@ -450,7 +450,7 @@ public class CacheManager extends SQLiteOpenHelper {
 									Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views,
 											total_rate,
 											avg_rate, total_download, tags, w_type);
-									wall.setRes(res);
+									wall.setResolution(res);
 									wall.setSize(size);
 									wallpapers.add(wall);
 									break;
@@ -460,7 +460,7 @@ public class CacheManager extends SQLiteOpenHelper {
 					} else {
 						Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views, total_rate,
 								avg_rate, total_download, tags, w_type);
-						wall.setRes(res);
+						wall.setResolution(res);
 						wall.setSize(size);
 						wallpapers.add(wall);
 					}
@@ -521,11 +521,11 @@ public class CacheManager extends SQLiteOpenHelper {
 		// written. The same holds in insertWallpaper and insertRecent.
 		newValues.put("views", Integer.parseInt(wall.getTotalViews()));
 		newValues.put("total_rate", wall.getTotalRate());
-		newValues.put("avg_rate", wall.getAvgRate());
+		newValues.put("avg_rate", wall.getAverageRate());
 		newValues.put("total_download", wall.getTotalDownload());
 		newValues.put("tags", wall.getTags());
 		newValues.put("type", wall.getType());
-		newValues.put("res", wall.getRes());
+		newValues.put("res", wall.getResolution());
 		newValues.put("size", wall.getSize());
 		newValues.put("colors", wall.getColors());
 		// pid is UNIQUE and nothing checks it first, so adding an existing favourite makes insert
@@ -548,11 +548,11 @@ public class CacheManager extends SQLiteOpenHelper {
 			newValues.put("img_thumb", img_t);
 			newValues.put("views", Integer.parseInt(wall.getTotalViews()));
 			newValues.put("total_rate", wall.getTotalRate());
-			newValues.put("avg_rate", wall.getAvgRate());
+			newValues.put("avg_rate", wall.getAverageRate());
 			newValues.put("total_download", wall.getTotalDownload());
 			newValues.put("tags", wall.getTags());
 			newValues.put("type", wall.getType());
-			newValues.put("res", wall.getRes());
+			newValues.put("res", wall.getResolution());
 			newValues.put("size", wall.getSize());
 			newValues.put("colors", wall.getColors());
 			db.insert(table, null, newValues);
@@ -655,7 +655,7 @@ public class CacheManager extends SQLiteOpenHelper {
 									Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views,
 											total_rate,
 											avg_rate, total_download, tags, type);
-									wall.setRes(res);
+									wall.setResolution(res);
 									wall.setSize(size);
 									wallpapers.add(wall);
 									break;
@@ -666,7 +666,7 @@ public class CacheManager extends SQLiteOpenHelper {
 						Wallpaper wall = new Wallpaper(pid, cid, cname, img, img_t, colors, views, total_rate,
 								avg_rate,
 								total_download, tags, type);
-						wall.setRes(res);
+						wall.setResolution(res);
 						wall.setSize(size);
 						wallpapers.add(wall);
 					}
@@ -707,11 +707,11 @@ public class CacheManager extends SQLiteOpenHelper {
 		newValues.put("img_thumb", img_t);
 		newValues.put("views", Integer.parseInt(wall.getTotalViews()));
 		newValues.put("total_rate", wall.getTotalRate());
-		newValues.put("avg_rate", wall.getAvgRate());
+		newValues.put("avg_rate", wall.getAverageRate());
 		newValues.put("total_download", wall.getTotalDownload());
 		newValues.put("tags", wall.getTags());
 		newValues.put("type", wall.getType());
-		newValues.put("res", wall.getRes());
+		newValues.put("res", wall.getResolution());
 		newValues.put("size", wall.getSize());
 		newValues.put("colors", wall.getColors());
 		db.insert("recent", null, newValues);

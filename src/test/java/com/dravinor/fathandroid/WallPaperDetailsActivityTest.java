@@ -144,12 +144,12 @@ public class WallPaperDetailsActivityTest {
         TextView title = second.findViewById(R.id.tv_rate_dialog);
         assertTrue(Host.idleUntil(() -> stars.getRating() == 4));
         assertEquals(app.getString(R.string.thanks_for_rating), title.getText().toString());
-        String average = AppConfig.wallpaperList.get(3).getAvgRate();
+        String average = AppConfig.wallpaperList.get(3).getAverageRate();
         stars.setRating(1);
         second.findViewById(R.id.button_submit_rating).performClick();
         assertTrue(Host.idleUntil(() -> snackbar(again) != null));
         assertTrue(snackbar(again).contains("already"));
-        assertEquals(average, AppConfig.wallpaperList.get(3).getAvgRate());
+        assertEquals(average, AppConfig.wallpaperList.get(3).getAverageRate());
         assertEquals("0", AppConfig.wallpaperList.get(3).getUserRating());
     }
 
@@ -294,7 +294,7 @@ public class WallPaperDetailsActivityTest {
         Intent intent = new Intent(app, WallPaperDetailsActivity.class).putExtra("pos", pos).putExtra("pos_type", 0)
                 .putExtra("page", 2).putExtra("wallType", new DeviceHelper(app).getOrientation()).putExtra("color_ids", "");
         WallPaperDetailsActivity a = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup().get();
-        Host.idleUntil(() -> AppConfig.wallpaperList.get(pos).getRes().length() > 0);
+        Host.idleUntil(() -> AppConfig.wallpaperList.get(pos).getResolution().length() > 0);
         return a;
     }
 
