@@ -104,7 +104,7 @@ public class SearchWallActivity extends AppCompatActivity {
 
         deviceHelper =new DeviceHelper(this);
         // Orientation sets both the column count and the orientation sent with the search request.
-        orientation=deviceHelper.getOrientation();
+        orientation=deviceHelper.getWallType();
         layoutManager = new GridLayoutManager(this, 3);
         if(orientation.equals(getString(R.string.landscape)))
             layoutManager.setSpanCount(2);

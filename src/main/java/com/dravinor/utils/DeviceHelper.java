@@ -75,11 +75,11 @@ public class DeviceHelper {
         editor.apply();
     }
 
-    public String getOrientation() {
+    public String getWallType() {
         return sharedPreferences.getString(TAG_WALL_TYPE, "Portrait");
     }
 
-    public void setOrientation(String wallType) {
+    public void setWallType(String wallType) {
         editor.putString(TAG_WALL_TYPE, wallType);
         editor.apply();
     }

@@ -236,7 +236,7 @@ public class CategoriesFragment extends Fragment {
 
                 }
             },
-                    loader.getAPIRequest("get_category",0,"",settings.getOrientation(),
+                    loader.getAPIRequest("get_category",0,"",settings.getWallType(),
                             "","","","","","","","","",""));
             // Execute category task
             catTask.execute();

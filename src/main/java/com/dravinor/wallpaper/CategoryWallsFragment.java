@@ -67,7 +67,7 @@ public class CategoryWallsFragment extends Fragment {
             adInterval = AppConfig.facebookNativeAdInterval;
         }
         cid = getArguments().getString("cid");
-        wallType = new DeviceHelper(getActivity()).getOrientation();
+        wallType = new DeviceHelper(getActivity()).getWallType();
         cache = new CacheManager(getActivity());
         api = new WallpaperApi(getActivity(), new MessageCallback() {
             @Override

@@ -122,19 +122,19 @@ public class HomeFragment extends Fragment {
         int height = 0, width = 0;
         LinearLayout.LayoutParams layoutParams = null;
         Resources resources = getResources();
-        if (settings.getOrientation().equals(getString(R.string.portrait))) {
+        if (settings.getWallType().equals(getString(R.string.portrait))) {
             double screenHeight = wallpaperNavigator.getScreenHeight();
             // 230dp divider height for portrait. The pager takes 55% of the screen height, so a
             // 2000px screen gives a 1100px pager.
             height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120 + 110, resources.getDisplayMetrics());
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.55));
-        } else if (settings.getOrientation().equals(getString(R.string.landscape))) {
+        } else if (settings.getWallType().equals(getString(R.string.landscape))) {
             double screenHeight = wallpaperNavigator.getScreenHeight();
             // Landscape uses a 120dp divider and 30% of the screen height, so a 2000px screen
             // gives a 600px pager.
             height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, resources.getDisplayMetrics());
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.3));
-        } else if (settings.getOrientation().equals(getString(R.string.square))) {
+        } else if (settings.getWallType().equals(getString(R.string.square))) {
             width = wallpaperNavigator.getScreenWidth();
             // Square sizes the pager from the screen width less 200px, so a 1080px wide screen
             // gives an 880px pager, with a 160dp divider.
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
                             // At most 10 recent wallpapers for the current wall type come from the
                             // cache. A failure here is swallowed and leaves the recent list empty,
                             // which hides that section.
-                            recentList.addAll(database.getRecentWallpapers(settings.getOrientation(), "", "10"));
+                            recentList.addAll(database.getRecentWallpapers(settings.getWallType(), "", "10"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -211,15 +211,15 @@ public class HomeFragment extends Fragment {
                     }
                 }
             }, wallpaperNavigator.getAPIRequest("get_home", 0,
-                    "", settings.getOrientation()
+                    "", settings.getWallType()
                     , "", "", "", "", "", "", "", "", "", "")).execute();
         } else {
-            recentList = database.getRecentWallpapers(settings.getOrientation(), "", "10");
-            featuredList = database.getSortedWallpapers("featured", "", settings.getOrientation(), "");
-            latestList = database.getSortedWallpapers("latest", "", settings.getOrientation(), "");
+            recentList = database.getRecentWallpapers(settings.getWallType(), "", "10");
+            featuredList = database.getSortedWallpapers("featured", "", settings.getWallType(), "");
+            latestList = database.getSortedWallpapers("latest", "", settings.getWallType(), "");
             // Offline "popular" reads the "latest" set with a "views" argument, not a separate
             // popular set.
-            popularList = database.getSortedWallpapers("latest", "views", settings.getOrientation(), "");
+            popularList = database.getSortedWallpapers("latest", "views", settings.getWallType(), "");
             categoryList = database.getCategories();
             setupAdapters();
         }
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
      * notified after that.
      */
     private void setupAdapters() {
-        recentAdapter = new HomeAdapter(getActivity(), settings.getOrientation(), recentList, new IndexCallback() {
+        recentAdapter = new HomeAdapter(getActivity(), settings.getWallType(), recentList, new IndexCallback() {
             @Override
             public void onIndexSelected(int index) {
                 wallpaperNavigator.showInterAd(index, "recent");
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment {
         animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recentRecycler.setAdapter(animatedAdapter);
 
-        latestAdapter = new HomeAdapter(getActivity(), settings.getOrientation(), latestList, new IndexCallback() {
+        latestAdapter = new HomeAdapter(getActivity(), settings.getWallType(), latestList, new IndexCallback() {
             @Override
             public void onIndexSelected(int index) {
                 wallpaperNavigator.showInterAd(index, "latest");
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment {
         animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
         latestRecycler.setAdapter(animatedAdapter);
 
-        popularAdapter = new HomeAdapter(getActivity(), settings.getOrientation(), popularList, new IndexCallback() {
+        popularAdapter = new HomeAdapter(getActivity(), settings.getWallType(), popularList, new IndexCallback() {
             @Override
             public void onIndexSelected(int index) {
                 wallpaperNavigator.showInterAd(index, "popular");
@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment {
                     if (!isAdded())
                         return;
                     String helpText = "";
-                    switch (settings.getOrientation()) {
+                    switch (settings.getWallType()) {
                         case "Portrait":
                             // The hint names the wall type a tap would switch to. The order
                             // matches the cycle in the button's click handler.
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
      * leaves the icon unchanged.
      */
     private void updateWallTypeIcon() {
-        switch (settings.getOrientation()) {
+        switch (settings.getWallType()) {
             case "Portrait":
                 wallTypeButton.setImageDrawable(getResources().getDrawable(R.drawable.portrait));
                 break;
@@ -506,14 +506,14 @@ public class HomeFragment extends Fragment {
                 || (AppConfig.portraitEnabled && AppConfig.landscapeEnabled)
                 || (AppConfig.portraitEnabled && AppConfig.squareEnabled)) {
             wallTypeLocked = false;
-            currentWallType = settings.getOrientation();
+            currentWallType = settings.getWallType();
         } else if (AppConfig.squareEnabled && AppConfig.landscapeEnabled) {
             wallTypeLocked = false;
             // With only square and landscape enabled, a saved "Portrait" is moved to "Landscape".
-            if (settings.getOrientation().equals("Portrait")) {
+            if (settings.getWallType().equals("Portrait")) {
                 currentWallType = "Landscape";
             } else {
-                currentWallType = settings.getOrientation();
+                currentWallType = settings.getWallType();
             }
         } else {
             // With one type or none enabled, switching is locked and the button is hidden. If none
@@ -528,7 +528,7 @@ public class HomeFragment extends Fragment {
             }
             wallTypeButton.setVisibility(View.GONE);
         }
-        settings.setOrientation(currentWallType);
+        settings.setWallType(currentWallType);
         updateWallTypeIcon();
         wallTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -548,24 +548,24 @@ public class HomeFragment extends Fragment {
                 dismissShowcase();
                 // Cycles Portrait to Landscape to Square to Portrait, skipping disabled types. If
                 // no other type is enabled, the wall type stays the same.
-                switch (settings.getOrientation()) {
+                switch (settings.getWallType()) {
                     case "Portrait":
                         if (AppConfig.landscapeEnabled)
-                            settings.setOrientation("Landscape");
+                            settings.setWallType("Landscape");
                         else if (AppConfig.squareEnabled)
-                            settings.setOrientation("Square");
+                            settings.setWallType("Square");
                         break;
                     case "Landscape":
                         if (AppConfig.squareEnabled)
-                            settings.setOrientation("Square");
+                            settings.setWallType("Square");
                         else if (AppConfig.portraitEnabled)
-                            settings.setOrientation("Portrait");
+                            settings.setWallType("Portrait");
                         break;
                     case "Square":
                         if (AppConfig.portraitEnabled)
-                            settings.setOrientation("Portrait");
+                            settings.setWallType("Portrait");
                         else if (AppConfig.landscapeEnabled)
-                            settings.setOrientation("Landscape");
+                            settings.setWallType("Landscape");
                         break;
                 }
                 // The icon and sizes are updated before the reload, because loadHomeData reads the
@@ -748,7 +748,7 @@ public class HomeFragment extends Fragment {
             Picasso.get()
                     .load(wallpaperNavigator.getImageUrl(
                             featuredList.get(position).getImage(),
-                            HomeFragment.this.getString(R.string.home).concat(settings.getOrientation())
+                            HomeFragment.this.getString(R.string.home).concat(settings.getWallType())
                     ))
                     .placeholder(R.drawable.placeholder_wall)
                     .into(imageView);

@@ -138,7 +138,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
         // List type 3 reads up to 30 recent wallpapers from the local cache in one pass, so paging
         // ends at once.
         if (listType == 3) {
-            wallpapers.addAll(cache.getRecentWallpapers(prefs.getOrientation(),
+            wallpapers.addAll(cache.getRecentWallpapers(prefs.getWallType(),
                     colorIds, "30"));
             allWallpapers = new ArrayList<Wallpaper>(wallpapers);
             refreshAdapter();
@@ -513,7 +513,7 @@ public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
                 loadingMore = false;
                 reachedEnd = false;
             }
-            wallType = prefs.getOrientation();
+            wallType = prefs.getWallType();
             // Landscape wallpapers use two columns and all others use three. This is set before
             // the first load.
             if (wallType.equals(

@@ -45,7 +45,7 @@ public class SearchWallActivityTest {
 
     @Test
     public void searchByTextWallTypeAndColours() {
-        new DeviceHelper(RuntimeEnvironment.getApplication()).setOrientation("Landscape");
+        new DeviceHelper(RuntimeEnvironment.getApplication()).setWallType("Landscape");
         AppConfig.searchQuery = "stars"; // as home's search hands it over
         SearchWallActivity search = Robolectric.buildActivity(SearchWallActivity.class).setup().get();
         RecyclerView grid = search.findViewById(R.id.rv_wall_by_cat);

@@ -271,7 +271,7 @@ public class WallPaperDetailsActivityTest {
     private ArrayList<Wallpaper> latest() {
         ArrayList<Wallpaper> items = new ArrayList<>();
         boolean[] done = {false};
-        String wallType = new DeviceHelper(app).getOrientation();
+        String wallType = new DeviceHelper(app).getWallType();
         new WallSearchTask(new AnimeListCallback() {
             @Override
             public void onStart() {
@@ -292,7 +292,7 @@ public class WallPaperDetailsActivityTest {
         AppConfig.wallpaperList.clear();
         AppConfig.wallpaperList.addAll(latest());
         Intent intent = new Intent(app, WallPaperDetailsActivity.class).putExtra("pos", pos).putExtra("pos_type", 0)
-                .putExtra("page", 2).putExtra("wallType", new DeviceHelper(app).getOrientation()).putExtra("color_ids", "");
+                .putExtra("page", 2).putExtra("wallType", new DeviceHelper(app).getWallType()).putExtra("color_ids", "");
         WallPaperDetailsActivity a = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup().get();
         Host.idleUntil(() -> AppConfig.wallpaperList.get(pos).getResolution().length() > 0);
         return a;

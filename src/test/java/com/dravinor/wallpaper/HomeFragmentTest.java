@@ -67,12 +67,12 @@ public class HomeFragmentTest {
         // portrait -> landscape (wide thumbnails) -> square (8 walls, 3 featured) -> portrait
         main.findViewById(R.id.fab_wallType).performClick();
         assertTrue(Host.idleUntil(() -> shape(main) == 1));
-        assertEquals("Landscape", new DeviceHelper(main).getOrientation());
+        assertEquals("Landscape", new DeviceHelper(main).getWallType());
         main.findViewById(R.id.fab_wallType).performClick();
         assertTrue(Host.idleUntil(() -> shape(main) == 0));
         assertEquals(8, count(main, R.id.rv_home_latest));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.infinitViewPager)).getAdapter().getCount());
-        assertEquals("Square", new DeviceHelper(main).getOrientation());
+        assertEquals("Square", new DeviceHelper(main).getWallType());
         main.findViewById(R.id.fab_wallType).performClick();
         assertTrue(Host.idleUntil(() -> shape(main) == -1));
         // two quick taps (to landscape, then square) show the square rows alone
