@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 
 import okhttp3.RequestBody;
 
-public class WallpaperFragment extends androidx.fragment.app.Fragment {
+public class WallpaperFragment extends Fragment {
 
     private Boolean noMoreData = false;
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +49,7 @@ import okhttp3.RequestBody;
 /**
  * Wallpaper grid page; the "pos" argument selects which list is shown.
  */
-public class WallpaperFragment2 extends androidx.fragment.app.Fragment {
+public class WallpaperFragment2 extends Fragment {
 
     private int page = 1;
     private Boolean reachedEnd = false;

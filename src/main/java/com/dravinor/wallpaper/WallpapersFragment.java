@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 /**
  * Class to show GIFs in grid
  */
-public class WallpapersFragment extends androidx.fragment.app.Fragment {
+public class WallpapersFragment extends Fragment {
 
     private WallpaperAdapter adapter;
     private GridLayoutManager layoutManager;
