@@ -47,8 +47,8 @@ public class ReportWallpaperTask extends AsyncTask<String, Void, String> {
             }
                 // "1" means the response parsed. The server's own verdict is in status.
                 return "1";
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // A failed request or a missing key lands here. Values already read from earlier entries
         // stay set.
@@ -61,8 +61,8 @@ public class ReportWallpaperTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
-        return fetchStatus(arg0);
+    protected String doInBackground(String... params) {
+        return fetchStatus(params);
     }
 
     @Override

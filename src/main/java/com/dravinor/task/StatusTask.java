@@ -48,8 +48,8 @@ public class StatusTask extends AsyncTask<String, Void, String> {
                 // "1" only means the response parsed. Whether the server accepted the request is
                 // carried in status.
                 return "1";
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Any failure, including a missing key, ends here. Fields read from earlier entries are
         // kept.
@@ -62,8 +62,8 @@ public class StatusTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
-        return fetchStatus(arg0);
+    protected String doInBackground(String... params) {
+        return fetchStatus(params);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class WallSearchTask extends AsyncTask<String, Void, String> {
             }
             // Returned even when the array held no wallpapers.
             return "1";
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "0";
     }
@@ -89,8 +89,8 @@ public class WallSearchTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
-        return fetchWallpapers(arg0);
+    protected String doInBackground(String... params) {
+        return fetchWallpapers(params);
     }
 
     @Override
