@@ -75,8 +75,8 @@ public class ConsentManager {
                     }
 
                     @Override
-                    public void onConsentFormClosed(ConsentStatus userPrefs, Boolean userCanSetAdPreferences) {
-                        Log.d("consentStatus_form", userPrefs.toString());
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userCanSetAdPreferences) {
+                        Log.d("consentStatus_form", consentStatus.toString());
                         listener.onStart();
                     }
 
