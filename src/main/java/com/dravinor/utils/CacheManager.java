@@ -922,14 +922,13 @@ public class CacheManager extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		Log.e("aaa", "upgrade");
 		Log.e("aaa -oldVersion", "" + oldVersion);
 		Log.e("aaa -newVersion", "" + newVersion);
 		try {
-			// The ALTERs run on the db argument, inside the transaction the helper keeps open
-			// for the upgrade.
-			SQLiteDatabase database = db;
+			// The ALTERs run on the database argument, inside the transaction the helper keeps
+			// open for the upgrade.
 			// The cases fall through on purpose. An oldVersion of 1 or 2 runs both blocks, 3 runs
 			// only the second, and 4 matches nothing. All statements share one try, so the first
 			// ALTER that throws skips every one after it.
