@@ -67,6 +67,8 @@ public class WallpaperFragment extends Fragment {
     }
 
     private void fetchWallpapers() {
+        // A load that comes due after the fragment has left its activity changes nothing.
+        if (getActivity() == null) return;
         if (api.isNetworkAvailable()) {
             RequestBody call = null;
             if (sortType == 0) {

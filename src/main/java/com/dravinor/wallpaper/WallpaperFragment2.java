@@ -136,6 +136,8 @@ public class WallpaperFragment2 extends Fragment {
     }
 
     private void loadWallpapers() {
+        // A load that comes due after the fragment has left its activity changes nothing.
+        if (getActivity() == null) return;
         // List type 3 reads up to 30 recent wallpapers from the local cache in one pass, so paging
         // ends at once.
         if (listType == 3) {

@@ -227,6 +227,8 @@ public class WallpapersFragment extends Fragment {
     }
 
     private void loadGifs(){
+        // A load that comes due after the fragment has left its activity changes nothing.
+        if (getActivity() == null) return;
 
         if (loader.isNetworkAvailable()) {
             // The cached ids go with every page request.

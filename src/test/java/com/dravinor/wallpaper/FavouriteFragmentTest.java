@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,22 @@ public class FavouriteFragmentTest {
         GifFragmentTest.tap(cachedGifs, 0);
         assertEquals(0, GifFragmentTest.started(GIFsDetailsActivity.class).getIntExtra("pos", -1));
         assertEquals("3", AppConfig.gifList.get(0).getId());
+    }
+
+    @Test
+    public void aNextPageDueAfterBackRunsOfflineWithoutACrash() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new CacheManager(main).insertGif(new UserProfile("3", "gif_3.gif", "320", "2", "5", "30", "fire,camp,night"));
+        ViewPager tabs = favourites(main);
+        tabs.setCurrentItem(1);
+        RecyclerView gifs = grid(tabs, 1);
+        // laid out at its end, the grid asks for the next page a second later
+        assertTrue(Host.idleUntil(() -> gifs.getChildCount() > 0));
+        main.onBackPressed();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle());
     }
 
     private static ViewPager favourites(MainActivity main) {

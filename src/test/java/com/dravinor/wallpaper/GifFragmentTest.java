@@ -3,6 +3,7 @@ package com.dravinor.wallpaper;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -146,6 +148,18 @@ public class GifFragmentTest {
         assertEquals(0, offline.getIntExtra("pos", -1));
         Robolectric.buildActivity(GIFsDetailsActivity.class, offline).setup();
         assertEquals("3", AppConfig.gifList.get(0).getId());
+    }
+
+    @Test
+    public void aNextPageDueAfterBackRunsOfflineWithoutACrash() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = openGifTab(main, 0);
+        assertTrue(Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11));
+        grid.scrollBy(0, 10000); // at the end, the next page is asked for half a second later
+        main.onBackPressed();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle());
     }
 
     @Test

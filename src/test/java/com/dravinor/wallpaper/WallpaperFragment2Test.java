@@ -2,6 +2,7 @@ package com.dravinor.wallpaper;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +99,18 @@ public class WallpaperFragment2Test {
         main.findViewById(R.id.fab_wallType).performClick();
         tab(main, R.id.nav_bottom_popular, 3);
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void aNextPageDueAfterTheScreenHasGoneRunsOfflineWithoutACrash() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView grid = tab(screen.get(), R.id.nav_bottom_latest, 1).findViewById(R.id.rv_wall);
+        assertTrue(Host.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11));
+        grid.scrollBy(0, 10000); // at the end, the next page is asked for a second later
+        screen.pause().stop().destroy();
+        shadowOf((ConnectivityManager) screen.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.get().isDestroyed());
     }
 
     private static MainActivity home() {
